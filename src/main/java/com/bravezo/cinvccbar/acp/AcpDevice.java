@@ -298,6 +298,11 @@ public class AcpDevice implements IAcpSocketEvent {
 
 	@Override
 	public void onRecieve(ACPEvent_t msg) {
+		// 已关闭的连接上迟到的消息不再处理
+		if (_socket == null) {
+			return;
+		}
+
 		if (msg.socektStatus == AcpEnumVector.SocketStatus.SOCKET_Disconnect) {
 			_callInfo._errorCode = 30000;
 			_callInfo._errorDes = msg.socketDes;

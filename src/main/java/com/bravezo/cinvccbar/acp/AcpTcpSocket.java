@@ -8,6 +8,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
 import org.apache.http.util.EncodingUtils;
@@ -123,6 +124,7 @@ public class AcpTcpSocket extends AcpSocket {
 			try {
 				if(tcpsocket == null){
 					tcpsocket = new Socket(ip,port);
+					tcpsocket.setSoTimeout(100);
 					dout = new DataOutputStream(tcpsocket.getOutputStream());
 					din = new DataInputStream(tcpsocket.getInputStream());
 				}
@@ -162,17 +164,21 @@ public class AcpTcpSocket extends AcpSocket {
 			while(true){
 				try {
 					if(isConnected()){
-						// Checking available() keeps read() from blocking. With no data the loop
-						// polls every 100 ms, and after data it reads again at once.
-						if(din.available() >0){
-							byte[] buffer = new byte[din.available()];
-							din.read(buffer);
-							String res = EncodingUtils.getString(buffer,AcpPublic.GetLocalLanguageEncodeType());
-							callbackMsg(res);
+						// read() waits at most 100 ms (SO_TIMEOUT, set in connect). -1 means the
+						// server closed the connection, which available() alone never shows.
+						byte[] buffer = new byte[8192];
+						int len;
+						try {
+							len = din.read(buffer);
+						} catch (SocketTimeoutException e) {
 							continue;
 						}
-						else
-							Thread.sleep(100,0);
+						if(len < 0){
+							disconnect();
+							continue;
+						}
+						String res = EncodingUtils.getString(buffer,0,len,AcpPublic.GetLocalLanguageEncodeType());
+						callbackMsg(res);
 					}
 					else
 					{
@@ -181,10 +187,6 @@ public class AcpTcpSocket extends AcpSocket {
 						callbackMsg("socket_error|disconnect");
 						return;
 					}
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-					AcpPublic.log(8, _tag,String.format("SocketError2:%s", e.getMessage()));
-					callbackMsg(String.format("socket_error|%s", e.getMessage()));
 				} catch (IOException e) {
 					e.printStackTrace();
 					AcpPublic.log(8, _tag,String.format("SocketError3:%s", e.getMessage()));
