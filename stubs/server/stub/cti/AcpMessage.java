@@ -50,15 +50,15 @@ public class AcpMessage {
                     .append(serviceID).append("</serviceID>");
         }
         sb.append("</header><body type=\"").append(kind).append("\" name=\"").append(name).append("\">");
-        element(sb, "agent", agent, null);
+        element(sb, "agent", agent);
         if (code != null) {
-            sb.append("<cause code=\"").append(code).append("\" desc=\"\"/>");
+            sb.append("<cause code=\"").append(code).append("\" desc=\"\"></cause>");
         }
         if (raw != null) {
             sb.append(raw);
         }
-        element(sb, "parameter", parameter, null);
-        element(sb, "agentParam", agentParam, null);
+        element(sb, "parameter", parameter);
+        element(sb, "agentParam", agentParam);
         if (callinfo != null) {
             sb.append("<callinfo");
             attributes(sb, callinfo);
@@ -141,7 +141,7 @@ public class AcpMessage {
         }
     }
 
-    private static void element(StringBuilder sb, String tag, Map<String, String> attrs, String value) {
+    private static void element(StringBuilder sb, String tag, Map<String, String> attrs) {
         if (attrs == null) {
             return;
         }

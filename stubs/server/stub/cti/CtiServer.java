@@ -201,7 +201,9 @@ public class CtiServer {
             if (target != null && r.name.equals("SetCTIParam")) {
                 target.ctiParams.put(r.p("type"), value);
             } else if (target != null) {
-                value = target.ctiParams.containsKey(r.p("type")) ? target.ctiParams.get(r.p("type")) : "";
+                // the display number is set as type 8 and read as type 21
+                String type = r.p("type").equals("21") ? "8" : r.p("type");
+                value = target.ctiParams.containsKey(type) ? target.ctiParams.get(type) : "";
             }
             AcpMessage reply = reply(client, r, target == null ? "10005" : "0");
             reply.parameter = map("destAgentID", r.p("destAgentID"), "type", r.p("type"), "param", value);

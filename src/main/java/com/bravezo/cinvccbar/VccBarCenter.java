@@ -2050,6 +2050,12 @@ public class VccBarCenter {
 			}
 			break;
 			
+			case 167:
+			{
+				_eventCallBack.FireOnQueueReport(callInfo.acpEvent.body.datas[0]);
+			}
+			break;
+			
 			// datas[1] selects the message type: 1 is changed call data, 2 is a system message,
 			// and 4 is log upload settings that are stored and passed on to the device.
 			case 168:
@@ -2458,6 +2464,17 @@ public class VccBarCenter {
 			{
 				_vccBarCallBack.OnCallDataChanged(callData);
 			}	
+			
+		}
+
+		public void FireOnQueueReport(String info) {
+			
+			AcpPublic.log(2,VccBarCenter._tag,String.format("AcpEventCallBack:FireOnQueueReport(%s)",info));
+			
+			if (_vccBarCallBack!=null)
+			{
+				_vccBarCallBack.OnQueueReport(info);
+			}
 			
 		}
 

@@ -84,6 +84,7 @@ public abstract class AgentBarFixture {
 	protected void signIn() {
 		method.Initial(VccBarService.getInstance());
 		await("OnInitalSuccess");
+		idle(200);
 		events.clear();
 	}
 
