@@ -91,8 +91,29 @@ public class CtiServer {
         abstract void close();
     }
 
-    /** Starts TCP on tcpPort, HTTP, socket.io and the SIP registrar, all on loopback. */
+    /**
+     * Starts TCP on tcpPort, HTTP, socket.io and the SIP registrar, all on loopback. A port that the
+     * last run still holds (a closing connection) is tried again for up to ten seconds.
+     */
     public CtiServer start(int tcpPort) throws IOException {
+        for (int attempt = 1;; attempt++) {
+            try {
+                return bind(tcpPort);
+            } catch (java.net.BindException e) {
+                stop();
+                if (attempt == 20) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException ie) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    private CtiServer bind(int tcpPort) throws IOException {
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
         tcp = new ServerSocket();
         tcp.setReuseAddress(true);
@@ -118,12 +139,24 @@ public class CtiServer {
 
     public void stop() {
         try {
-            tcp.close();
+            if (tcp != null) {
+                tcp.close();
+            }
         } catch (IOException e) {
         }
-        http.stop(0);
-        socketIo.stop();
-        sip.stop();
+        if (http != null) {
+            http.stop(0);
+        }
+        if (socketIo != null) {
+            socketIo.stop();
+        }
+        if (sip != null) {
+            sip.stop();
+        }
+        tcp = null;
+        http = null;
+        socketIo = null;
+        sip = null;
         synchronized (this) {
             for (Client client : new ArrayList<Client>(sessions.values())) {
                 client.close();

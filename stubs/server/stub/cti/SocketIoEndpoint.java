@@ -22,6 +22,7 @@ class SocketIoEndpoint {
         Configuration config = new Configuration();
         config.setHostname("127.0.0.1");
         config.setPort(port);
+        config.getSocketConfig().setReuseAddress(true);
         server = new SocketIOServer(config);
         server.addEventListener("acp", String.class, new DataListener<String>() {
             public void onData(final SocketIOClient socket, String text, AckRequest ack) {
@@ -52,7 +53,12 @@ class SocketIoEndpoint {
                 }
             }
         });
-        server.start();
+        try {
+            server.start();
+        } catch (Throwable e) {
+            server.stop();
+            throw e;
+        }
     }
 
     void stop() {
