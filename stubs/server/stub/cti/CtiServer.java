@@ -56,7 +56,7 @@ public class CtiServer {
     private ServerSocket tcp;
     private HttpServer http;
     private SocketIoEndpoint socketIo;
-    SipRegistrar sip;
+    public SipRegistrar sip;
 
     public static class Agent {
         public String agentID, vccID, dn;

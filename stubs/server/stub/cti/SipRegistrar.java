@@ -167,9 +167,19 @@ public class SipRegistrar {
                     dialogs.put(callId, new SocketAddress[] { from, callee });
                     relay = callee;
                 } else {
-                    // the far end: rings, then answers with the first codec offered
+                    // the far end: rings, then answers a moment later with the first codec offered
                     send(response(m, "180 Ringing", ""), from);
-                    send(response(m, "200 OK", sdp(40000, firstCodec(m.body))), from);
+                    final String answer = response(m, "200 OK", sdp(40000, firstCodec(m.body)));
+                    final SocketAddress caller = from;
+                    CtiServer.daemon(new Runnable() {
+                        public void run() {
+                            try {
+                                Thread.sleep(300);
+                            } catch (InterruptedException e) {
+                            }
+                            send(answer, caller);
+                        }
+                    });
                 }
             } else if (!method.equals("ACK")) {
                 if (method.equals("INFO")) {
@@ -202,8 +212,8 @@ public class SipRegistrar {
         }
     }
 
-    /** The CTI side rings the number's phone; waits until it rings, at most two seconds. */
-    boolean invite(String number, String caller, String callId) {
+    /** Rings the number's phone (the CTI side, or a caller); waits until it rings, at most two seconds. */
+    public boolean invite(String number, String caller, String callId) {
         CountDownLatch latch = new CountDownLatch(1);
         synchronized (this) {
             SocketAddress phone = bindings.get(number);
@@ -221,8 +231,8 @@ public class SipRegistrar {
         }
     }
 
-    /** The CTI call ended: hang up the phone. */
-    synchronized void bye(String number, String callId) {
+    /** The call ended on the far side: hang up the phone. */
+    public synchronized void bye(String number, String callId) {
         SocketAddress phone = bindings.get(number);
         if (ctiCalls.remove(callId) != null && phone != null) {
             send(request("BYE", number, callId, "CTI", ""), phone);

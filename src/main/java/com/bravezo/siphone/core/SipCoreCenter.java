@@ -553,10 +553,11 @@ public class SipCoreCenter {
 		// Refresh the local IP before registering
 		_cfg.setDefaultIP(SipCoreUtils.getInstance().getLocalIpAddress());
         _sipCoreImp.setConfig(_cfg);
-		_sipCoreImp.Register();
-		// Progress is reported right away; the final state comes from OnClientStatusChangeEvent.
+		// Progress is set before the request goes out, so a quick answer from the core's thread
+		// cannot be overwritten by it; the final state comes from OnClientStatusChangeEvent.
 		_call.regState = SipCoreEvent.RegistrationState.RegistrationProgress;
 		invokeRegStatus();
+		_sipCoreImp.Register();
 		return true;
 	}
 	
@@ -583,7 +584,7 @@ public class SipCoreCenter {
 		}
 		_sipCoreImp.Answer();
 		SipCoreUtils.log(Log.INFO, "sipcore-android", "Answer\n");
-		return false;
+		return true;
 	}
 	
 	/**
@@ -600,7 +601,7 @@ public class SipCoreCenter {
 		if (!strCID.equals("")) {
 			_call.sNum = destNum;
 			_call.sCurID = strCID;
-			_call.callState = SipCoreEvent.CallState.OutgoingProgress;
+			_call.callState = SipCoreEvent.CallState.OutgoingInit;
 			invokeCallStatus();
 			return true;
 		}

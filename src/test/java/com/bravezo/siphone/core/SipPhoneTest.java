@@ -1,0 +1,212 @@
+package com.bravezo.siphone.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.media.SoundPool;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.webrtc.media.MediaCtrl;
+
+import stub.cti.CtiServer;
+
+/** The SIP phone over the native SIP core stand-in and the stand-in's registrar. */
+@RunWith(RobolectricTestRunner.class)
+public class SipPhoneTest {
+	private CtiServer server;
+	private SipPhoneCtrl phone;
+	private final List<String> events = new CopyOnWriteArrayList<String>();
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() throws Exception {
+		server = new CtiServer().start(14800);
+		phone = SipPhoneCtrl.Instance();
+		phone.RegisterEvent(new SipPhoneCtrl.IEvent() {
+			public void onRegistrationStateChanged(SipCoreEvent.RegistrationState state, String message) {
+				events.add("Reg:" + state);
+			}
+
+			public void onCallStateChanged(SipCoreCall call, SipCoreEvent.CallState state, String message) {
+				events.add("Call:" + state + ":" + call.sNum);
+			}
+
+			public void onMessage(int type, String text) {
+				events.add("Msg:" + type + ":" + text);
+			}
+		});
+		phone.SetSipService(false);
+		phone.SetServer("127.0.0.1");
+		phone.SetServerPort(CtiServer.SIP_PORT);
+		phone.SetNumber("8001");
+		phone.SetAuthName("8001");
+		phone.SetPassWord("00000000");
+		phone.SetDomain("127.0.0.1");
+		phone.SetDefaultCodec(0);
+		phone.SetMeidaType(SipCoreConfig.MediaType.RTP);
+	}
+
+	@After
+	public void tearDown() {
+		if (phone.Disconnect()) {
+			idle(300);
+		}
+		phone.UnInitial();
+		server.stop();
+	}
+
+	private static void idle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+			}
+		}
+	}
+
+	private String await(String prefix) {
+		long end = System.currentTimeMillis() + 8000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			for (String event : events) {
+				if (event.startsWith(prefix)) {
+					return event;
+				}
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+			}
+		}
+		fail("no " + prefix + " in " + events);
+		return null;
+	}
+
+	private void registered() {
+		assertTrue(phone.Initial(app));
+		assertTrue(phone.Register());
+		await("Reg:RegistrationOk");
+		events.clear();
+	}
+
+	private static MediaCtrl media() throws Exception {
+		Field field = SipCoreCenter.class.getDeclaredField("_mediaCtrl");
+		field.setAccessible(true);
+		return (MediaCtrl) field.get(SipCoreCenter.instance());
+	}
+
+	@Test
+	public void settingsAreKeptAndRegistrationComesAndGoes() {
+		registered();
+		assertEquals("8001", phone.GetNumber());
+		assertEquals(CtiServer.SIP_PORT, phone.GetServerPort());
+		assertTrue(server.sip.isRegistered("8001"));
+		SipCoreConfig saved = new SipCoreConfig();
+		saved.GetConfig(app);
+		assertEquals("8001", saved.getNumber());
+		assertEquals("127.0.0.1", saved.getServer());
+
+		assertTrue(phone.UnRegister());
+		await("Reg:RegistrationCleared");
+		assertFalse(server.sip.isRegistered("8001"));
+	}
+
+	@Test
+	public void refusedRegistrationFails() {
+		server.sip.refused.add("8001");
+		phone.Initial(app);
+		phone.Register();
+		await("Reg:RegistrationFailed");
+		assertEquals(403, phone.GetSipCall().regCode);
+	}
+
+	@Test
+	public void registrationThroughTheService() {
+		phone.SetSipService(true);
+		assertTrue(phone.Initial(app));
+		Robolectric.buildService(SipCoreService.class).create();
+		await("Reg:RegistrationOk");
+	}
+
+	@Test
+	public void outgoingCallConnectsWithMediaAndEnds() throws Exception {
+		registered();
+		assertFalse(phone.SendDtmf(1));
+		assertFalse(phone.SetSpeakMode());
+		assertTrue(phone.DoCall("13800000000@127.0.0.1", ""));
+		await("Call:OutgoingInit:13800000000@127.0.0.1");
+		await("Call:OutgoingRinging");
+		await("Call:Connected");
+		assertEquals("127.0.0.1", media().getRemoteIp());
+		assertEquals(40000, media().getAudioRemotePort());
+		assertEquals(0, media().sendDtmf(5));
+		assertTrue(phone.SendDtmf(5));
+		assertTrue(phone.SetAudioPlay(true, false));
+		assertFalse(media().getRecvAudio());
+		assertTrue(phone.SetVedioPlay(false, true));
+		assertTrue(phone.SetSpeakMode());
+		assertTrue(media().getSpeakerEnabled());
+
+		assertTrue(phone.Disconnect());
+		await("Call:CallEnd");
+		assertEquals(-1, media().sendDtmf(5));
+	}
+
+	@Test
+	public void incomingCallIsAnsweredAndEndedByTheFarSide() {
+		registered();
+		assertTrue(server.sip.invite("8001", "13900000000", "in-1"));
+		assertEquals("Call:IncomingReceived:13900000000", await("Call:IncomingReceived"));
+		assertTrue(phone.Answer());
+		await("Call:Connected");
+		server.sip.bye("8001", "in-1");
+		await("Call:CallEnd");
+	}
+
+	@Test
+	public void ringAndRingbackSoundsArePlayed() {
+		registered();
+		phone.DoCall("13800000000@127.0.0.1", "");
+		await("Call:Connected");
+		phone.Disconnect();
+		await("Call:CallEnd");
+		server.sip.invite("8001", "13900000000", "in-2");
+		await("Call:IncomingReceived");
+		shadowOf(Looper.getMainLooper()).idle();
+		SoundPool pool = SoundPoolOf(SipCoreUtils.getInstance());
+		// the ringback (2), the end tone (3) and the ring (1) were started
+		assertTrue(shadowOf(pool).wasResourcePlayed(com.bravezo.cinvccbar.R.raw.ringback));
+		assertTrue(shadowOf(pool).wasResourcePlayed(com.bravezo.cinvccbar.R.raw.end));
+		assertTrue(shadowOf(pool).wasResourcePlayed(com.bravezo.cinvccbar.R.raw.oldphone_mono));
+	}
+
+	private static SoundPool SoundPoolOf(SipCoreUtils utils) {
+		try {
+			Field play = SipCoreUtils.class.getDeclaredField("_soundPlay");
+			play.setAccessible(true);
+			Object soundPlay = play.get(utils);
+			Field pool = soundPlay.getClass().getDeclaredField("_soundPool");
+			pool.setAccessible(true);
+			return (SoundPool) pool.get(soundPlay);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+}
