@@ -44,6 +44,7 @@ typedef struct {
     int remote_port;
     int codec;
     int held;
+    int ringing_due;
     char id[96];
     char peer[64];
     char remote_ip[64];
@@ -369,7 +370,8 @@ static void on_request(const char *msg)
         copy(s->to, sizeof(s->to), to);
         copy(s->invite_cseq, sizeof(s->invite_cseq), cseq);
         parse_sdp(s, body);
-        send_response(s, "180 Ringing", via, from, to, callid, cseq, "");
+        /* 180 goes out after the listener has heard of the ring (end of iterate) */
+        s->ringing_due = 1;
         post_event(EV_RING, s->id, 0, s->peer);
         post_event(EV_VOICE, "Ring", 0, "");
     } else if (strcmp(method, "ACK") == 0) {
@@ -490,6 +492,16 @@ JNIEXPORT void JNICALL Java_com_bravezo_siphone_core_SipCoreInterface_iterate(JN
 
     for (i = 0; i < count && g_listener != NULL; i++)
         fire(env, &events[i]);
+
+    pthread_mutex_lock(&g_lock);
+    for (i = 0; i < MAX_SESSIONS; i++) {
+        session_t *s = &g_sessions[i];
+        if (s->state == S_RINGING_IN && s->ringing_due) {
+            s->ringing_due = 0;
+            send_response(s, "180 Ringing", s->via, s->from, s->to, s->id, s->invite_cseq, "");
+        }
+    }
+    pthread_mutex_unlock(&g_lock);
 }
 
 JNIEXPORT jint JNICALL Java_com_bravezo_siphone_core_SipCoreInterface_deleteCinSipCore(JNIEnv *env, jobject thiz, jlong ptr)

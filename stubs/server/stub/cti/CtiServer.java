@@ -485,10 +485,11 @@ public class CtiServer {
         m.fields.put("networkInfo", "loopback");
         m.fields.put("queueTime", "3");
         m.fields.put("autoAnswer", "0");
-        a.client.send(m);
+        // the agent's phone rings first, then the agent bar hears of the call
         if (sip != null && a.phoneType == 1) {
             sip.invite(a.dn, call.calling, call.id);
         }
+        a.client.send(m);
     }
 
     /** The agent's phone picks up its ringing call. */

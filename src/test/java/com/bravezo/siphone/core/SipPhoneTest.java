@@ -63,9 +63,9 @@ public class SipPhoneTest {
 
 	@After
 	public void tearDown() {
-		if (phone.Disconnect()) {
-			idle(300);
-		}
+		phone.Disconnect();
+		phone.UnRegister();
+		idle(300);
 		phone.UnInitial();
 		server.stop();
 	}
