@@ -23,6 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.webrtc.media.MediaCtrl;
 
+import com.bravezo.cinvccbar.CINSipUtils;
+import com.bravezo.siphone.media.GaltaLioCtrl;
+import com.bravezo.siphone.media.MediaHandler;
+import com.bravezo.siphone.media.MediaHandlerMgr;
+import com.bravezo.siphone.media.MediaMessage;
+import com.bravezo.siphone.media.MessageHandler;
+
 import stub.cti.CtiServer;
 
 /** The SIP phone over the native SIP core stand-in and the stand-in's registrar. */
@@ -208,5 +215,63 @@ public class SipPhoneTest {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	@Test
+	public void agoraCodecJoinsAndLeavesTheVoiceChannel() throws Exception {
+		phone.SetMeidaType(SipCoreConfig.MediaType.GaltaLio);
+		phone.SetDefaultCodec(MediaCtrl.RTP_PayloadType_Agora);
+		Field manager = GaltaLioCtrl.class.getDeclaredField("mHandlerMgr");
+		manager.setAccessible(true);
+		((MediaHandlerMgr) manager.get(GaltaLioCtrl.getInstance())).add(new MediaHandler() {
+			@MessageHandler(message = MediaMessage.onJoinSuccess)
+			public void onJoinSuccess(String param) {
+				events.add("Agora:join:" + param);
+			}
+
+			@MessageHandler(message = MediaMessage.onLeaveChannel)
+			public void onLeaveChannel(String param) {
+				events.add("Agora:leave");
+			}
+		});
+		registered();
+		phone.DoCall("13800000000@127.0.0.1", "");
+		await("Call:Connected");
+		await("Agora:join:1|8001|0");
+		phone.Disconnect();
+		await("Agora:leave");
+	}
+
+	@Test
+	public void sipUtilsReportsEachStep() {
+		CINSipUtils utils = new CINSipUtils();
+		utils.SetEventEntrance(new CINSipUtils.IEvent() {
+			public void OnSipPhoneRegister() { events.add("U:register"); }
+			public void OnSipPhoneUnRegiser() { events.add("U:unregister"); }
+			public void OnCallOrigate(String number) { events.add("U:origate:" + number); }
+			public void OnCallRing(String number) { events.add("U:ring:" + number); }
+			public void OnCallConnected() { events.add("U:connected"); }
+			public void OnCallEnd() { events.add("U:end"); }
+			public void OnError(int code, String message) { events.add("U:error"); }
+		});
+		assertTrue(utils.SipRegister(app, "127.0.0.1", CtiServer.SIP_PORT, "8001", "00000000"));
+		await("U:register");
+		assertTrue(utils.DoCall("13800000000"));
+		await("U:origate:13800000000@127.0.0.1");
+		await("U:connected");
+		assertTrue(utils.SendDtmf(3));
+		assertTrue(utils.Disconnect());
+		await("U:end");
+
+		events.clear();
+		server.sip.invite("8001", "13900000000", "in-3");
+		await("U:ring:13900000000");
+		assertTrue(utils.Answer());
+		await("U:connected");
+		server.sip.bye("8001", "in-3");
+		await("U:end");
+
+		assertTrue(utils.SipUnRegister());
+		await("U:unregister");
 	}
 }
