@@ -29,6 +29,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import com.bravezo.cinvccbar.acp.AcpPublic;
 import com.bravezo.cinvccbar.acp.AcpXml;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -741,7 +742,7 @@ public class CtiServer {
         AcpXml.WSXmlNode parameter = xml.qeuryNode("body/parameter");
         if (parameter != null) {
             for (AcpXml.WSXmlPt attr : parameter._attributes) {
-                r.param.put(attr._name, attr._value);
+                r.param.put(attr._name, AcpPublic.UnicodeToGb2312(attr._value));
             }
         }
         return r;

@@ -276,11 +276,18 @@ public class AcpDevice implements IAcpSocketEvent {
 		}
 	}
 
+	/**
+	 * TCP 按字节发送, 中文等非 ASCII 字符以 \\uXXXX 转义(与 UnicodeToGb2312 相反)。
+	 */
 	private static String XmlEscape(String str) {
 		if (str == null) {
 			return "";
 		}
-		return str.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+		StringBuilder sb = new StringBuilder();
+		for (char c : str.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").toCharArray()) {
+			sb.append(c < 0x80 ? String.valueOf(c) : String.format("\\u%04x", (int) c));
+		}
+		return sb.toString();
 	}
 
 	private void CheckRequestTimeout() {
