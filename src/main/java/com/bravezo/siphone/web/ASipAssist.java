@@ -68,7 +68,7 @@ public class ASipAssist
       AddItem("PassWord", "", Integer.valueOf(3));
       AddItem("AuthName", "", Integer.valueOf(4));
       AddItem("AuthType", "", Integer.valueOf(5));
-      AddItem("ServerPort ", "", Integer.valueOf(6));
+      AddItem("ServerPort", "", Integer.valueOf(6));
       AddItem("MeidaType", "", Integer.valueOf(7));
       AddItem("TraceFlag", "", Integer.valueOf(8));
       AddItem("SipService", "", Integer.valueOf(9));
