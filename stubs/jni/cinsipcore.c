@@ -319,7 +319,7 @@ static void on_response(const char *msg, int code)
         return;
     if (code == 180 || code == 183) {
         if (s->state == S_CALLING) {
-            post_event(EV_ORIGATE, s->id, 0, "180");
+            post_event(EV_ORIGATE, s->id, 0, s->peer);
             post_event(EV_VOICE, "RingBack", 0, "");
         }
     } else if (code >= 200 && code < 300) {
