@@ -29,6 +29,18 @@ public class AgentBarTcpTest extends AgentBarFixture {
 	}
 
 	@Test
+	public void initialWaitsForTheServiceTheHostStarts() throws Exception {
+		java.lang.reflect.Field service = VccBarService.class.getDeclaredField("instance");
+		service.setAccessible(true);
+		service.set(null, null);
+		assertEquals(0, method.Initial(VccBarService.getInstance() == null ? org.robolectric.RuntimeEnvironment.getApplication() : null));
+		idle(200);
+		assertTrue(events.isEmpty());
+		org.robolectric.Robolectric.buildService(VccBarService.class).create();
+		await("OnInitalSuccess");
+	}
+
+	@Test
 	public void initialWithOutsidePhoneSetsNoForwardNumber() {
 		attr.setPhoneType(2);
 		signIn();

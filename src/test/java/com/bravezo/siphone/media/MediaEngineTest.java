@@ -10,6 +10,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.LinearLayout;
 
@@ -20,9 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.webrtc.media.MediaCtrl;
 
 import io.galtalio.voiceengine.AgoraAudio;
+import io.galtalio.voiceengine.Connectivity;
 
 /** The voice engine (GaltaLioCtrl over AgoraAudio) and MediaCtrl over their stand-in engines. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +79,15 @@ public class MediaEngineTest {
 
 	@Test
 	public void aPluggedHeadsetTakesTheAudioRoute() {
-		AgoraAudio engine = new AgoraAudio(app, new MediaHandlerMgr());
+		MediaHandlerMgr handlers = new MediaHandlerMgr();
+		handlers.add(new MediaHandler() {
+			@MessageHandler(message = MediaMessage.onLoadAudioEngineSuccess)
+			public void onLoad(String param) {
+				events.add("load");
+			}
+		});
+		AgoraAudio engine = new AgoraAudio(app, handlers);
+		await("load");
 		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 		engine.joinChannel("galtalio", "7", "", 1);
 		engine.setSpeaker(true);
@@ -89,6 +101,21 @@ public class MediaEngineTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(audio.isSpeakerphoneOn());
 		engine.leaveChannel();
+	}
+
+	@Test
+	public void networkTypeCountsWifiAsTwo() {
+		assertEquals(0, Connectivity.getNetworkType((NetworkInfo) null));
+		ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		assertEquals(2, Connectivity.getNetworkType(app));
+		shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		assertEquals(1, Connectivity.getNetworkType(app));
+		shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		assertEquals(0, Connectivity.getNetworkType(app));
 	}
 
 	@Test
