@@ -23,7 +23,7 @@ public class MediaHandlerMgr implements IAudioEventHandler {
 		mHandlers.remove(handler);
 	}
 
-	private void notify(int message, String param) {
+	private void dispatch(int message, String param) {
 		for (MediaHandler handler : mHandlers) {
 			for (Method method : handler.getClass().getMethods()) {
 				MessageHandler annotation = method.getAnnotation(MessageHandler.class);
@@ -46,22 +46,22 @@ public class MediaHandlerMgr implements IAudioEventHandler {
 
 	@Override
 	public void onLogEvent(int level, String log) {
-		notify(MediaMessage.onWriteLog, log);
+		dispatch(MediaMessage.onWriteLog, log);
 	}
 
 	@Override
 	public void onJoinSuccess(int channel, int uid, int time) {
-		notify(MediaMessage.onJoinSuccess, String.format("%d|%d|%d", channel, uid, time));
+		dispatch(MediaMessage.onJoinSuccess, String.format("%d|%d|%d", channel, uid, time));
 	}
 
 	@Override
 	public void onError(int code) {
-		notify(MediaMessage.onError, String.format("%d", code));
+		dispatch(MediaMessage.onError, String.format("%d", code));
 	}
 
 	@Override
 	public void onLoadAudioEngineSuccess() {
-		notify(MediaMessage.onLoadAudioEngineSuccess, "");
+		dispatch(MediaMessage.onLoadAudioEngineSuccess, "");
 	}
 
 	@Override
@@ -69,11 +69,11 @@ public class MediaHandlerMgr implements IAudioEventHandler {
 	}
 
 	/**
-	 * The payload is "tx|rx": the bytes and the kbit rate of the session.
+	 * The payload is "duration|totalBytes" of the session, as SipCoreCenter's listener reads it.
 	 */
 	@Override
 	public void onLeaveChannel(SessionStats stats) {
-		notify(MediaMessage.onLeaveChannel, String.format("%d|%d", stats.totalBytes, stats.KBitRate));
+		dispatch(MediaMessage.onLeaveChannel, String.format("%d|%d", stats.totalDuration, stats.totalBytes));
 	}
 
 	@Override
