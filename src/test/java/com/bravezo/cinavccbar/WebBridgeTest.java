@@ -2,12 +2,10 @@ package com.bravezo.cinavccbar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.bravezo.cinvccbar.VccBarCenter;
 import com.bravezo.cinvccbar.VccBarCtrl;
@@ -27,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import com.bravezo.MainLooper;
 
 import stub.cti.CtiServer;
 
@@ -71,28 +71,11 @@ public class WebBridgeTest {
 	}
 
 	private void idle(long ms) {
-		long end = System.currentTimeMillis() + ms;
-		do {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-			}
-		} while (System.currentTimeMillis() < end);
+		MainLooper.idle(ms);
 	}
 
 	private String await(String prefix) {
-		long end = System.currentTimeMillis() + 8000;
-		while (System.currentTimeMillis() < end) {
-			idle(10);
-			for (String url : loaded) {
-				if (url.startsWith(prefix)) {
-					return url;
-				}
-			}
-		}
-		fail("no " + prefix + " in " + loaded);
-		return null;
+		return MainLooper.await(loaded, prefix);
 	}
 
 	private CINVccBarWebView.MyJavaScriptInterface agentBarPage() {

@@ -1,16 +1,13 @@
 package com.bravezo.cinvccbar;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+
+import com.bravezo.MainLooper;
 
 import stub.cti.CtiServer;
 
@@ -56,29 +53,12 @@ public abstract class AgentBarFixture {
 		server.stop();
 	}
 
-	/** Runs the main looper until an event starting with prefix arrives; returns it. */
 	protected String await(String prefix) {
-		long end = System.currentTimeMillis() + 8000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			for (String event : events) {
-				if (event.startsWith(prefix)) {
-					return event;
-				}
-			}
-			sleep(10);
-		}
-		fail("no " + prefix + " in " + events);
-		return null;
+		return MainLooper.await(events, prefix);
 	}
 
-	/** Runs the main looper for ms milliseconds. */
 	protected void idle(long ms) {
-		long end = System.currentTimeMillis() + ms;
-		do {
-			shadowOf(Looper.getMainLooper()).idle();
-			sleep(10);
-		} while (System.currentTimeMillis() < end);
+		MainLooper.idle(ms);
 	}
 
 	protected void signIn() {
@@ -86,13 +66,6 @@ public abstract class AgentBarFixture {
 		await("OnInitalSuccess");
 		idle(200);
 		events.clear();
-	}
-
-	private static void sleep(long ms) {
-		try {
-			Thread.sleep(ms);
-		} catch (InterruptedException e) {
-		}
 	}
 
 	static class Recorder implements VccBarCtrl.IEvent {

@@ -1,9 +1,6 @@
 package com.bravezo.example;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
+import com.bravezo.MainLooper;
 import com.bravezo.cinvccbar.VccBarService;
 
 import org.junit.Test;
@@ -22,17 +19,7 @@ public class ExampleRun {
 	private ExampleActivity app;
 
 	private void waitFor(String event) {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end && !app.events.contains(event)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-			}
-		}
-		if (!app.events.contains(event)) {
-			throw new AssertionError("no " + event);
-		}
+		MainLooper.await(app.events, event);
 	}
 
 	@Test

@@ -3,7 +3,6 @@ package com.bravezo.siphone.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -29,6 +28,8 @@ import com.bravezo.siphone.media.MediaHandler;
 import com.bravezo.siphone.media.MediaHandlerMgr;
 import com.bravezo.siphone.media.MediaMessage;
 import com.bravezo.siphone.media.MessageHandler;
+
+import com.bravezo.MainLooper;
 
 import stub.cti.CtiServer;
 
@@ -78,32 +79,11 @@ public class SipPhoneTest {
 	}
 
 	private static void idle(long ms) {
-		long end = System.currentTimeMillis() + ms;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-			}
-		}
+		MainLooper.idle(ms);
 	}
 
 	private String await(String prefix) {
-		long end = System.currentTimeMillis() + 8000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			for (String event : events) {
-				if (event.startsWith(prefix)) {
-					return event;
-				}
-			}
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-			}
-		}
-		fail("no " + prefix + " in " + events);
-		return null;
+		return MainLooper.await(events, prefix);
 	}
 
 	private void registered() {

@@ -3,7 +3,6 @@ package com.bravezo.siphone.media;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -25,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.webrtc.media.MediaCtrl;
 
+import com.bravezo.MainLooper;
+
 import io.galtalio.voiceengine.AgoraAudio;
 import io.galtalio.voiceengine.Connectivity;
 
@@ -35,18 +36,7 @@ public class MediaEngineTest {
 	private final List<String> events = new CopyOnWriteArrayList<String>();
 
 	private void await(String event) {
-		long end = System.currentTimeMillis() + 5000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (events.contains(event)) {
-				return;
-			}
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-			}
-		}
-		fail("no " + event + " in " + events);
+		MainLooper.await(events, event);
 	}
 
 	@Test
