@@ -174,6 +174,12 @@ public class WebBridgeTest {
 		assertEquals("127.0.0.1", page.GetAttribute("Server"));
 		assertEquals("5066", page.GetAttribute("ServerPort"));
 		assertEquals("0", page.GetAttribute("SipService"));
+		for (String[] value : new String[][] { { "0", "1" }, { "1", "0" } }) {
+			page.SetAttribute("MeidaType:" + value[0]);
+			page.SetAttribute("LogFileEnable:" + value[1]);
+			assertEquals(value[0], page.GetAttribute("MeidaType"));
+			assertEquals(value[1], page.GetAttribute("LogFileEnable"));
+		}
 		for (String event : new String[] { "OnLoginSuccess:onLogin", "OnRing:onRing", "OnOrigated:onOrigated",
 				"OnConnected:onConnected", "OnDisconnected:onDisconnected", "OnLogoutSuccess:onLogout" }) {
 			page.RegisterEvent(event);
@@ -200,5 +206,7 @@ public class WebBridgeTest {
 
 		page.InvokeMethod("ReleasePA:");
 		await("javascript:onLogout()");
+		page.InvokeMethod("ExitApp:");
+		assertTrue(host.contains("ExitApp"));
 	}
 }

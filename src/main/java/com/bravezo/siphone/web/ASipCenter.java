@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.bravezo.siphone.core.SipCoreCall;
+import com.bravezo.siphone.core.SipCoreConfig;
 import com.bravezo.siphone.core.SipCoreEvent.CallState;
 import com.bravezo.siphone.core.SipCoreEvent.RegistrationState;
 import com.bravezo.siphone.core.SipPhoneCtrl;
@@ -151,6 +152,9 @@ public class ASipCenter {
 	            	_mSipCtrl.SetServerPort(ASipAssist.StringToInt(sValue));
 		            	
 	            break;
+	        case 7:
+	        	_mSipCtrl.SetMeidaType(ASipAssist.StringToInt(sValue) == 0 ? SipCoreConfig.MediaType.GaltaLio : SipCoreConfig.MediaType.RTP);
+	        	break;
 	        case 8:
 	            	
 						_mSipCtrl.SetTraceFlag(ASipAssist.StringToInt(sValue));
@@ -159,6 +163,9 @@ public class ASipCenter {
 	        case 9:
 	        	_mSipCtrl.SetSipService( (ASipAssist.StringToInt(sValue)==1)? true:false);
 	        	
+	        	break;
+	        case 10:
+	        	_mSipCtrl.SetFileFlag(ASipAssist.StringToInt(sValue));
 	        	break;
           default:
               break;
@@ -194,6 +201,9 @@ public class ASipCenter {
 		            	
 			            strValue = String.format("%d", _mSipCtrl.GetServerPort());
 	            break;
+	        case 7:
+	        	strValue = String.format("%d", _mSipCtrl.GetMeidaType().ordinal());
+	        	break;
 	        case 8:
 	           
 	            	
@@ -204,6 +214,9 @@ public class ASipCenter {
 	        	strValue = String.format("%d", _mSipCtrl.GetSipService() ? 1 : 0);
         	
 	        	break;	         
+	        case 10:
+	        	strValue = String.format("%d", _mSipCtrl.GetFileFlag());
+	        	break;
           default:
               break;
          }//end of switch()
@@ -285,6 +298,11 @@ public class ASipCenter {
 	            	
 	            	_mSipCtrl.SendDtmf( _oParam.GetIntByIndex(0, 0));
 	            	
+	            	break;
+	            case 200:
+	            	_mSipCtrl.UnInitial();
+	            	if(_callBackEvent != null)
+	            		_callBackEvent.ExitApp();
 	            	break;
 	              default:
 	                  break;
