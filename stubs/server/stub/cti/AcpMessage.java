@@ -110,6 +110,10 @@ public class AcpMessage {
             if (code != null) {
                 root.put("cause", new JSONObject().put("code", code).put("desc", ""));
             }
+            if (raw != null) {
+                // HttpJsonParse takes the report from the message text between these markers.
+                root.put("report", "</cause>" + raw + "</body>");
+            }
             if (parameter != null) {
                 root.put("parameter", new JSONObject(parameter));
             }
@@ -135,7 +139,7 @@ public class AcpMessage {
             if (systemMessage != null) {
                 root.put("systemMessage", new JSONObject().put("value", systemMessage).put("msgType", msgType));
             }
-            return new JSONObject().put("acpMessage", root).toString();
+            return new JSONObject().put("acpMessage", root).toString().replace("<\\/", "</");
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

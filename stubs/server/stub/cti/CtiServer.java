@@ -4,7 +4,8 @@
  * small call model computed from the agents' requests, answers every request the agent bar sends
  * and emits the events the agent bar handles. The outside world is part of it: an external number
  * it is asked to call answers at once; callAgent, pickUp, hangUp, forceOut, forceRelease,
- * systemMessage, queueReport and drop stand in for customers, phones and supervisors.
+ * systemMessage, queueReport, signInElsewhere and drop stand in for customers, phones and
+ * supervisors.
  * Transports: TCP on the caller's port, HTTP JSON on 15100 (also the log-upload endpoints),
  * socket.io on 14812, and the SIP registrar on UDP 5066.
  */
@@ -256,6 +257,13 @@ public class CtiServer {
             client.send(reply(client, r, "10002"));
             return;
         }
+        Agent old = agents.get(r.agentID);
+        if (old != null && old.client != client) {
+            // Signed in elsewhere: the first session is told before the new one takes the agent.
+            old.status = 0;
+            old.client.send(event(old, "OnSignOuted", null));
+            signedOut(old);
+        }
         Agent a = new Agent();
         a.agentID = r.agentID;
         a.vccID = r.vccID;
@@ -350,6 +358,20 @@ public class CtiServer {
     public synchronized void heartBeat(String agentID) {
         Agent a = agents.get(agentID);
         a.client.send(new AcpMessage("event", "heartBeat"));
+    }
+
+    /** A second session (another device) signs the agent in. */
+    public synchronized void signInElsewhere(String agentID) {
+        Agent a = agents.get(agentID);
+        Request r = new Request();
+        r.name = "SignIn";
+        r.agentID = agentID;
+        r.vccID = a.vccID;
+        r.dn = a.dn;
+        r.param.put("password", passwords.containsKey(agentID) ? passwords.get(agentID) : DEFAULT_PASSWORD);
+        r.param.put("phoneType", "0");
+        r.param.put("autoAnswer", "0");
+        handle(new HttpClient(), r);
     }
 
     /** Drops the agent's connection. */

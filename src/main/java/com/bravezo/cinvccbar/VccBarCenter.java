@@ -505,7 +505,7 @@ public class VccBarCenter {
 	
 	public int GetCoreStatus()
 	{
-		if  (_agentInfo._IsInitial)
+		if  (!_agentInfo._IsInitial)
 		{
 			return VccBarCenter_Failure;
 		}
@@ -1859,6 +1859,7 @@ public class VccBarCenter {
 				_thisCallInfo._taskID = callInfo.acpEvent.body.datas[0];
 				_thisCallInfo._transParentParamet = callInfo.acpEvent.body.datas[1];
 				_thisCallInfo._authority = callInfo.acpEvent.body.datas[2];
+				_thisCallInfo._answerTimer = callInfo.acpEvent.head.curtime;
 				
 				FireAnswerCallEvent(callInfo);
 				

@@ -81,12 +81,13 @@ public class AgentBarCallTest extends AgentBarFixture {
 		await("OnAgentWorkReport:5");
 
 		server.pickUp("8001");
-		assertTrue(await("OnCallConnectd").startsWith("OnCallConnectd:13900000000,"));
+		String connected = await("OnCallConnectd");
+		assertTrue(connected, connected.matches("OnCallConnectd:13900000000,\\d{4}-.+"));
 		await("OnAgentWorkReport:10");
 
 		server.hangUp("13900000000");
 		String end = await("OnCallEnd");
-		assertTrue(end, end.contains(",C1.wav,rec/"));
+		assertTrue(end, end.matches("OnCallEnd:C\\d+,C\\d+,\\d+,13900000000,\\d{4}-[^,]+,\\d{4}-[^,]+,.*,C1.wav,rec/.*"));
 		await("OnAgentWorkReport:8");
 	}
 

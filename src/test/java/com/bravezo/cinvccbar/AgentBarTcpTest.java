@@ -133,11 +133,23 @@ public class AgentBarTcpTest extends AgentBarFixture {
 	public void buttonsAreSerialisedAndReported() {
 		signIn();
 		assertEquals("2|3|16", method.GetBtnStatus());
-		assertEquals(-1, method.GetCoreStatus());
 		assertEquals(0, method.SerialBtn("1,2,3,15,16", ""));
 		method.SetIdle();
 		assertEquals("OnReportBtnStatus:1|15|16", await("OnReportBtnStatus"));
 		assertEquals("1|15|16", method.GetBtnStatus());
+	}
+
+	@Test
+	public void coreStatusIsReplayedOnlyWhileInitialised() {
+		signIn();
+		assertEquals(0, method.GetCoreStatus());
+		assertEquals("OnInitalSuccess:", events.get(0));
+		assertTrue(events.contains("OnAgentWorkReport:0,登录CTI成功"));
+		method.UnInitial();
+		await("OnBarExit");
+		events.clear();
+		assertEquals(-1, method.GetCoreStatus());
+		assertTrue(events.isEmpty());
 	}
 
 	@Test
@@ -192,6 +204,14 @@ public class AgentBarTcpTest extends AgentBarFixture {
 		server.forceOut("8001");
 		await("OnBarExit");
 		assertTrue(events.contains("OnPrompt:4404,The agent was forced out"));
+	}
+
+	@Test
+	public void signedInElsewhereIsPromptedAndExits() {
+		signIn();
+		server.signInElsewhere("8001");
+		await("OnBarExit");
+		assertTrue(events.contains("OnPrompt:4305,The agent was signed out elsewhere"));
 	}
 
 	@Test

@@ -13,6 +13,9 @@ public class AgentBarTransportTest extends AgentBarFixture {
 
 	private void workDay() {
 		signIn();
+		server.heartBeat("8001");
+		server.queueReport("8001", "<queue><waiting>3</waiting></queue>");
+		assertEquals("OnQueueReport:<queue><waiting>3</waiting></queue>", await("OnQueueReport"));
 		method.SetIdle();
 		await("OnMethodResponseEvent:SetIdle,0");
 		method.SetBusy(2);
@@ -28,6 +31,7 @@ public class AgentBarTransportTest extends AgentBarFixture {
 		events.clear();
 		method.UnInitial();
 		await("OnBarExit");
+		assertEquals(1, server.heartBeats);
 	}
 
 	@Test

@@ -159,6 +159,11 @@ public class AcpHttpJsonSocket extends AcpSocket {
 			AcpPublic.log(1, _tag, "RecAcp:" + arr[i]);
 			ACPEvent_t msg = new ACPEvent_t();
 			if (_parse.ParseMsg(msg, arr[i])) {
+				// A heartBeat is answered, as over TCP, and not passed on.
+				if (msg.body.eventType == 1) {
+					Post(_strUrl, String.format("{\"acpMessage\":{\"response\":\"heartBeat\",\"sessionID\":\"%s\",\"serialID\":\"\"}}", _sessionID));
+					continue;
+				}
 				if (msg.body.eventType == 2 && msg.body.eventClass == AcpEnumVector.EventClass.EC_RESPONSE) {
 					_sessionID = msg.head.sessionID;
 				}

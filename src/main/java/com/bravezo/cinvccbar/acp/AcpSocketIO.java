@@ -17,6 +17,7 @@ public class AcpSocketIO extends AcpSocket {
 	static String _tag = "AcpSocketIO";
 	static final String EVENT_ACP = "acp";
 	static final int CONNECT_TIMEOUT = 5000;
+	static final String HEART_BEAT = "1000 off heartBeat <acpMessage ver=\"2.0.0\"><header><sessionID></sessionID><serialID></serialID></header><body type=\"response\" name=\"heartBeat\"/></acpMessage>";
 
 	private Socket _socket = null;
 	private Handler _handler = null;
@@ -117,6 +118,11 @@ public class AcpSocketIO extends AcpSocket {
 		AcpPublic.log(1, _tag, "RecAcp:" + strMessage);
 		ACPEvent_t msg = new ACPEvent_t();
 		if (_acpParse.ParseMsg(msg, strMessage)) {
+			// A heartBeat is answered, as over TCP, and not passed on.
+			if (msg.body.eventType == 1) {
+				SendMessage(HEART_BEAT);
+				return;
+			}
 			msg.socektStatus = AcpEnumVector.SocketStatus.SOCKET_Connected;
 			_mCallBack.onRecieve(msg);
 		}
