@@ -1,11 +1,15 @@
 /*
  * Stand-in for libcinsipcore, the native SIP core behind SipCoreInterface, which cannot be had.
  * It keeps the settings it is given and speaks minimal SIP over UDP to the configured server
- * ("host:port"): REGISTER on Login (Expires 0 on Logout), INVITE for CreateSession, 180 and 200 for
- * an incoming INVITE (ring, then Answer), BYE or CANCEL for Terminate, INFO for SendDTMF. It sends
- * no media: the negotiated session is handed to the media engines as RTP reports, or, when the
- * default codec is the Agora payload 121, as JoinAgoraAudio/LeafAgoraAudio. Its events reach the
- * SipCoreListener from iterate, on the thread that calls it.
+ * ("host:port", an IPv4 address): REGISTER on Login (Expires 0 on Logout; a Login that cannot
+ * send reports 503), INVITE for CreateSession, 180 and 200 for an incoming INVITE (ring, then
+ * Answer), BYE or CANCEL for Terminate, INFO for SendDTMF. With video support set, the offer and the
+ * answer carry m=video with the default video codec or the offered one. A re-INVITE in a call is
+ * answered with the current SDP and reported as ModifyRtp/ModifyVRtp, a picture_fast_update INFO as
+ * SendIFrame. It sends no media: the negotiated session is handed to the media engines as RTP
+ * reports, or, when the default codec is the Agora payload 121, the audio as
+ * JoinAgoraAudio/LeafAgoraAudio. Its events reach the SipCoreListener from iterate, on the thread
+ * that calls it.
  */
 #include <jni.h>
 #include <arpa/inet.h>
@@ -24,6 +28,7 @@
 #define MAX_EVENTS 64
 #define REGISTER_TIMEOUT_MS 5000
 #define AGORA_PAYLOAD 121
+#define VIDEO_PORT_OFFSET 1000
 
 enum { EV_RING, EV_ORIGATE, EV_CONNECTED, EV_END, EV_STATUS, EV_ERROR, EV_GALTALIO, EV_VOICE, EV_RTP };
 enum { S_FREE, S_CALLING, S_RINGING_IN, S_CONNECTED };
@@ -43,6 +48,8 @@ typedef struct {
     int local_port;
     int remote_port;
     int codec;
+    int remote_vport;
+    int vcodec;
     int held;
     int ringing_due;
     char id[96];
@@ -125,10 +132,19 @@ static void send_text(const char *text)
         sendto(g_sock, text, strlen(text), 0, (struct sockaddr *)&g_server, sizeof(g_server));
 }
 
-static void sdp(char *out, size_t size, int port, const char *codecs)
+/* m=video is added when vcodec is not negative */
+static void sdp(char *out, size_t size, int port, const char *codecs, int vport, int vcodec)
 {
-    snprintf(out, size, "v=0\r\no=cinsipcore 1 1 IN IP4 %s\r\ns=-\r\nc=IN IP4 %s\r\nt=0 0\r\nm=audio %d RTP/AVP %s\r\n",
-             g_default_ip, g_default_ip, port, codecs);
+    int len = snprintf(out, size, "v=0\r\no=cinsipcore 1 1 IN IP4 %s\r\ns=-\r\nc=IN IP4 %s\r\nt=0 0\r\nm=audio %d RTP/AVP %s\r\n",
+                       g_default_ip, g_default_ip, port, codecs);
+    if (vcodec >= 0 && len > 0 && (size_t)len < size)
+        snprintf(out + len, size - len, "m=video %d RTP/AVP %d\r\n", vport, vcodec);
+}
+
+/* The call has video: support is set and the other side has m=video with a port. */
+static int has_video(session_t *s)
+{
+    return g_video && s->remote_vport > 0 && s->vcodec >= 0;
 }
 
 static const char *server_host(void)
@@ -205,6 +221,7 @@ static session_t *new_session(const char *id)
                 snprintf(s->id, sizeof(s->id), "cs%d-%d", s->number, (int)getpid());
             s->local_port = (g_min_port > 0 ? g_min_port : 20000) + 2 * s->number;
             s->codec = -1;
+            s->vcodec = -1;
             copy(g_current, sizeof(g_current), s->id);
             return s;
         }
@@ -227,17 +244,37 @@ static void offer_codecs(char *out, size_t size)
     }
 }
 
-/* Reads c= and the first m=audio payload and port of an SDP body. */
+/* Reads c= and the first m=audio and m=video payload and port of an SDP body. */
 static void parse_sdp(session_t *s, const char *body)
 {
     const char *c = strstr(body, "c=IN IP4 ");
     const char *m = strstr(body, "m=audio ");
+    const char *v = strstr(body, "m=video ");
     if (c)
         sscanf(c + 9, "%63[^\r\n ]", s->remote_ip);
     if (m) {
         sscanf(m + 8, "%d RTP/AVP %d", &s->remote_port, &s->codec);
         sscanf(m + 8, "%*d RTP/AVP %31[^\r\n]", s->offer);
     }
+    s->remote_vport = 0;
+    if (v)
+        sscanf(v + 8, "%d RTP/AVP %d", &s->remote_vport, &s->vcodec);
+}
+
+/* The current SDP of a call: its audio codec, and its video when it has video. */
+static void current_sdp(session_t *s, char *out, size_t size)
+{
+    char codec[16];
+    snprintf(codec, sizeof(codec), "%d", s->codec);
+    sdp(out, size, s->local_port, codec, s->local_port + VIDEO_PORT_OFFSET, has_video(s) ? s->vcodec : -1);
+}
+
+static void report_video(session_t *s, const char *key)
+{
+    char text[256];
+    snprintf(text, sizeof(text), "%s|%d|%d|%d|%d", s->remote_ip, s->remote_vport, s->local_port + VIDEO_PORT_OFFSET,
+             s->vcodec, s->vcodec);
+    post_event(EV_RTP, key, 0, text);
 }
 
 static void media_begin(session_t *s)
@@ -246,11 +283,15 @@ static void media_begin(session_t *s)
     if (g_default_codec == AGORA_PAYLOAD) {
         snprintf(text, sizeof(text), "cinsipphone-galtalio-%d-%d", s->number, atoi(g_number));
         post_event(EV_GALTALIO, "JoinAgoraAudio", 0, text);
-        return;
+    } else {
+        snprintf(text, sizeof(text), "%s|%d|%d|%d|%d|0", s->remote_ip, s->remote_port, s->local_port, s->codec, s->codec);
+        post_event(EV_RTP, "BeginRtp", 0, text);
+        post_event(EV_RTP, "DoRtp", 0, "");
     }
-    snprintf(text, sizeof(text), "%s|%d|%d|%d|%d|0", s->remote_ip, s->remote_port, s->local_port, s->codec, s->codec);
-    post_event(EV_RTP, "BeginRtp", 0, text);
-    post_event(EV_RTP, "DoRtp", 0, "");
+    if (has_video(s)) {
+        report_video(s, "BeginVRtp");
+        post_event(EV_RTP, "DoVRtp", 0, "");
+    }
 }
 
 static void media_end(session_t *s)
@@ -259,6 +300,8 @@ static void media_end(session_t *s)
         post_event(EV_GALTALIO, "LeafAgoraAudio", 0, "");
     else
         post_event(EV_RTP, "EndRtp", 0, "");
+    if (has_video(s))
+        post_event(EV_RTP, "EndVRtp", 0, "");
 }
 
 static void end_session(session_t *s, int reason, const char *desc)
@@ -356,8 +399,23 @@ static void on_request(const char *msg)
     s = find_session(callid);
 
     if (strcmp(method, "INVITE") == 0) {
-        if (s != NULL)
+        if (s != NULL) {
+            if (s->state == S_CONNECTED) {
+                char answer[512], text[256];
+                int had_video = has_video(s);
+                parse_sdp(s, body);
+                current_sdp(s, answer, sizeof(answer));
+                send_response(s, "200 OK", via, from, to, callid, cseq, answer);
+                snprintf(text, sizeof(text), "%s|%d|%d|%d|%d|0", s->remote_ip, s->remote_port, s->local_port, s->codec,
+                         s->codec);
+                post_event(EV_RTP, "ModifyRtp", 0, text);
+                if (has_video(s))
+                    report_video(s, "ModifyVRtp");
+                else if (had_video)
+                    post_event(EV_RTP, "EndVRtp", 0, "");
+            }
             return;
+        }
         s = new_session(callid);
         if (s == NULL) {
             send_response(NULL, "486 Busy Here", via, from, to, callid, cseq, "");
@@ -380,6 +438,8 @@ static void on_request(const char *msg)
         send_response(s, "200 OK", via, from, to, callid, cseq, "");
         if (s != NULL && (strcmp(method, "BYE") == 0 || strcmp(method, "CANCEL") == 0))
             end_session(s, 0, "remote hangup");
+        else if (s != NULL && strcmp(method, "INFO") == 0 && strstr(body, "picture_fast_update"))
+            post_event(EV_RTP, "SendIFrame", 0, "");
     }
 }
 
@@ -601,6 +661,9 @@ JNIEXPORT jint JNICALL Java_com_bravezo_siphone_core_SipCoreInterface_Login(JNIE
     if (g_sock >= 0 && g_have_server && g_number[0]) {
         send_register(g_expires > 0 ? g_expires : 3600);
         result = 0;
+    } else {
+        /* the REGISTER cannot go out: a failed registration, as a refused one */
+        post_event(EV_STATUS, "", 503, "");
     }
     pthread_mutex_unlock(&g_lock);
     return result;
@@ -634,7 +697,7 @@ JNIEXPORT jstring JNICALL Java_com_bravezo_siphone_core_SipCoreInterface_CreateS
         s->cseq = 1;
         copy(s->peer, sizeof(s->peer), url);
         offer_codecs(codecs, sizeof(codecs));
-        sdp(body, sizeof(body), s->local_port, codecs);
+        sdp(body, sizeof(body), s->local_port, codecs, s->local_port + VIDEO_PORT_OFFSET, g_video ? g_default_vcodec : -1);
         send_request("INVITE", s, "Content-Type: application/sdp\r\n", body);
         copy(id, sizeof(id), s->id);
     }
@@ -706,7 +769,7 @@ JNIEXPORT jstring JNICALL Java_com_bravezo_siphone_core_SipCoreInterface_GetCurr
 
 JNIEXPORT jint JNICALL Java_com_bravezo_siphone_core_SipCoreInterface_Answer(JNIEnv *env, jobject thiz, jstring callid)
 {
-    char id[96], codec[16], body[512];
+    char id[96], body[512];
     session_t *s;
     int result = -1;
     keep(env, callid, id, sizeof(id));
@@ -715,8 +778,7 @@ JNIEXPORT jint JNICALL Java_com_bravezo_siphone_core_SipCoreInterface_Answer(JNI
     if (s != NULL && s->state == S_RINGING_IN) {
         if (s->codec < 0)
             s->codec = g_default_codec;
-        snprintf(codec, sizeof(codec), "%d", s->codec);
-        sdp(body, sizeof(body), s->local_port, codec);
+        current_sdp(s, body, sizeof(body));
         send_response(s, "200 OK", s->via, s->from, s->to, s->id, s->invite_cseq, body);
         s->state = S_CONNECTED;
         post_event(EV_VOICE, "Connect", 0, "");

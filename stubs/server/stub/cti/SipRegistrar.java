@@ -2,8 +2,9 @@
  * Part of the CTI server stand-in: the SIP registrar and proxy on UDP (SipServerPort, default 5066).
  * REGISTER binds a number to the address it came from (a refused number gets 403); an INVITE to a
  * registered number is relayed to it, with the answers, ACK, BYE and INFO that follow in the same
- * dialog; an INVITE to any other number is answered by the stand-in's far end. The CTI side rings
- * an agent's registered phone with invite, and the phone's 200 and BYE reach the call model.
+ * dialog; an INVITE to any other number is answered by the stand-in's far end (audio, and video when
+ * offered). The CTI side rings an agent's registered phone with invite, and the phone's 200 and BYE
+ * reach the call model. reInvite and pictureUpdate stand in for the far end of a phone's call to it.
  */
 package stub.cti;
 
@@ -30,6 +31,8 @@ public class SipRegistrar {
     private final Map<String, SocketAddress[]> dialogs = new HashMap<String, SocketAddress[]>();
     /** calls the CTI side placed to agent phones: Call-ID to number */
     private final Map<String, String> ctiCalls = new HashMap<String, String>();
+    /** calls the far end answered: Call-ID to the calling phone's number */
+    private final Map<String, String> farCalls = new HashMap<String, String>();
     private final Map<String, CountDownLatch> ringing = new HashMap<String, CountDownLatch>();
     public final Set<String> refused = Collections.synchronizedSet(new HashSet<String>());
     public final java.util.List<String> infos = Collections.synchronizedList(new java.util.ArrayList<String>());
@@ -135,6 +138,8 @@ public class SipRegistrar {
                     } else if (m.status() >= 300) {
                         hungUp = ctiCalls.remove(callId);
                     }
+                } else if (farCalls.containsKey(callId) && method.equals("INVITE") && m.status() == 200) {
+                    send(request("ACK", farCalls.get(callId), callId, "farend", ""), from);
                 }
             } else if (method.equals("REGISTER")) {
                 String number = user(m.h("To"));
@@ -167,9 +172,12 @@ public class SipRegistrar {
                     dialogs.put(callId, new SocketAddress[] { from, callee });
                     relay = callee;
                 } else {
-                    // the far end: rings, then answers a moment later with the first codec offered
+                    // the far end: rings, then answers a moment later with the first codecs offered
                     send(response(m, "180 Ringing", ""), from);
-                    final String answer = response(m, "200 OK", sdp(40000, firstCodec(m.body)));
+                    farCalls.put(callId, user(m.h("From")));
+                    String audio = firstCodec(m.body, "m=audio");
+                    final String answer = response(m, "200 OK",
+                            sdp(40000, audio == null ? "0" : audio, 40010, firstCodec(m.body, "m=video")));
                     final SocketAddress caller = from;
                     CtiServer.daemon(new Runnable() {
                         public void run() {
@@ -182,6 +190,9 @@ public class SipRegistrar {
                     });
                 }
             } else if (!method.equals("ACK")) {
+                if (method.equals("BYE") || method.equals("CANCEL")) {
+                    farCalls.remove(callId);
+                }
                 if (method.equals("INFO")) {
                     infos.add(m.body.trim());
                 }
@@ -222,7 +233,7 @@ public class SipRegistrar {
             }
             ctiCalls.put(callId, number);
             ringing.put(callId, latch);
-            send(request("INVITE", number, callId, caller, sdp(40002, "0")), phone);
+            send(request("INVITE", number, callId, caller, sdp(40002, "0", 0, null)), phone);
         }
         try {
             return latch.await(2, TimeUnit.SECONDS);
@@ -239,25 +250,47 @@ public class SipRegistrar {
         }
     }
 
-    static String firstCodec(String sdp) {
-        for (String line : sdp.split("\r\n")) {
-            if (line.startsWith("m=audio")) {
-                String[] parts = line.split(" ");
-                return parts.length > 3 ? parts[3] : "0";
-            }
-        }
-        return "0";
+    /** The far end of the number's connected call changes its media: audio on audioPort, and video when videoCodec is set. */
+    public synchronized void reInvite(String number, int audioPort, int videoPort, String videoCodec) {
+        send(request("INVITE", number, callOf(number), "farend", sdp(audioPort, "0", videoPort, videoCodec)), bindings.get(number));
     }
 
-    static String sdp(int port, String codec) {
+    /** The far end of the number's connected call asks for a key frame. */
+    public synchronized void pictureUpdate(String number) {
+        send(request("INFO", number, callOf(number), "farend", "<?xml version=\"1.0\" encoding=\"utf-8\"?><media_control>"
+                + "<vc_primitive><to_encoder><picture_fast_update/></to_encoder></vc_primitive></media_control>"), bindings.get(number));
+    }
+
+    private String callOf(String number) {
+        for (Map.Entry<String, String> call : farCalls.entrySet()) {
+            if (call.getValue().equals(number)) {
+                return call.getKey();
+            }
+        }
+        return "";
+    }
+
+    /** The first payload of an SDP media line ("m=audio", "m=video") with a port; null when there is none. */
+    static String firstCodec(String sdp, String media) {
+        for (String line : sdp.split("\r\n")) {
+            String[] parts = line.split(" ");
+            if (parts[0].equals(media) && parts.length > 3 && !parts[1].equals("0")) {
+                return parts[3];
+            }
+        }
+        return null;
+    }
+
+    static String sdp(int port, String codec, int videoPort, String videoCodec) {
         return "v=0\r\no=stub 1 1 IN IP4 127.0.0.1\r\ns=-\r\nc=IN IP4 127.0.0.1\r\nt=0 0\r\nm=audio " + port + " RTP/AVP " + codec
-                + "\r\n";
+                + "\r\n" + (videoCodec == null ? "" : "m=video " + videoPort + " RTP/AVP " + videoCodec + "\r\n");
     }
 
     private String request(String method, String number, String callId, String caller, String body) {
         return method + " sip:" + number + "@127.0.0.1 SIP/2.0\r\nVia: SIP/2.0/UDP 127.0.0.1:" + socket.getLocalPort()
                 + "\r\nFrom: <sip:" + caller + "@127.0.0.1>;tag=cti\r\nTo: <sip:" + number + "@127.0.0.1>\r\nCall-ID: " + callId
-                + "\r\nCSeq: 1 " + method + "\r\nContent-Length: " + body.length() + "\r\n\r\n" + body;
+                + "\r\nCSeq: 1 " + method + "\r\n" + (body.isEmpty() ? "" : "Content-Type: application/"
+                + (body.startsWith("v=0") ? "sdp" : "media_control+xml") + "\r\n") + "Content-Length: " + body.length() + "\r\n\r\n" + body;
     }
 
     private static String response(Message m, String status, String body) {

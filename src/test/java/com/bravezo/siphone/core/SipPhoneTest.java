@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.media.SoundPool;
 import android.os.Looper;
+import android.widget.LinearLayout;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -67,6 +68,7 @@ public class SipPhoneTest {
 		phone.SetDomain("127.0.0.1");
 		phone.SetDefaultCodec(0);
 		phone.SetMeidaType(SipCoreConfig.MediaType.RTP);
+		phone.SetSurpportVedio(false);
 	}
 
 	@After
@@ -122,6 +124,12 @@ public class SipPhoneTest {
 		phone.Register();
 		await("Reg:RegistrationFailed");
 		assertEquals(403, phone.GetSipCall().regCode);
+
+		events.clear();
+		phone.SetServer("sip.invalid");
+		phone.Register();
+		await("Reg:RegistrationFailed");
+		assertEquals(503, phone.GetSipCall().regCode);
 	}
 
 	@Test
@@ -154,6 +162,63 @@ public class SipPhoneTest {
 		assertTrue(phone.Disconnect());
 		await("Call:CallEnd");
 		assertEquals(-1, media().sendDtmf(5));
+	}
+
+	private static Object engine(String name) throws Exception {
+		Field engine = MediaCtrl.class.getDeclaredField("_mediaEngine");
+		engine.setAccessible(true);
+		Object mediaEngine = engine.get(media());
+		Field field = mediaEngine.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(mediaEngine);
+	}
+
+	/** A video call to the far end, connected with the video engine running. */
+	private void videoCall() throws Exception {
+		// the media engine is made, with or without video, at the first Initial of the process
+		Field field = SipCoreCenter.class.getDeclaredField("_mediaCtrl");
+		field.setAccessible(true);
+		field.set(SipCoreCenter.instance(), null);
+		phone.SetSurpportVedio(true);
+		phone.SetDefaultVCodec(MediaCtrl.RTP_PayloadType_VP8);
+		registered();
+		phone.SetVedioView(new LinearLayout(app), new LinearLayout(app));
+		phone.DoCall("13800000000@127.0.0.1", "");
+		await("Call:Connected");
+		for (int i = 0; i < 100 && !media().IsVieStart(); i++) {
+			idle(20);
+		}
+		assertTrue(media().IsVieStart());
+	}
+
+	@Test
+	public void videoCallRunsTheVideoEngine() throws Exception {
+		videoCall();
+		assertEquals(true, engine("vieSession"));
+		assertEquals(MediaCtrl.RTP_PayloadType_VP8, engine("videoPayload"));
+		assertEquals(40010, media().getVideoRemotePort());
+		assertTrue(media().getVideoLocalPort() > 0);
+		phone.Disconnect();
+		await("Call:CallEnd");
+		idle(100);
+		assertFalse(media().IsVieStart());
+	}
+
+	@Test
+	public void farEndChangesTheMediaAndAsksForAKeyFrame() throws Exception {
+		videoCall();
+		server.sip.pictureUpdate("8001");
+		for (int i = 0; i < 100 && (Integer) engine("iFrames") == 0; i++) {
+			idle(20);
+		}
+		assertEquals(1, engine("iFrames"));
+
+		server.sip.reInvite("8001", 40004, 40014, "100");
+		for (int i = 0; i < 150 && media().getVideoRemotePort() != 40014; i++) {
+			idle(20);
+		}
+		assertEquals(40004, media().getAudioRemotePort());
+		assertEquals(40014, media().getVideoRemotePort());
 	}
 
 	@Test
@@ -217,7 +282,8 @@ public class SipPhoneTest {
 		registered();
 		phone.DoCall("13800000000@127.0.0.1", "");
 		await("Call:Connected");
-		await("Agora:join:1|8001|0");
+		String join = await("Agora:join:");
+		assertTrue(join, join.matches("Agora:join:\\d+\\|8001\\|0"));
 		phone.Disconnect();
 		await("Agora:leave");
 	}
