@@ -269,6 +269,13 @@ static void current_sdp(session_t *s, char *out, size_t size)
     sdp(out, size, s->local_port, codec, s->local_port + VIDEO_PORT_OFFSET, has_video(s) ? s->vcodec : -1);
 }
 
+static void report_audio(session_t *s, const char *key)
+{
+    char text[256];
+    snprintf(text, sizeof(text), "%s|%d|%d|%d|%d|0", s->remote_ip, s->remote_port, s->local_port, s->codec, s->codec);
+    post_event(EV_RTP, key, 0, text);
+}
+
 static void report_video(session_t *s, const char *key)
 {
     char text[256];
@@ -284,8 +291,7 @@ static void media_begin(session_t *s)
         snprintf(text, sizeof(text), "cinsipphone-galtalio-%d-%d", s->number, atoi(g_number));
         post_event(EV_GALTALIO, "JoinAgoraAudio", 0, text);
     } else {
-        snprintf(text, sizeof(text), "%s|%d|%d|%d|%d|0", s->remote_ip, s->remote_port, s->local_port, s->codec, s->codec);
-        post_event(EV_RTP, "BeginRtp", 0, text);
+        report_audio(s, "BeginRtp");
         post_event(EV_RTP, "DoRtp", 0, "");
     }
     if (has_video(s)) {
@@ -401,14 +407,12 @@ static void on_request(const char *msg)
     if (strcmp(method, "INVITE") == 0) {
         if (s != NULL) {
             if (s->state == S_CONNECTED) {
-                char answer[512], text[256];
+                char answer[512];
                 int had_video = has_video(s);
                 parse_sdp(s, body);
                 current_sdp(s, answer, sizeof(answer));
                 send_response(s, "200 OK", via, from, to, callid, cseq, answer);
-                snprintf(text, sizeof(text), "%s|%d|%d|%d|%d|0", s->remote_ip, s->remote_port, s->local_port, s->codec,
-                         s->codec);
-                post_event(EV_RTP, "ModifyRtp", 0, text);
+                report_audio(s, "ModifyRtp");
                 if (has_video(s))
                     report_video(s, "ModifyVRtp");
                 else if (had_video)

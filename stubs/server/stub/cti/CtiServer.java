@@ -172,6 +172,10 @@ public class CtiServer {
         passwords.put(agentID, password);
     }
 
+    String passwordOf(String agentID) {
+        return passwords.containsKey(agentID) ? passwords.get(agentID) : DEFAULT_PASSWORD;
+    }
+
     public synchronized Agent agent(String agentID) {
         return agents.get(agentID);
     }
@@ -252,8 +256,7 @@ public class CtiServer {
     }
 
     private void signIn(Client client, Request r) {
-        String expected = passwords.containsKey(r.agentID) ? passwords.get(r.agentID) : DEFAULT_PASSWORD;
-        if (!expected.equals(r.p("password"))) {
+        if (!passwordOf(r.agentID).equals(r.p("password"))) {
             client.send(reply(client, r, "10002"));
             return;
         }
@@ -368,7 +371,7 @@ public class CtiServer {
         r.agentID = agentID;
         r.vccID = a.vccID;
         r.dn = a.dn;
-        r.param.put("password", passwords.containsKey(agentID) ? passwords.get(agentID) : DEFAULT_PASSWORD);
+        r.param.put("password", passwordOf(agentID));
         r.param.put("phoneType", "0");
         r.param.put("autoAnswer", "0");
         handle(new HttpClient(), r);

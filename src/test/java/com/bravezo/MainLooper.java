@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * Runs Robolectric's main looper while network threads deliver events (GUIDE: handlers post to
@@ -23,6 +24,15 @@ public class MainLooper {
 			} catch (InterruptedException e) {
 			}
 		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Runs the main looper until condition holds, at most 8 s; returns whether it holds. */
+	public static boolean until(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 8000;
+		while (!condition.call() && System.currentTimeMillis() < end) {
+			idle(10);
+		}
+		return condition.call();
 	}
 
 	/** Runs the main looper until an event starting with prefix is in events; returns it. */

@@ -78,6 +78,12 @@ public class AcpHttpJsonSocket extends AcpSocket {
 		return _bConnected;
 	}
 
+	/** The JSON answer to the server's heartBeat; the session id tells the server whose it is. */
+	@Override
+	protected void SendHeartBeat() {
+		SendMessage(String.format("{\"acpMessage\":{\"response\":\"heartBeat\",\"sessionID\":\"%s\",\"serialID\":\"\"}}", _sessionID));
+	}
+
 	private void Poll() {
 		if (!_bConnected || _bPolling || _sessionID.equals("")) {
 			return;
@@ -161,7 +167,7 @@ public class AcpHttpJsonSocket extends AcpSocket {
 			if (_parse.ParseMsg(msg, arr[i])) {
 				// A heartBeat is answered, as over TCP, and not passed on.
 				if (msg.body.eventType == 1) {
-					Post(_strUrl, String.format("{\"acpMessage\":{\"response\":\"heartBeat\",\"sessionID\":\"%s\",\"serialID\":\"\"}}", _sessionID));
+					SendHeartBeat();
 					continue;
 				}
 				if (msg.body.eventType == 2 && msg.body.eventClass == AcpEnumVector.EventClass.EC_RESPONSE) {

@@ -13,4 +13,12 @@ public abstract class AcpSocket {
 	public abstract void Close();
 
 	public abstract boolean IsConnected();
+
+	/** The answer to the server's heartBeat, in the ACP XML that TCP and socket.io carry. */
+	protected void SendHeartBeat(){
+	  String str = String.format("1000 off heartBeat <acpMessage ver=\"2.0.0\"><header><sessionID>%s</sessionID><serialID>%s</serialID></header><body type=\"response\" name=\"heartBeat\"/></acpMessage>","","");
+	  // Going through SendMessage stamps and logs the reply like any outgoing message. If not
+	  // connected, nothing is sent.
+	  SendMessage(str);
+	}
 }

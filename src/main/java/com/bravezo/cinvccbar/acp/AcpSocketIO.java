@@ -17,7 +17,6 @@ public class AcpSocketIO extends AcpSocket {
 	static String _tag = "AcpSocketIO";
 	static final String EVENT_ACP = "acp";
 	static final int CONNECT_TIMEOUT = 5000;
-	static final String HEART_BEAT = "1000 off heartBeat <acpMessage ver=\"2.0.0\"><header><sessionID></sessionID><serialID></serialID></header><body type=\"response\" name=\"heartBeat\"/></acpMessage>";
 
 	private Socket _socket = null;
 	private Handler _handler = null;
@@ -120,7 +119,7 @@ public class AcpSocketIO extends AcpSocket {
 		if (_acpParse.ParseMsg(msg, strMessage)) {
 			// A heartBeat is answered, as over TCP, and not passed on.
 			if (msg.body.eventType == 1) {
-				SendMessage(HEART_BEAT);
+				SendHeartBeat();
 				return;
 			}
 			msg.socektStatus = AcpEnumVector.SocketStatus.SOCKET_Connected;

@@ -258,12 +258,5 @@ public class AcpTcpSocket extends AcpSocket {
 			return tcpthread.isConnected();
 		return false;
 	}
-	
-	private void SendHeartBeat(){
-	  String str = String.format("1000 off heartBeat <acpMessage ver=\"2.0.0\"><header><sessionID>%s</sessionID><serialID>%s</serialID></header><body type=\"response\" name=\"heartBeat\"/></acpMessage>","","");
-	  // Going through SendMessage stamps and logs the reply like any outgoing message. If not
-	  // connected, nothing is sent.
-	  SendMessage(str);
-	}
 
 }

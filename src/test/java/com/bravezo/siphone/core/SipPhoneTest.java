@@ -185,10 +185,7 @@ public class SipPhoneTest {
 		phone.SetVedioView(new LinearLayout(app), new LinearLayout(app));
 		phone.DoCall("13800000000@127.0.0.1", "");
 		await("Call:Connected");
-		for (int i = 0; i < 100 && !media().IsVieStart(); i++) {
-			idle(20);
-		}
-		assertTrue(media().IsVieStart());
+		assertTrue(MainLooper.until(() -> media().IsVieStart()));
 	}
 
 	@Test
@@ -208,15 +205,11 @@ public class SipPhoneTest {
 	public void farEndChangesTheMediaAndAsksForAKeyFrame() throws Exception {
 		videoCall();
 		server.sip.pictureUpdate("8001");
-		for (int i = 0; i < 100 && (Integer) engine("iFrames") == 0; i++) {
-			idle(20);
-		}
+		MainLooper.until(() -> (Integer) engine("iFrames") > 0);
 		assertEquals(1, engine("iFrames"));
 
 		server.sip.reInvite("8001", 40004, 40014, "100");
-		for (int i = 0; i < 150 && media().getVideoRemotePort() != 40014; i++) {
-			idle(20);
-		}
+		MainLooper.until(() -> media().getVideoRemotePort() == 40014);
 		assertEquals(40004, media().getAudioRemotePort());
 		assertEquals(40014, media().getVideoRemotePort());
 	}
