@@ -5,8 +5,8 @@
  * send reports 503), INVITE for CreateSession, 180 and 200 for an incoming INVITE (ring, then
  * Answer), BYE or CANCEL for Terminate, INFO for SendDTMF. With video support set, the offer and the
  * answer carry m=video with the default video codec or the offered one. A re-INVITE in a call is
- * answered with the current SDP and reported as ModifyRtp/ModifyVRtp, a picture_fast_update INFO as
- * SendIFrame. It sends no media: the negotiated session is handed to the media engines as RTP
+ * answered with the current SDP and reported as ModifyRtp/ModifyVRtp (then DoVRtp), a
+ * picture_fast_update INFO as SendIFrame. It sends no media: the negotiated session is handed to the media engines as RTP
  * reports, or, when the default codec is the Agora payload 121, the audio as
  * JoinAgoraAudio/LeafAgoraAudio. Its events reach the SipCoreListener from iterate, on the thread
  * that calls it.
@@ -413,9 +413,10 @@ static void on_request(const char *msg)
                 current_sdp(s, answer, sizeof(answer));
                 send_response(s, "200 OK", via, from, to, callid, cseq, answer);
                 report_audio(s, "ModifyRtp");
-                if (has_video(s))
+                if (has_video(s)) {
                     report_video(s, "ModifyVRtp");
-                else if (had_video)
+                    post_event(EV_RTP, "DoVRtp", 0, "");
+                } else if (had_video)
                     post_event(EV_RTP, "EndVRtp", 0, "");
             }
             return;

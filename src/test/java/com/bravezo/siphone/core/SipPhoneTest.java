@@ -204,14 +204,19 @@ public class SipPhoneTest {
 	@Test
 	public void farEndChangesTheMediaAndAsksForAKeyFrame() throws Exception {
 		videoCall();
+		server.sip.reInvite("8001", 40004, 40014, "100");
+		MainLooper.until(() -> media().getVideoRemotePort() == 40014 && media().IsVieStart());
+		assertEquals(40004, media().getAudioRemotePort());
+		assertEquals(40014, media().getVideoRemotePort());
+		assertTrue(media().IsVieStart());
+
 		server.sip.pictureUpdate("8001");
 		MainLooper.until(() -> (Integer) engine("iFrames") > 0);
 		assertEquals(1, engine("iFrames"));
 
-		server.sip.reInvite("8001", 40004, 40014, "100");
-		MainLooper.until(() -> media().getVideoRemotePort() == 40014);
-		assertEquals(40004, media().getAudioRemotePort());
-		assertEquals(40014, media().getVideoRemotePort());
+		server.sip.reInvite("8001", 40006, 0, null);
+		MainLooper.until(() -> !(Boolean) engine("vieSession"));
+		assertEquals(false, engine("vieSession"));
 	}
 
 	@Test
