@@ -203,6 +203,15 @@ static session_t *find_session(const char *id)
     return NULL;
 }
 
+/* Takes the lock and returns the session of a call id from Java ("" is the current one), or NULL. */
+static session_t *lock_session(JNIEnv *env, jstring callid)
+{
+    char id[96];
+    keep(env, callid, id, sizeof(id));
+    pthread_mutex_lock(&g_lock);
+    return find_session(id);
+}
+
 static session_t *new_session(const char *id)
 {
     int i, used = 0;
@@ -485,20 +494,15 @@ static void fire(JNIEnv *env, event_t *e)
     jclass cls = (*env)->GetObjectClass(env, g_listener);
     jstring session = (*env)->NewStringUTF(env, e->session);
     jstring text = (*env)->NewStringUTF(env, e->text);
+    const char *name = NULL; /* the listener methods that take (session, text) */
     jmethodID mid;
     switch (e->kind) {
-    case EV_RING:
-        mid = (*env)->GetMethodID(env, cls, "OnSessionRingEvent", "(Ljava/lang/String;Ljava/lang/String;)V");
-        (*env)->CallVoidMethod(env, g_listener, mid, session, text);
-        break;
-    case EV_ORIGATE:
-        mid = (*env)->GetMethodID(env, cls, "OnSessionOrigateEvent", "(Ljava/lang/String;Ljava/lang/String;)V");
-        (*env)->CallVoidMethod(env, g_listener, mid, session, text);
-        break;
-    case EV_CONNECTED:
-        mid = (*env)->GetMethodID(env, cls, "OnSessionConnectedEvent", "(Ljava/lang/String;Ljava/lang/String;)V");
-        (*env)->CallVoidMethod(env, g_listener, mid, session, text);
-        break;
+    case EV_RING: name = "OnSessionRingEvent"; break;
+    case EV_ORIGATE: name = "OnSessionOrigateEvent"; break;
+    case EV_CONNECTED: name = "OnSessionConnectedEvent"; break;
+    case EV_GALTALIO: name = "OnGaltaLioReportEvent"; break;
+    case EV_VOICE: name = "OnVoicePlayReportEvent"; break;
+    case EV_RTP: name = "OnCommonRtpReportEvent"; break;
     case EV_END:
         mid = (*env)->GetMethodID(env, cls, "OnSessionEndEvent", "(Ljava/lang/String;ILjava/lang/String;)V");
         (*env)->CallVoidMethod(env, g_listener, mid, session, e->code, text);
@@ -511,18 +515,10 @@ static void fire(JNIEnv *env, event_t *e)
         mid = (*env)->GetMethodID(env, cls, "OnErrorEvent", "(Ljava/lang/String;ILjava/lang/String;)V");
         (*env)->CallVoidMethod(env, g_listener, mid, session, e->code, text);
         break;
-    case EV_GALTALIO:
-        mid = (*env)->GetMethodID(env, cls, "OnGaltaLioReportEvent", "(Ljava/lang/String;Ljava/lang/String;)V");
+    }
+    if (name != NULL) {
+        mid = (*env)->GetMethodID(env, cls, name, "(Ljava/lang/String;Ljava/lang/String;)V");
         (*env)->CallVoidMethod(env, g_listener, mid, session, text);
-        break;
-    case EV_VOICE:
-        mid = (*env)->GetMethodID(env, cls, "OnVoicePlayReportEvent", "(Ljava/lang/String;Ljava/lang/String;)V");
-        (*env)->CallVoidMethod(env, g_listener, mid, session, text);
-        break;
-    case EV_RTP:
-        mid = (*env)->GetMethodID(env, cls, "OnCommonRtpReportEvent", "(Ljava/lang/String;Ljava/lang/String;)V");
-        (*env)->CallVoidMethod(env, g_listener, mid, session, text);
-        break;
     }
     if ((*env)->ExceptionCheck(env))
         (*env)->ExceptionClear(env);
@@ -712,12 +708,9 @@ JNIEXPORT jstring JNICALL Java_com_bravezo_siphone_core_SipCoreInterface_CreateS
 
 JNIEXPORT jint JNICALL Java_com_bravezo_siphone_core_SipCoreInterface_RemoveSession(JNIEnv *env, jobject thiz, jstring callid)
 {
-    char id[96];
-    session_t *s;
+    session_t *s = lock_session(env, callid);
     int result = -1;
-    keep(env, callid, id, sizeof(id));
-    pthread_mutex_lock(&g_lock);
-    if ((s = find_session(id)) != NULL) {
+    if (s != NULL) {
         s->state = S_FREE;
         result = 0;
     }
@@ -751,13 +744,8 @@ JNIEXPORT jint JNICALL Java_com_bravezo_siphone_core_SipCoreInterface_SetCurrent
 
 JNIEXPORT jint JNICALL Java_com_bravezo_siphone_core_SipCoreInterface_GetSessionStatus(JNIEnv *env, jobject thiz, jstring callid)
 {
-    char id[96];
-    session_t *s;
-    int result;
-    keep(env, callid, id, sizeof(id));
-    pthread_mutex_lock(&g_lock);
-    s = find_session(id);
-    result = s ? s->state : S_FREE;
+    session_t *s = lock_session(env, callid);
+    int result = s ? s->state : S_FREE;
     pthread_mutex_unlock(&g_lock);
     return result;
 }
@@ -774,12 +762,9 @@ JNIEXPORT jstring JNICALL Java_com_bravezo_siphone_core_SipCoreInterface_GetCurr
 
 JNIEXPORT jint JNICALL Java_com_bravezo_siphone_core_SipCoreInterface_Answer(JNIEnv *env, jobject thiz, jstring callid)
 {
-    char id[96], body[512];
-    session_t *s;
+    char body[512];
+    session_t *s = lock_session(env, callid);
     int result = -1;
-    keep(env, callid, id, sizeof(id));
-    pthread_mutex_lock(&g_lock);
-    s = find_session(id);
     if (s != NULL && s->state == S_RINGING_IN) {
         if (s->codec < 0)
             s->codec = g_default_codec;
@@ -797,12 +782,8 @@ JNIEXPORT jint JNICALL Java_com_bravezo_siphone_core_SipCoreInterface_Answer(JNI
 
 JNIEXPORT jint JNICALL Java_com_bravezo_siphone_core_SipCoreInterface_Terminate(JNIEnv *env, jobject thiz, jstring callid)
 {
-    char id[96];
-    session_t *s;
+    session_t *s = lock_session(env, callid);
     int result = -1;
-    keep(env, callid, id, sizeof(id));
-    pthread_mutex_lock(&g_lock);
-    s = find_session(id);
     if (s != NULL) {
         s->cseq++;
         if (s->state == S_CONNECTED)
@@ -820,12 +801,8 @@ JNIEXPORT jint JNICALL Java_com_bravezo_siphone_core_SipCoreInterface_Terminate(
 
 JNIEXPORT jint JNICALL Java_com_bravezo_siphone_core_SipCoreInterface_Hold(JNIEnv *env, jobject thiz, jstring callid)
 {
-    char id[96];
-    session_t *s;
+    session_t *s = lock_session(env, callid);
     int result = -1;
-    keep(env, callid, id, sizeof(id));
-    pthread_mutex_lock(&g_lock);
-    s = find_session(id);
     if (s != NULL && s->state == S_CONNECTED) {
         s->held = !s->held;
         result = 0;
@@ -836,12 +813,9 @@ JNIEXPORT jint JNICALL Java_com_bravezo_siphone_core_SipCoreInterface_Hold(JNIEn
 
 JNIEXPORT jint JNICALL Java_com_bravezo_siphone_core_SipCoreInterface_SendDTMF(JNIEnv *env, jobject thiz, jstring callid, jint key)
 {
-    char id[96], body[64];
-    session_t *s;
+    char body[64];
+    session_t *s = lock_session(env, callid);
     int result = -1;
-    keep(env, callid, id, sizeof(id));
-    pthread_mutex_lock(&g_lock);
-    s = find_session(id);
     if (s != NULL && s->state == S_CONNECTED) {
         s->cseq++;
         snprintf(body, sizeof(body), "Signal=%c\r\nDuration=160\r\n", key < 10 ? '0' + key : key == 10 ? '*' : '#');
@@ -854,11 +828,9 @@ JNIEXPORT jint JNICALL Java_com_bravezo_siphone_core_SipCoreInterface_SendDTMF(J
 
 JNIEXPORT jstring JNICALL Java_com_bravezo_siphone_core_SipCoreInterface_GetSessionDestURL(JNIEnv *env, jobject thiz, jstring callid)
 {
-    char id[96], url[192] = "";
-    session_t *s;
-    keep(env, callid, id, sizeof(id));
-    pthread_mutex_lock(&g_lock);
-    if ((s = find_session(id)) != NULL)
+    char url[192] = "";
+    session_t *s = lock_session(env, callid);
+    if (s != NULL)
         snprintf(url, sizeof(url), "%s@%s", s->peer, server_host());
     pthread_mutex_unlock(&g_lock);
     return (*env)->NewStringUTF(env, url);

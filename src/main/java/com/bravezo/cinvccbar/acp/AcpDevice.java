@@ -13,14 +13,15 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * ACP 设备: 发送坐席请求, 把服务器的应答和事件整理进 _callInfo 后回调 VccBarCenter。
- * 回调 msgType: 0 应答或事件, 1 请求超时, 2 连接异常(错误码 30000)。
+ * ACP device: sends the agent's requests, keeps the server's replies and events in _callInfo and
+ * hands them to VccBarCenter. Callback msgType: 0 reply or event, 1 request timed out, 2 connection
+ * lost (error code 30000).
  */
 public class AcpDevice implements IAcpSocketEvent {
 	static String _tag = "AcpDevice";
 	static final int TIMER_REQUEST = 1;
 	static final int REQUEST_TIMEOUT = 15000;
-	/** 连接 CTI 服务器失败 */
+	/** The CTI server could not be reached */
 	static final int CONNECT_FAILURE = 4002;
 
 	public AcpCallInfo _callInfo = new AcpCallInfo();
@@ -62,7 +63,8 @@ public class AcpDevice implements IAcpSocketEvent {
 	}
 
 	/**
-	 * 连接成功后发送 ACP Initial, 返回其发送结果; 连接失败返回 CONNECT_FAILURE。
+	 * Once connected, sends the ACP Initial and returns its send result; CONNECT_FAILURE when the
+	 * connection fails.
 	 */
 	private int Open(AcpSocket socket, String ip, int port, boolean bJson) {
 		CloseSocket();
@@ -197,7 +199,8 @@ public class AcpDevice implements IAcpSocketEvent {
 	}
 
 	/**
-	 * 后台上传日志文件(VccBarPublic.uploadFile), 上传结果以 GetLog 消息回给服务器。
+	 * Uploads the log file (VccBarPublic.uploadFile) in the background and sends the result back to
+	 * the server as GetLog.
 	 */
 	public void UploadLogResponse(String strCfg) {
 		final Handler handler = new Handler();
@@ -216,7 +219,7 @@ public class AcpDevice implements IAcpSocketEvent {
 	}
 
 	/**
-	 * params 为参数名和值交替排列。发送成功返回 ACC_CMD_SUCCESS。
+	 * params alternate parameter names and values. Returns ACC_CMD_SUCCESS once sent.
 	 */
 	private int SendRequest(String strName, String... params) {
 		if (_socket == null || _agentInfo == null) {
@@ -277,7 +280,8 @@ public class AcpDevice implements IAcpSocketEvent {
 	}
 
 	/**
-	 * TCP 按字节发送, 中文等非 ASCII 字符以 \\uXXXX 转义(与 UnicodeToGb2312 相反)。
+	 * TCP sends bytes, so non-ASCII characters such as Chinese go as \\uXXXX (the reverse of
+	 * UnicodeToGb2312).
 	 */
 	private static String XmlEscape(String str) {
 		if (str == null) {
@@ -305,7 +309,7 @@ public class AcpDevice implements IAcpSocketEvent {
 
 	@Override
 	public void onRecieve(ACPEvent_t msg) {
-		// 已关闭的连接上迟到的消息不再处理
+		// A late message on a closed connection is dropped
 		if (_socket == null) {
 			return;
 		}
@@ -330,7 +334,7 @@ public class AcpDevice implements IAcpSocketEvent {
 			_callInfo.RefreshHeaderInfo(msg.head);
 			_callInfo.RefressDirection(msg.head.direction);
 		}
-		// 没有原因码(HTTP JSON 的 Initial 应答)或原因码为 0 即成功
+		// No cause code (HTTP JSON's Initial reply) or cause code 0 is success
 		_callInfo.msgReceived = (strCode.equals("") || strCode.equals("0")) ? 2 : 3;
 
 		_callInfo.RefreshBody(msg.body);
@@ -345,7 +349,7 @@ public class AcpDevice implements IAcpSocketEvent {
 
 		_callBack.onNotify(_callInfo, 0);
 
-		// 本坐席的通话结束后清除通话信息
+		// The call information is cleared when this agent's call ends
 		if (nEventType == 83 || nEventType == 92 || nEventType == 103 || nEventType == 150
 				|| (nEventType == 86 && msg.body.datas[0].equals(msg.body.agent.deviceID))) {
 			_callInfo.ReleaseCall();
@@ -353,7 +357,7 @@ public class AcpDevice implements IAcpSocketEvent {
 	}
 
 	/**
-	 * 解析器为这些事件填写了 callinfo。
+	 * The parser fills callinfo for these events.
 	 */
 	private static boolean HasCallinfo(int nEventType) {
 		switch (nEventType) {

@@ -94,7 +94,8 @@ public class AcpHttpJsonSocket extends AcpSocket {
 	}
 
 	/**
-	 * data 为 null 时是 GET 轮询。HTTP 错误或服务器不认识的会话都当作连接断开。
+	 * A null data is the GET poll. An HTTP error or a session the server does not know counts as
+	 * a lost connection.
 	 */
 	private void Post(final String strUrl, final String data) {
 		_sender.execute(new Runnable() {
@@ -150,10 +151,7 @@ public class AcpHttpJsonSocket extends AcpSocket {
 		if (strError != null) {
 			AcpPublic.log(8, _tag, String.format("SocketError:%s", strError));
 			Close();
-			ACPEvent_t msg = new ACPEvent_t();
-			msg.socektStatus = AcpEnumVector.SocketStatus.SOCKET_Disconnect;
-			msg.socketDes = strError;
-			_mCallBack.onRecieve(msg);
+			OnConnectionLost(strError);
 			return;
 		}
 
@@ -165,16 +163,10 @@ public class AcpHttpJsonSocket extends AcpSocket {
 			AcpPublic.log(1, _tag, "RecAcp:" + arr[i]);
 			ACPEvent_t msg = new ACPEvent_t();
 			if (_parse.ParseMsg(msg, arr[i])) {
-				// A heartBeat is answered, as over TCP, and not passed on.
-				if (msg.body.eventType == 1) {
-					SendHeartBeat();
-					continue;
-				}
 				if (msg.body.eventType == 2 && msg.body.eventClass == AcpEnumVector.EventClass.EC_RESPONSE) {
 					_sessionID = msg.head.sessionID;
 				}
-				msg.socektStatus = AcpEnumVector.SocketStatus.SOCKET_Connected;
-				_mCallBack.onRecieve(msg);
+				OnAcpMessage(msg);
 			}
 		}
 	}

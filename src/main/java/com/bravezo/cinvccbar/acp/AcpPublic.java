@@ -11,7 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 /**
- * ACP 公共函数
+ * ACP helper functions
  */
 public class AcpPublic {
 	static final String _timeFormat = "yyyy-MM-dd HH:mm:ss";
@@ -30,8 +30,9 @@ public class AcpPublic {
 	}
 
 	/**
-	 * level 是跟踪标志的一位(1 ACP报文, 2 信息, 4 SIP, 8 网络错误); 未打开的级别不输出。
-	 * 输出到 OnDebugEvent, LogFileEnable 为1时同时写入 bravezo_log.txt。
+	 * level is one bit of the trace flag (1 ACP messages, 2 information, 4 SIP, 8 network errors);
+	 * a level that is off is not logged. The line goes to OnDebugEvent, and with LogFileEnable 1
+	 * also into bravezo_log.txt.
 	 */
 	public static void log(int level, String tag, String message) {
 		VccBarCenter center = VccBarCenter.getInstance();
@@ -53,7 +54,8 @@ public class AcpPublic {
 	}
 
 	/**
-	 * 服务器把中文以 \\uXXXX 转义传送, 这里还原成字符; 其他文字原样返回。
+	 * The server sends Chinese as \\uXXXX escapes; they are turned back into characters and other
+	 * text is returned as it is.
 	 */
 	public static String UnicodeToGb2312(String str) {
 		if (str == null || str.indexOf("\\u") < 0) {
@@ -78,7 +80,8 @@ public class AcpPublic {
 	}
 
 	/**
-	 * 两个 "yyyy-MM-dd HH:mm:ss" 时间之间的秒数; 任一为空或无法解析时为 "0"。
+	 * The seconds between two "yyyy-MM-dd HH:mm:ss" times; "0" when either is empty or cannot be
+	 * parsed.
 	 */
 	public static String GetStringTimerInterval(String strBgn, String strEnd) {
 		if (strBgn == null || strEnd == null || strBgn.equals("") || strEnd.equals("")) {
@@ -99,7 +102,7 @@ public class AcpPublic {
 	}
 
 	/**
-	 * 中文环境的资源文件是 GBK 编码, 其他是 UTF-8。
+	 * The resource files are GBK in a Chinese locale and UTF-8 otherwise.
 	 */
 	public static String GetLocalLanguageEncodeType() {
 		if (GetLocalLanguage().endsWith("zh")) {
@@ -109,7 +112,7 @@ public class AcpPublic {
 	}
 
 	/**
-	 * 给没有时间的 acpMessage 加上 time 属性, 已有时间的保持不变。
+	 * Adds a time attribute to an acpMessage that has none; one that has a time is left as it is.
 	 */
 	public static String SetAcpMessageTime(String strMsg) {
 		int nPos = strMsg.indexOf("<acpMessage");

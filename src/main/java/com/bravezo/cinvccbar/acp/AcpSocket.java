@@ -21,4 +21,22 @@ public abstract class AcpSocket {
 	  // connected, nothing is sent.
 	  SendMessage(str);
 	}
+
+	/** A parsed message: a heartBeat is answered, as over TCP, and not passed on. */
+	protected void OnAcpMessage(ACPEvent_t msg) {
+		if (msg.body.eventType == 1) {
+			SendHeartBeat();
+			return;
+		}
+		msg.socektStatus = AcpEnumVector.SocketStatus.SOCKET_Connected;
+		_mCallBack.onRecieve(msg);
+	}
+
+	/** The connection is lost: status 400 with the reason. */
+	protected void OnConnectionLost(String strReason) {
+		ACPEvent_t msg = new ACPEvent_t();
+		msg.socektStatus = AcpEnumVector.SocketStatus.SOCKET_Disconnect;
+		msg.socketDes = strReason;
+		_mCallBack.onRecieve(msg);
+	}
 }

@@ -117,13 +117,7 @@ public class AcpSocketIO extends AcpSocket {
 		AcpPublic.log(1, _tag, "RecAcp:" + strMessage);
 		ACPEvent_t msg = new ACPEvent_t();
 		if (_acpParse.ParseMsg(msg, strMessage)) {
-			// A heartBeat is answered, as over TCP, and not passed on.
-			if (msg.body.eventType == 1) {
-				SendHeartBeat();
-				return;
-			}
-			msg.socektStatus = AcpEnumVector.SocketStatus.SOCKET_Connected;
-			_mCallBack.onRecieve(msg);
+			OnAcpMessage(msg);
 		}
 	}
 
@@ -133,9 +127,6 @@ public class AcpSocketIO extends AcpSocket {
 		}
 
 		_bConnected = false;
-		ACPEvent_t msg = new ACPEvent_t();
-		msg.socektStatus = AcpEnumVector.SocketStatus.SOCKET_Disconnect;
-		msg.socketDes = strReason;
-		_mCallBack.onRecieve(msg);
+		OnConnectionLost(strReason);
 	}
 }
