@@ -196,14 +196,14 @@ static session_t *find_session(const char *id)
 {
     int i;
     if (id == NULL || id[0] == 0)
-        id = g_current;
+        return NULL;
     for (i = 0; i < MAX_SESSIONS; i++)
         if (g_sessions[i].state != S_FREE && strcmp(g_sessions[i].id, id) == 0)
             return &g_sessions[i];
     return NULL;
 }
 
-/* Takes the lock and returns the session of a call id from Java ("" is the current one), or NULL. */
+/* Takes the lock and returns the session of a call id from Java, or NULL ("" names none). */
 static session_t *lock_session(JNIEnv *env, jstring callid)
 {
     char id[96];

@@ -472,7 +472,7 @@ public class AVccBarCenter
  				if(IsBtnUserful(2) || IsBtnUserful(1))
  					_mVccBarCtrl.GetMethodCollection().SetWrapUp();				
 				else
-					MethodUnUsePrompt( "SetIdle", "-1" );
+					MethodUnUsePrompt( "SetWrapUp", "-1" );
 			 	break;
 			}
  			case 63:

@@ -20,6 +20,7 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import com.bravezo.cinvccbar.acp.AcpPublic;
+import com.bravezo.siphone.web.SipPhoneWebView;
 
 public class CINVccBarWebView extends WebView {
 	IJavaScriptToAndroid _callBack = null;
@@ -85,7 +86,12 @@ public class CINVccBarWebView extends WebView {
 
 			if (sName.endsWith("HostURL")) {
 				setHostURL(sValue);
-				gotoHost(_localURL, true);
+				// The bridge runs on its own thread; the WebView loads only on the UI thread
+				_mHandler.post(new Runnable() {
+					public void run() {
+						gotoHost(_localURL, true);
+					}
+				});
 			}
 
 			if (_callBack != null) {
@@ -155,6 +161,12 @@ public class CINVccBarWebView extends WebView {
 				// app内呼号
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				_parant.startActivity(intent);
+				return true;
+			}
+
+			// Only the host's own pages load here, beside oBraveZo; other sites open outside
+			if (!SipPhoneWebView.IsSameSite(getHostURL(), url) && !SipPhoneWebView.IsSameSite(_localURL, url)) {
+				_parant.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				return true;
 			}
 

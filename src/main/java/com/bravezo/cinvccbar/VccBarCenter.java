@@ -1166,7 +1166,7 @@ public class VccBarCenter {
                 }
                 else
                 {
-                 
+                    break;
                 }               
             }
             
@@ -1177,17 +1177,18 @@ public class VccBarCenter {
 
             for (int i = 0;i< callInfo.acpEvent.body.callinfo.device.size();i++)
             {
-                device = callInfo.acpEvent.body.callinfo.device.get(i);
+                ACPEvent_t.Device_t other = callInfo.acpEvent.body.callinfo.device.get(i);
 
-                if (device.deviceID.equals( _agentInfo._dn ) )
+                if (other.deviceID.equals( _agentInfo._dn ) )
                 {
                    
                 }
                 else
                 {
+                    device = other;
                     if (device.deviceID.equals( callInfo.acpEvent.body.callinfo.callingDevice) )
                     {
-
+                        break;
                     }
                     else
                     {
@@ -1199,7 +1200,12 @@ public class VccBarCenter {
             
         }
 
-        // device is the last entry of the device list at this point.
+        // The tones go to a device other than the agent's own: in a two-party call the other
+        // party, otherwise the calling device, or else the last other device listed.
+        if (device == null || device.deviceID.equals(_agentInfo._dn))
+        {
+            return VccBarCenter_Failure;
+        }
         return _acpDevice.SendDTMF(TapKey, device.deviceID);
     }
     
@@ -1379,6 +1385,11 @@ public class VccBarCenter {
 		{
 			_acpDevice.CloseSocket();
 			_acpDevice = null;
+			// A call still ringing when the session ends gets no call end to release the lock
+			if (_mCallWakeLock != null && _mCallWakeLock.isHeld())
+			{
+				_mCallWakeLock.release();
+			}
 			//设置为签退状态
 			_agentInfo._IsSignIn = false;
 			
@@ -1566,6 +1577,12 @@ public class VccBarCenter {
 			
 					_acpDevice = null;
 					
+					// A call still ringing when the session ends gets no call end to release the lock
+					if (_mCallWakeLock != null && _mCallWakeLock.isHeld())
+					{
+						_mCallWakeLock.release();
+					}
+					
 					_agentInfo._IsSignIn = false;
 					
 					if ( _agentInfo._phoneType == 1  )
@@ -1718,7 +1735,7 @@ public class VccBarCenter {
 					break;
 					case 6:
 					{
-						strMethodName = "GetTransfer";
+						strMethodName = "SetTransfer";
 					}
 					break;
 					case 7:
@@ -2088,7 +2105,7 @@ public class VccBarCenter {
 	}
 	
 	/**
-	 * Phone types 0 and 4 need no SIP registration. They set parameter 25 to "<number>|,0|||", for
+	 * Phone types 0 and 4 need no SIP registration. They set parameter 25 to "<dn>|,0|||", for
 	 * example "8001|,0|||", and finish initialisation at once. Type 1 finishes only when SIP
 	 * registration succeeds in SetRegisterResult. Any other type finishes at once.
 	 */
@@ -2098,9 +2115,9 @@ public class VccBarCenter {
         		_agentInfo._phoneType == 4 )
 		{
 			
-			if (!_phoneNum.equals(""))
+			if (!_agentInfo._dn.equals(""))
 			{
-				_acpDevice.SetCTIParam(_agentInfo._agentID, 25, String.format( "%s|,0|||", _phoneNum ), 0 );
+				_acpDevice.SetCTIParam(_agentInfo._agentID, 25, String.format( "%s|,0|||", _agentInfo._dn ), 0 );
 				
 			}
 			

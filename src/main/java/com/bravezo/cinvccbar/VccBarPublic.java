@@ -180,7 +180,7 @@ public class VccBarPublic {
 			byte [] buffer = new byte[length];
 			fin.read(buffer);    
 		 
-			res = EncodingUtils.getString(buffer, "UTF-8"); 
+			res = EncodingUtils.getString(buffer, "gbk"); 
 		
 			fin.close();       	
 		}
@@ -267,6 +267,7 @@ public class VccBarPublic {
 					int length = in.available();
 			        byte [] buffer = new byte[length];
 			        in.read(buffer);		
+			        in.close();
 			        String languageType = AcpPublic.GetLocalLanguageEncodeType();
 			        String res = EncodingUtils.getString(buffer, languageType);
 			        
@@ -740,6 +741,7 @@ public class VccBarPublic {
 				int length = in.available();
 		        byte [] buffer = new byte[length];
 		        in.read(buffer);		
+		        in.close();
 		        String languageType = AcpPublic.GetLocalLanguageEncodeType();
 		        String res = EncodingUtils.getString(buffer, languageType);
 		        

@@ -35,6 +35,7 @@ import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
+import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
@@ -149,7 +150,7 @@ public final class AgoraAudio
     private String mDeviceId = null;
     private String mVendor = null;
 
-    private static final String STAT_URI = "http://report.example:8080/service/service_call.php?VENDOR=";
+    private static final String STAT_URI = "https://report.example:8080/service/service_call.php?VENDOR=";
 
     static {
         System.loadLibrary("HDACEngine");
@@ -252,6 +253,11 @@ public final class AgoraAudio
                 mConnectionBroadcastReceiver = new ConnectionChangeBroadcastReceiver(this);
             }
         } else {
+            try {
+                if (mConnectionBroadcastReceiver != null) {
+                    mContext.unregisterReceiver(mConnectionBroadcastReceiver);
+                }
+            } catch (IllegalArgumentException ex) {}
             mConnectionBroadcastReceiver = null;
         }
     }
@@ -269,6 +275,9 @@ public final class AgoraAudio
                 mWifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "agora.voip.lock");
             }
         } else {
+            if (mWifiLock != null && mWifiLock.isHeld()) {
+                mWifiLock.release();
+            }
             mWifiLock = null;
         }
 
@@ -495,7 +504,10 @@ public final class AgoraAudio
 
         if (mBluetoothHeadsetBroadcastListener != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mBtAdapter = BluetoothAdapter.getDefaultAdapter();
-            mBtAdapter.getProfileProxy(mContext, mBluetoothHeadsetListener, BluetoothProfile.HEADSET);
+            // A device without Bluetooth has no default adapter
+            if (mBtAdapter != null) {
+                mBtAdapter.getProfileProxy(mContext, mBluetoothHeadsetListener, BluetoothProfile.HEADSET);
+            }
 
             IntentFilter bt = new IntentFilter(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
             bt.addAction(BluetoothHeadset.ACTION_AUDIO_STATE_CHANGED);
@@ -617,6 +629,8 @@ public final class AgoraAudio
     }
 
     public void stopEchoTest() {
+        doStopMonitorSystemEvent();
+
         NativeReq req  = new NativeReq(new Runnable() {
             @Override
             public void run() {
@@ -1174,8 +1188,11 @@ public final class AgoraAudio
             return;
         }
 
-        String url = STAT_URI + mVendor + "&" + report;
-        HttpUtil.sendStatsRequest(url);
+        try {
+            String url = STAT_URI + URLEncoder.encode(String.valueOf(mVendor), "UTF-8") + "&" + report;
+            HttpUtil.sendStatsRequest(url);
+        } catch (UnsupportedEncodingException e) {
+        }
     }
 
     private void sendLog(byte[] logFile) {

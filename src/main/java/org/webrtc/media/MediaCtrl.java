@@ -541,13 +541,17 @@ public class MediaCtrl {
 
     /**
      * isVieRunning is checked now, but the start is posted and runs later on the Handler's looper.
-     * A second call made before it runs also passes the check.
+     * A second call made before it runs also passes the check, so the posted start checks again,
+     * and does nothing once Destory has run.
      */
     public void startVie() {
         if (!_mediaEngine
                 .isVieRunning() ) {
             _mHandler.post(new Runnable() {
                 public void run() {
+                    if (_mediaEngine == null || _mediaEngine.isVieRunning()) {
+                        return;
+                    }
                     _mediaEngine.startVieSession();
                     setViews();
 
@@ -559,13 +563,16 @@ public class MediaCtrl {
 
     /**
      * Runs on the Handler's looper: the views are detached, then the video session is stopped and
-     * deleted.
+     * deleted, unless Destory has run in the meantime.
      */
     public void stopVie() {
         if (_mediaEngine.isVieRunning() == true ) {
             _mHandler.post(new Runnable() {
                 public void run() {
 
+                    if (_mediaEngine == null) {
+                        return;
+                    }
                     clearViews();
                     _mediaEngine.stopVieSession();
                     _mediaEngine.deleteVideoSession();

@@ -110,8 +110,12 @@ public class EngineUits {
 			conn.setUseCaches(false); // 不允许使用缓存
 			conn.setRequestMethod("POST"); // 请求方式
 			conn.setRequestProperty("Charset", CHARSET); // 设置编码
-			int contentLen=fileLen+1;
-			conn.setRequestProperty("Content-Type", CONTENT_TYPE); // 设置内容类型
+			// 文件作为multipart的一个part发送，前有part头，后有结束边界
+			String strFileContent = String.format("--%s\r\nContent-Disposition: form-data; name=\"mediafile\"; filename=\"%s\"\r\nContent-Type: application/octet-stream\r\n\r\n",
+					sBoundary, strDestFileName);
+			String strFileEnd = String.format("\r\n--%s--\r\n", sBoundary);
+			int contentLen=strFileContent.length()+fileLen+strFileEnd.length();
+			conn.setRequestProperty("Content-Type", CONTENT_TYPE + ";boundary=" + sBoundary); // 设置内容类型
 			conn.setRequestProperty("boundary", sBoundary); // 设置边界
 			conn.setRequestProperty("Content-Length",String.format("%d", contentLen)); // 设置内容长度
 
@@ -119,20 +123,19 @@ public class EngineUits {
 
 				OutputStream outputSteam = conn.getOutputStream();
 				DataOutputStream dos = new DataOutputStream(outputSteam);
+				dos.writeBytes(strFileContent);
 
 				byte[] bytes = new byte[10 * 1024];
 				int length = 0;
 				int len = 0;
 
 				while ((len = file.read(bytes, 0, 10 * 1024)) != -1) {
-					if (len < 10 * 1024){
-						len++; 
-					}
 					dos.write(bytes, 0, len);
 					length += len;
 				}
 
 				file.close();
+				dos.writeBytes(strFileEnd);
 				dos.flush();
 				int res = conn.getResponseCode();
 				Log.e("UploadFile", "response code:" + res);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.bravezo.cinvccbar.VccBarCenter;
 import com.bravezo.cinvccbar.VccBarCtrl;
@@ -85,7 +86,7 @@ public class WebBridgeTest {
 		}) {
 			@Override
 			public void loadUrl(String url) {
-				loaded.add(url);
+				loaded.add(Looper.myLooper() == Looper.getMainLooper() ? url : "off the UI thread: " + url);
 				super.loadUrl(url);
 			}
 		};
@@ -130,15 +131,18 @@ public class WebBridgeTest {
 		server.hangUp("13900000000");
 		assertTrue(await("javascript:onEnd(").startsWith("javascript:onEnd(\"C1\",\"C1\",0,\"13900000000\","));
 
-		page.InvokeMethod("ExitApp:");
+		page.InvokeMethod("ExitApp");
 		await("javascript:onExit(");
 		assertTrue(host.contains("ExitApp"));
 	}
 
 	@Test
-	public void hostUrlAndTelLinks() {
-		CINVccBarWebView.MyJavaScriptInterface page = agentBarPage();
-		page.SetAttribute("HostURL:http://127.0.0.1:15100/bar.html");
+	public void hostUrlAndTelLinks() throws Exception {
+		final CINVccBarWebView.MyJavaScriptInterface page = agentBarPage();
+		Thread bridge = new Thread(() -> page.SetAttribute("HostURL:http://127.0.0.1:15100/bar.html"));
+		bridge.start();
+		bridge.join();
+		idle(50);
 		assertEquals("http://127.0.0.1:15100/bar.html", page.GetAttribute("HostURL"));
 		assertEquals("http://127.0.0.1:15100/bar.html", loaded.get(loaded.size() - 1));
 
@@ -150,21 +154,27 @@ public class WebBridgeTest {
 		Intent dial = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, dial.getAction());
 		assertEquals("tel:13800000000", dial.getDataString());
+
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://127.0.0.1:15100/next.html"));
+		assertEquals("http://127.0.0.1:15100/next.html", shadowOf(view).getLastLoadedUrl());
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://other.example/page.html"));
+		assertEquals("http://127.0.0.1:15100/next.html", shadowOf(view).getLastLoadedUrl());
+		assertEquals("http://other.example/page.html", shadowOf(activity).getNextStartedActivity().getDataString());
 	}
 
 	@Test
-	public void sipPageDrivesThePhone() {
+	public void sipPageDrivesThePhone() throws Exception {
 		SipPhoneWebView view = new SipPhoneWebView(activity, new SipPhoneWebView.IEvent() {
 			public void WakeUpApp() { host.add("WakeUpApp"); }
 			public void ExitApp() { host.add("ExitApp"); }
 		}) {
 			@Override
 			public void loadUrl(String url) {
-				loaded.add(url);
+				loaded.add(Looper.myLooper() == Looper.getMainLooper() ? url : "off the UI thread: " + url);
 				super.loadUrl(url);
 			}
 		};
-		SipPhoneWebView.MyJavaScriptInterface page =
+		final SipPhoneWebView.MyJavaScriptInterface page =
 				(SipPhoneWebView.MyJavaScriptInterface) shadowOf(view).getJavascriptInterface("oCINSip");
 		page.SetAttribute("Server:127.0.0.1");
 		page.SetAttribute("ServerPort:" + CtiServer.SIP_PORT);
@@ -206,7 +216,16 @@ public class WebBridgeTest {
 
 		page.InvokeMethod("ReleasePA:");
 		await("javascript:onLogout()");
-		page.InvokeMethod("ExitApp:");
+		page.InvokeMethod("ExitApp");
 		assertTrue(host.contains("ExitApp"));
+
+		Thread bridge = new Thread(() -> page.SetAttribute("HostURL:http://127.0.0.1:15100/sip.html"));
+		bridge.start();
+		bridge.join();
+		idle(50);
+		assertEquals("http://127.0.0.1:15100/sip.html", loaded.get(loaded.size() - 1));
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://other.example/page.html"));
+		assertEquals("http://127.0.0.1:15100/sip.html", shadowOf(view).getLastLoadedUrl());
+		assertEquals("http://other.example/page.html", shadowOf(activity).getNextStartedActivity().getDataString());
 	}
 }

@@ -1,6 +1,7 @@
 package com.bravezo.cinvccbar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
@@ -8,6 +9,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import stub.cti.AcpMessage;
 
@@ -99,6 +101,17 @@ public class AgentBarCallTest extends AgentBarFixture {
 		server.hangUp("13900000000");
 		String end = await("OnCallEnd");
 		assertTrue(end, end.matches("OnCallEnd:C\\d+,C\\d+,0,,,,0,0,,,0,.*"));
+	}
+
+	@Test
+	public void aSessionEndingWhileACallRingsReleasesTheWakeLock() {
+		signIn();
+		server.callAgent("13900000000", "8001");
+		await("OnCallRing");
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		server.forceOut("8001");
+		await("OnBarExit");
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test

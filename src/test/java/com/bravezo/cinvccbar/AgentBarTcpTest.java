@@ -24,7 +24,7 @@ public class AgentBarTcpTest extends AgentBarFixture {
 		assertEquals("OnReportBtnStatus:2|3|16", await("OnReportBtnStatus"));
 		assertEquals("OnAgentWorkReport:0,登录CTI成功", await("OnAgentWorkReport"));
 		idle(200);
-		assertEquals("19900000001|1,0|||", server.agent("8001").ctiParams.get("25"));
+		assertEquals("8001|,0|||", server.agent("8001").ctiParams.get("25"));
 		assertEquals(-1, method.Initial(VccBarService.getInstance()));
 	}
 
@@ -120,6 +120,7 @@ public class AgentBarTcpTest extends AgentBarFixture {
 		assertTrue(events.contains("OnMethodResponseEvent:GetCTICallOutTask,T9"));
 		assertTrue(events.contains("OnMethodResponseEvent:SetCallData,0"));
 		assertTrue(events.contains("OnMethodResponseEvent:GetCallData,order=7"));
+		assertTrue(events.contains("OnMethodResponseEvent:SetTransfer,0"));
 		assertTrue(events.contains("OnMethodResponseEvent:GetTransfer,8002|1|0"));
 		assertTrue(events.contains("OnMethodResponseEvent:SetDisplayNumber,0"));
 		assertTrue(events.contains("OnMethodResponseEvent:GetDisplayNumber,01012345678"));

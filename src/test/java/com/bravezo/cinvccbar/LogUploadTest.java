@@ -81,7 +81,10 @@ public class LogUploadTest extends AgentBarFixture {
 		phone.SetServer("127.0.0.1");
 		phone.Initial(VccBarService.getInstance());
 		assertEquals(0, phone.UploadLog("127.0.0.1", CtiServer.HTTP_PORT, VccBarService.getInstance()));
-		assertTrue(upload("cinsip_8001_").contains("sipcore-android") || upload("cinsip_8001_").length() > 0);
+		String body = upload("cinsip_8001_");
+		assertTrue(body, body.matches("(?s)--(\\S+)\r\nContent-Disposition: form-data; name=\"MAX_FILE_SIZE\"\r\n\r\n50000000\r\n"
+				+ "--\\1\r\nContent-Disposition: form-data; name=\"mediafile\"; filename=\"cinsip_8001_\\d{14}\\.txt\"\r\n"
+				+ "Content-Type: audio/x-wav\r\n\r\n[^\u0000]+\r\n--\\1--\r\n"));
 		assertTrue(await("Msg:100:").matches("Msg:100:\\d+\\|upload\\[cinsip_8001_\\d{14}\\.txt\\]success"));
 		phone.SetFileFlag(0);
 		phone.UnInitial();
@@ -94,7 +97,9 @@ public class LogUploadTest extends AgentBarFixture {
 		MediaCtrl media = new MediaCtrl();
 		media.Create(VccBarService.getInstance());
 		media.UploadTrace("127.0.0.1", CtiServer.HTTP_PORT, "webrtc-sdk-log.txt");
-		assertTrue(upload("webrtc-sdk-log_").contains("voe started"));
+		assertTrue(upload("webrtc-sdk-log_").matches("(?s)--(\\S+)\r\nContent-Disposition: form-data; name=\"mediafile\"; "
+				+ "filename=\"webrtc-sdk-log_\\d{14}\\.txt\"\r\nContent-Type: application/octet-stream\r\n\r\n"
+				+ "[^\u0000]*voe started\r\n\r\n--\\1--\r\n"));
 		media.Destory();
 	}
 }

@@ -280,8 +280,8 @@ public class AcpDevice implements IAcpSocketEvent {
 	}
 
 	/**
-	 * TCP sends bytes, so non-ASCII characters such as Chinese go as \\uXXXX (the reverse of
-	 * UnicodeToGb2312).
+	 * Non-ASCII characters such as Chinese go as \\uXXXX, as the server sends them (the reverse
+	 * of UnicodeToGb2312).
 	 */
 	private static String XmlEscape(String str) {
 		if (str == null) {

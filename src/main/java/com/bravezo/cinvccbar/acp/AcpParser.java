@@ -761,12 +761,12 @@ public class AcpParser
     }
 
     /**
-     * This method does not call Init. Until a parser has been built or GetAcpMessageName has run,
-     * every name returns 0. Unknown names and a null-safe miss also return 0, because 0 is never a
-     * valid code.
+     * Like GetAcpMessageName, it calls Init, so the lookup works without a parser instance. Unknown
+     * names return 0, because 0 is never a valid code.
      */
     public static int GetAcpMessageType(String strName)
     {
+        Init();
         for (int i = 0; i < _arrCmd.size(); i++)
         {
             if (strName.equals(_arrCmd.get(i)))
@@ -854,8 +854,8 @@ public class AcpParser
             // opAgentID, so any value starting with "cinss10" loses its first 8 characters.
             msg.body.callinfo.calledDevice = GetSourceDevice(node.GetAttributeValue("calledDevice"));
             msg.body.callinfo.orgCalledDevice = GetSourceDevice(node.GetAttributeValue("origCalledDevice"));
-            msg.body.callinfo.callingDevice = GetSourceDevice(node.GetAttributeValue("origCallingDevice"));
-            msg.body.callinfo.orgCallingDevice = GetSourceDevice(node.GetAttributeValue("callingDevice"));
+            msg.body.callinfo.callingDevice = GetSourceDevice(node.GetAttributeValue("callingDevice"));
+            msg.body.callinfo.orgCallingDevice = GetSourceDevice(node.GetAttributeValue("origCallingDevice"));
             msg.body.callinfo.callBackDevice = GetSourceDevice(node.GetAttributeValue("callBackDevice"));
             msg.body.callinfo.callData = GetSourceDevice(node.GetAttributeValue("callData"));
             msg.body.callinfo.opAgentID = GetSourceDevice(node.GetAttributeValue("opAgentID"));

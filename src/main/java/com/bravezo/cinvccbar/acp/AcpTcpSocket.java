@@ -39,9 +39,6 @@ public class AcpTcpSocket extends AcpSocket {
             super.handleMessage(msg);     
             Bundle bundle = msg.getData();  
             String strBuffer = bundle.getString("message");
-            // Received chunks are appended because a single read can hold part of a message or
-            // several messages.
-            _buffer += strBuffer;
             if(icallback != null){
             	// Text starting with "socket_error" is a status notice from the reader thread, not
             	// protocol data. The part after the first "|" becomes socketDes, with status 400.
@@ -54,13 +51,18 @@ public class AcpTcpSocket extends AcpSocket {
 					icallback.onRecieve(_msg);
             		return;
             	}
+            	// Received chunks are appended because a single read can hold part of a message or
+            	// several messages.
+            	_buffer += strBuffer;
                 if(_acpParse != null){
                 	 // Splitting on the closing tag leaves each message without its terminator.
                 	 // Pieces containing "<acpMessage" get the tag re-appended, and any text
-                	 // before the opening tag is dropped.
-                	 String[] arr = _buffer.split("</acpMessage>");  
+                	 // before the opening tag is dropped. The last piece follows the last closing
+                	 // tag: it is kept as the buffer until the rest of its message arrives.
+                	 String[] arr = _buffer.split("</acpMessage>", -1);  
+                	 _buffer = arr[arr.length - 1];
                 	 String strTemp = "";
-                	 for(int i =0;i<arr.length;i++){
+                	 for(int i =0;i<arr.length - 1;i++){
                 		 strTemp = arr[i];
                 		 if(strTemp.indexOf("<acpMessage")>=0){
                 			 strTemp = strTemp.substring(strTemp.indexOf("<acpMessage"));
@@ -78,8 +80,6 @@ public class AcpTcpSocket extends AcpSocket {
 		    						 icallback.onRecieve(_msg);
 	    						 }
 	    					 }
-                		 }else{
-                			 _buffer = strTemp;
                 		 }
 	    			 }
                 	 
@@ -147,7 +147,7 @@ public class AcpTcpSocket extends AcpSocket {
 				return false;
 			}
 			try {
-				dout.writeBytes(data);
+				dout.write(data.getBytes(AcpPublic.GetLocalLanguageEncodeType()));
 				dout.flush();
 				return true;
 			} catch (IOException e) {
@@ -225,8 +225,8 @@ public class AcpTcpSocket extends AcpSocket {
 	@Override
 	public boolean Connect(String ip, int port, String type, String xPath) {
 		// The handler binds to the Looper of the thread making the first Connect call, and
-		// callbacks run there. Later calls reuse the same handler and thread, and return true if
-		// still connected.
+		// callbacks run there. Later calls reuse the same handler, and return true if still
+		// connected.
 		if(tcphandle == null){
 			tcphandle = new AcpTcpSocketHandler(_mCallBack);
 			tcpthread = new AcpTcpSocketThread(tcphandle);
@@ -237,9 +237,12 @@ public class AcpTcpSocket extends AcpSocket {
 			}
 		}
 		boolean result = tcpthread.connect(ip, port);
-		// The reader thread starts only after a successful connect.
-		if(result)
+		// The reader thread starts only after a successful connect. A thread runs only once, so
+		// each connect gets a new one; the last one ended when the connection closed.
+		if(result){
+			mainThread = new Thread(tcpthread);
 			mainThread.start();
+		}
 		return result;
 	}
 

@@ -48,7 +48,7 @@ public class AcpXml {
 
 	private WSXmlNode _result = null;
 	private List<WSXmlNode> _arrTable = null;
-	private String _language="ISO-8859-1";
+	private String _language="UTF-8";
 
 	public AcpXml(){
 		_rootElement = null;

@@ -242,8 +242,8 @@ public class HttpJsonParse {
 			if (oCallInfo == null){return;}
 			msg.body.callinfo.calledDevice = GetSourceDevice(GetSonString(oCallInfo,"calledDevice"));
 			msg.body.callinfo.orgCalledDevice = GetSourceDevice(GetSonString(oCallInfo,"origCalledDevice"));
-			msg.body.callinfo.callingDevice = GetSourceDevice(GetSonString(oCallInfo,"origCallingDevice"));
-			msg.body.callinfo.orgCallingDevice = GetSourceDevice(GetSonString(oCallInfo,"callingDevice"));
+			msg.body.callinfo.callingDevice = GetSourceDevice(GetSonString(oCallInfo,"callingDevice"));
+			msg.body.callinfo.orgCallingDevice = GetSourceDevice(GetSonString(oCallInfo,"origCallingDevice"));
 			msg.body.callinfo.callBackDevice = GetSourceDevice(GetSonString(oCallInfo,"callBackDevice"));
 			msg.body.callinfo.callData = GetSourceDevice(GetSonString(oCallInfo,"callData"));
 			msg.body.callinfo.opAgentID = GetSourceDevice(GetSonString(oCallInfo,"opAgentID"));

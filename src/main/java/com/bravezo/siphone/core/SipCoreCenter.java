@@ -57,6 +57,7 @@ public class SipCoreCenter {
 				SipCoreUtils.log(Log.INFO, "sipcore-android", String.format("OnSessionRingEvent(%s,%s)\n", identity, destNum));
 				_call.sNum = destNum;
 				_call.sCurID = identity;
+				_sipCoreImp.SetCurrentId(identity);
 				_call.callState = SipCoreEvent.CallState.IncomingReceived;
 				// The lock is created only once Initial has fetched the PowerManager, which
 				// happens only when getWakeUpApp() is set. Without it, no wake lock is taken. The

@@ -1,5 +1,8 @@
 package com.bravezo.siphone.core;
 
+import android.media.AudioManager;
+import android.media.ToneGenerator;
+
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -11,6 +14,7 @@ public class SipCoreImpl
 {
 	private SipCoreInterface _sipCoreInterface = null;
 	private String _currentId = "";
+	private ToneGenerator _toneGenerator = null;
 	
 	public SipCoreImpl(SipCoreListener listener) 
 	{	
@@ -36,6 +40,11 @@ public class SipCoreImpl
 		
 		_sipCoreInterface.setDebug(0);
 		_sipCoreInterface.Release();
+		if(_toneGenerator!=null)
+		{
+			_toneGenerator.release();
+			_toneGenerator = null;
+		}
 	}
 	
 	
@@ -201,11 +210,21 @@ public class SipCoreImpl
     	if(_sipCoreInterface.getSipCorePtr()!=0)
 		{
 			// Returns the session ID from the native core; "" is returned when there is no core.
+			// Answer, Disconnect and the DTMF calls act on this session.
 			final String strTempID = _sipCoreInterface.CreateSession(strUrl, extraHeader);			
+			_currentId = strTempID;
 			return strTempID;
 		}
 		
 		return "";
+    }
+    
+    /**
+     * An incoming call's session, from its ring event, becomes the one the calls below act on.
+     */
+    public void SetCurrentId(String strId)
+    {
+    	_currentId = strId;
     }
     
     public int Answer()
@@ -242,12 +261,17 @@ public class SipCoreImpl
 		return -1;
     }
     
+    /**
+     * Local key feedback: the tone plays here and nothing goes to the far end. The key codes 0-9,
+     * 10 (*) and 11 (#) are ToneGenerator's DTMF tones.
+     */
     public int PlayDtmf(int num)
     {
     	if(_sipCoreInterface.getSipCorePtr()!=0)
 		{
-    		int nReturn = _sipCoreInterface.SendDTMF(_currentId, num);
-			return nReturn;
+    		if(_toneGenerator==null)
+    			_toneGenerator = new ToneGenerator(AudioManager.STREAM_DTMF, 80);
+    		return _toneGenerator.startTone(num, 150) ? 0 : -1;
 		}
 		
 		return -1;

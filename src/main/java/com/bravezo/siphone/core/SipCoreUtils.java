@@ -102,8 +102,7 @@ public class SipCoreUtils {
 						return;
 					}
 					if(_soundPool != null ){
-						 _soundPool.play(type, 1.0f, 1.0f, 0, 0, 1.0f);
-						 _curPlayStreamId = type;
+						 _curPlayStreamId = _soundPool.play(type, 1.0f, 1.0f, 0, 0, 1.0f);
 					}
 				}				
 			});
@@ -233,11 +232,10 @@ public class SipCoreUtils {
 					sBoundary,sLineFeed,strDestFileName,sLineFeed,sLineFeed,sLineFeed);
 			String strFileEnd = String.format("%s--%s--%s", sLineFeed,sBoundary,sLineFeed);
 			int contentLen = strMaxFileSize.length();
-			contentLen = strFileContent.length() + strMaxFileSize.length() + fileLen  + strFileEnd.length() + 1;
-			contentLen = fileLen + 1;
+			contentLen = strFileContent.length() + strMaxFileSize.length() + fileLen  + strFileEnd.length();
 			
 			
-			conn.setRequestProperty("Content-Type", "multipart/form-data");
+			conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + sBoundary);
 			conn.setRequestProperty("boundary", sBoundary);
 
 			conn.setRequestProperty("Content-Length",String.format("%d",contentLen));
@@ -245,20 +243,18 @@ public class SipCoreUtils {
 			if (file != null) {
 				OutputStream outputSteam = conn.getOutputStream();
 				DataOutputStream dos = new DataOutputStream(outputSteam);
+				dos.writeBytes(strMaxFileSize + strFileContent);
 
 				byte[] bytes = new byte[10*1024];
 				
 				int len = 0;
 				int length = 0;
 				while ((len = file.read(bytes,0,bytes.length)) != -1) {
-					// a partial chunk is sent with one extra byte, in line with the declared Content-Length of fileLen + 1
-					if(len < bytes.length){
-						len += 1;
-					}
 					dos.write(bytes, 0, len);
 					length += len;
 				}
 				file.close();
+				dos.writeBytes(strFileEnd);
 				dos.flush();
 				int res = conn.getResponseCode();
 				Log.e("UploadFile", "response code:" + res);

@@ -279,7 +279,7 @@ public class SipPhoneCtrl {
 	public boolean Disconnect(){
 		if(_mCallStatus != SipCoreEvent.CallState.IncomingReceived && _mCallStatus != SipCoreEvent.CallState.OutgoingRinging 
 				&& _mCallStatus != SipCoreEvent.CallState.OutgoingProgress && _mCallStatus != SipCoreEvent.CallState.OutgoingInit 
-				&& _mCallStatus != SipCoreEvent.CallState.Connected){
+				&& _mCallStatus != SipCoreEvent.CallState.Connected && _mCallStatus != SipCoreEvent.CallState.StreamsRunning){
 			SipCoreUtils.log(android.util.Log.INFO, "sipcore-android", String.format("######## SipPhoneCtrl::Disconnect(%s)", _mCallStatus.toString()));
 			return false;
 		}

@@ -85,8 +85,8 @@ public class GaltaLioCtrl {
 	}
 
 	/**
-	 * Runs once per instance: the engine, its monitors and the handler registration are set up
-	 * only while mNative is null.
+	 * The engine and its monitors are set up once per instance, while mNative is null. The
+	 * handler is registered on every call.
 	 */
 	public synchronized void createAudioSDKInstance(boolean useOpenslesRecordingDevice) {
 		if (mNative == null) {
@@ -102,14 +102,14 @@ public class GaltaLioCtrl {
 				// Enable high performance wifi mode
 			mNative.enableHighPerfWifiMode(true);				
 
-			// Without this registration, engine messages never reach _cbEvent.
-			mHandlerMgr.add(mHandler);
-			
 		}
+		// Without this registration, engine messages never reach _cbEvent. It is made again after
+		// releaseAudioSDKInstance; a handler already added is not added twice.
+		mHandlerMgr.add(mHandler);
 	}
 
 	/**
-	 * Stops event delivery only. The engine object is kept.
+	 * Stops event delivery only. The engine object is kept, and createAudioSDKInstance resumes it.
 	 */
 	public void releaseAudioSDKInstance() {
 		if (mNative != null) {			

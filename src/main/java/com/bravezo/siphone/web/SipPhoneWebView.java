@@ -60,6 +60,9 @@ public class SipPhoneWebView extends WebView {
 				posEnd=strTemp.length();
 			else
 				posEnd=strTemp.indexOf(strEnd);
+			//结束串不存在时截取到末尾
+			if(posEnd<0)
+				posEnd=strTemp.length();
 			
 			//向前截取
 			strTemp=strTemp.substring(0,posEnd);
@@ -67,6 +70,14 @@ public class SipPhoneWebView extends WebView {
 		}
 		
 		return "";
+	}
+	
+	//同一站点：scheme与host:port都相同；站点为空时不算
+	public static boolean IsSameSite(String strSite,String strURL){
+		Uri site=Uri.parse(strSite);
+		Uri page=Uri.parse(strURL);
+		return !strSite.equals("") && String.valueOf(site.getScheme()).equals(String.valueOf(page.getScheme()))
+				&& String.valueOf(site.getAuthority()).equals(String.valueOf(page.getAuthority()));
 	}
 	
 	@SuppressLint("SetJavaScriptEnabled")
@@ -111,7 +122,13 @@ public class SipPhoneWebView extends WebView {
 			
 			if(sName.endsWith("HostURL")){
 				setHostURL(sValue);
-				gotoHost(_localURL,true);
+				//桥接线程不能操作WebView，转到UI线程加载
+				_mHandler.post(new Runnable(){
+					@Override
+					public void run(){
+						gotoHost(_localURL,true);
+					}
+				});
 			}
 			
 			if(_callBack!=null)
@@ -191,6 +208,11 @@ public class SipPhoneWebView extends WebView {
 		               Uri.parse(url));   
 		           _parant.startActivity(intent);  
 		       }   
+		       else if(!IsSameSite(getHostURL(),url) && !IsSameSite(_localURL,url))
+		       {
+		           //其他站点的页面不在带oCINSip的WebView中打开
+		           _parant.startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(url)));
+		       }
 		       else   
 		       {
 		           view.loadUrl(url);

@@ -44,7 +44,7 @@ public class AcpParserTest {
 		assertTrue(new AcpParser().ParseMsg(msg, "<acpMessage><header><sessionID>C7</sessionID><serialID>C7</serialID>"
 				+ "<serviceID direction=\"1\">5</serviceID></header><body type=\"event\" name=\"OnAnswerRequest\">"
 				+ "<agent agentID=\"8001\" deviceID=\"8001\" agentStatus=\"3\" phoneStatus=\"5\" master=\"0\"/><cause code=\"0\"/>"
-				+ "<callinfo callingDevice=\"8002\" origCallingDevice=\"cinss10:8002\" calledDevice=\"8001\" origCalledDevice=\"8001\">"
+				+ "<callinfo callingDevice=\"8002\" origCallingDevice=\"cinss10:8003\" calledDevice=\"8001\" origCalledDevice=\"8001\">"
 				+ "<device deviceID=\"8002\" legID=\"1\" phonestatus=\"6\"/></callinfo>"
 				+ "<autoStatusInteval idleStatus=\"2\" idleSubStatus=\"0\">5</autoStatusInteval><alertingDevice>8001</alertingDevice>"
 				+ "<autoAnswer>1</autoAnswer></body></acpMessage>"));
@@ -52,6 +52,7 @@ public class AcpParserTest {
 		assertEquals(5, msg.head.serviceID);
 		assertEquals(1, msg.head.direction);
 		assertEquals("8002", msg.body.callinfo.callingDevice);
+		assertEquals("8003", msg.body.callinfo.orgCallingDevice);
 		assertEquals("5", msg.body.datas[0]);
 		assertEquals("8001", msg.body.datas[3]);
 		assertEquals("1", msg.body.datas[11]);
@@ -63,10 +64,12 @@ public class AcpParserTest {
 
 		ACPEvent_t json = new ACPEvent_t();
 		assertTrue(new HttpJsonParse().ParseMsg(json, "{\"acpMessage\":{\"event\":\"OnReleaseSuccess\",\"sessionID\":\"C7\",\"serviceID\":5,"
-				+ "\"agent\":{\"deviceID\":\"8001\",\"phoneStatus\":6},\"callinfo\":{\"origCallingDevice\":\"8002\",\"devices\":"
+				+ "\"agent\":{\"deviceID\":\"8001\",\"phoneStatus\":6},\"callinfo\":{\"callingDevice\":\"8002\",\"origCallingDevice\":\"8003\",\"devices\":"
 				+ "[{\"deviceID\":\"8002\",\"legID\":1,\"phonestatus\":6},{\"deviceID\":\"8003\",\"legID\":2,\"phonestatus\":8}]},"
 				+ "\"releaseDevice\":{\"releaseDeviceID\":\"8003\",\"legID\":\"2\"}}}"));
 		assertEquals(86, json.body.eventType);
+		assertEquals("8002", json.body.callinfo.callingDevice);
+		assertEquals("8003", json.body.callinfo.orgCallingDevice);
 		assertEquals(3, json.body.callinfo.device.size());
 		assertEquals(8, json.body.callinfo.device.get(2).phonestatus);
 		assertEquals("8003", json.body.datas[0]);

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.webrtc.media.MediaCtrl;
 
@@ -64,7 +65,12 @@ public class MediaEngineTest {
 		ctrl.releaseAudioSDKInstance();
 		ctrl.joinChannel("galtalio", "588", "", 8001);
 		ctrl.leaveChannel();
+		MainLooper.idle(300);
 		assertEquals(3, events.size());
+		ctrl.createAudioSDKInstance(true);
+		ctrl.joinChannel("galtalio", "589", "", 8001);
+		await("join:589:8001");
+		ctrl.leaveChannel();
 	}
 
 	@Test
@@ -76,6 +82,7 @@ public class MediaEngineTest {
 				events.add("load");
 			}
 		});
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
 		AgoraAudio engine = new AgoraAudio(app, handlers);
 		await("load");
 		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
@@ -91,6 +98,11 @@ public class MediaEngineTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(audio.isSpeakerphoneOn());
 		engine.leaveChannel();
+
+		engine.startEchoTest("galtalio");
+		assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_HEADSET_PLUG)).size());
+		engine.stopEchoTest();
+		assertEquals(0, shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_HEADSET_PLUG)).size());
 	}
 
 	@Test
@@ -160,6 +172,7 @@ public class MediaEngineTest {
 		media.setVideoView(remote, local);
 		media.createVideoSession();
 		media.startVie();
+		media.startVie();
 		assertFalse(media.IsVieStart());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(media.IsVieStart());
@@ -175,6 +188,12 @@ public class MediaEngineTest {
 		assertFalse(media.IsVieStart());
 		assertEquals(0, remote.getChildCount());
 		assertEquals(0, local.getChildCount());
+
+		media.createVideoSession();
+		media.startVie();
+		shadowOf(Looper.getMainLooper()).idle();
+		media.stopVie();
 		media.Destory();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
