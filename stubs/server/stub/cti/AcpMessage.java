@@ -111,8 +111,7 @@ public class AcpMessage {
                 root.put("cause", new JSONObject().put("code", code).put("desc", ""));
             }
             if (raw != null) {
-                // HttpJsonParse takes the report from the message text between these markers.
-                root.put("report", "</cause>" + raw + "</body>");
+                root.put("report", raw);
             }
             if (parameter != null) {
                 root.put("parameter", new JSONObject(parameter));

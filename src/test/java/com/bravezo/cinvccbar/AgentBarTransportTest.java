@@ -14,8 +14,8 @@ public class AgentBarTransportTest extends AgentBarFixture {
 	private void workDay() {
 		signIn();
 		server.heartBeat("8001");
-		server.queueReport("8001", "<queue><waiting/></queue>");
-		assertEquals("OnQueueReport:<queue><waiting/></queue>", await("OnQueueReport"));
+		server.queueReport("8001", "<queue count=\"1\"><waiting/></queue>");
+		assertEquals("OnQueueReport:<queue count=\"1\"><waiting/></queue>", await("OnQueueReport"));
 		method.SetIdle();
 		await("OnMethodResponseEvent:SetIdle,0");
 		method.SetBusy(2);

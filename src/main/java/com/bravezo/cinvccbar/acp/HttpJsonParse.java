@@ -676,9 +676,9 @@ public class HttpJsonParse {
 				case 167:
 				case 169:
 					BuildGeneralConf(msg,oRoot);
-					// Taken from the raw message text with these literal markers, not from the
-					// parsed JSON tree.
-					msg.body.datas[0] = AcpPublic.SubStr(jsonText,"</cause>","</body>");
+					// The text that XML carries between "</cause>" and "</body>" comes as the
+					// "report" string here.
+					msg.body.datas[0] = GetSonString(oRoot,"report");
 					break;	
 				case 168:
 					{
