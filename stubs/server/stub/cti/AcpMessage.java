@@ -138,7 +138,7 @@ public class AcpMessage {
             if (systemMessage != null) {
                 root.put("systemMessage", new JSONObject().put("value", systemMessage).put("msgType", msgType));
             }
-            return new JSONObject().put("acpMessage", root).toString().replace("\\/", "/");
+            return new JSONObject().put("acpMessage", root).toString();
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

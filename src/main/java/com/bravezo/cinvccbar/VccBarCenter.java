@@ -295,7 +295,6 @@ public class VccBarCenter {
 	//当前通话信息
 	public ThisCallInfo _thisCallInfo = new ThisCallInfo();
 	
-	private String   _phoneNum = "";
 
 	
 	/**
