@@ -751,20 +751,20 @@ public class CtiServer {
 
     static Request parseXml(String text) {
         AcpXml xml = new AcpXml();
-        if (!xml.load(text) || xml.qeuryNode("body") == null) {
+        if (!xml.load(text) || xml.queryNode("body") == null) {
             return null;
         }
         Request r = new Request();
-        r.sessionID = xml.qeuryNodeVale("header/sessionID");
-        r.serialID = xml.qeuryNodeVale("header/serialID");
-        r.name = xml.qeuryNode("body").GetAttributeValue("name");
-        AcpXml.WSXmlNode agent = xml.qeuryNode("body/agent");
+        r.sessionID = xml.queryNodeValue("header/sessionID");
+        r.serialID = xml.queryNodeValue("header/serialID");
+        r.name = xml.queryNode("body").GetAttributeValue("name");
+        AcpXml.WSXmlNode agent = xml.queryNode("body/agent");
         if (agent != null) {
             r.agentID = agent.GetAttributeValue("agentID");
             r.vccID = agent.GetAttributeValue("vccID");
             r.dn = agent.GetAttributeValue("deviceID");
         }
-        AcpXml.WSXmlNode parameter = xml.qeuryNode("body/parameter");
+        AcpXml.WSXmlNode parameter = xml.queryNode("body/parameter");
         if (parameter != null) {
             for (AcpXml.WSXmlPt attr : parameter._attributes) {
                 r.param.put(attr._name, AcpPublic.UnicodeToGb2312(attr._value));

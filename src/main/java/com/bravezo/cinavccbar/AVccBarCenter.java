@@ -639,7 +639,7 @@ public class AVccBarCenter
 		}
 	}
 	
-	public void ReigsterEvent(String eventKey, String eventFun)
+	public void RegisterEvent(String eventKey, String eventFun)
 	{
 		_oAppAssist._oEventVector.SetItemValue(eventKey, eventFun, -1);
 	}

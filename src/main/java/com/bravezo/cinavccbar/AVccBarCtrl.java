@@ -44,7 +44,7 @@ public class AVccBarCtrl {
 			@Override
 			public void RegisterEvent(String sName, String sJs) {
 				Log.e(_tag, String.format("RegisterEvent(%s, %s)", sName, sJs));
-				AVccBarCenter.instance().ReigsterEvent(sName, sJs);
+				AVccBarCenter.instance().RegisterEvent(sName, sJs);
 			}
 
 			@Override

@@ -236,10 +236,10 @@ public class VccBarPublic {
 		public class sScene_t{
 			public sScene_t(int sid,String des)
 			{
-				_secneID = sid;
+				_sceneID = sid;
 				_description = des;
 			}			
-			int _secneID = -1;
+			int _sceneID = -1;
 			public String _description ;
 			List<Integer>	_masterItems = new ArrayList<Integer>();
 			List<Integer>	_items = new ArrayList<Integer>();
@@ -274,7 +274,7 @@ public class VccBarPublic {
 					AcpXml xml = new AcpXml(languageType);
 					if(xml.load(res) == true)
 					{
-						 List<AcpXml.WSXmlNode> arr = xml.qeuryNodes("Btns/item");
+						 List<AcpXml.WSXmlNode> arr = xml.queryNodes("Btns/item");
 						 for(int i=0;i<arr.size();i++)
 						 {
 							 AcpXml.WSXmlNode nd = arr.get(i);
@@ -283,7 +283,7 @@ public class VccBarPublic {
 
 						 // 装载坐席状态
 						 _arrAgentStatusItems.clear();
-						 List<AcpXml.WSXmlNode> arr1 = xml.qeuryNodes("AgentStatus/item");
+						 List<AcpXml.WSXmlNode> arr1 = xml.queryNodes("AgentStatus/item");
 						 for(int i=0;i<arr1.size();i++)
 						 {
 							 AcpXml.WSXmlNode nda = arr1.get(i);
@@ -504,7 +504,7 @@ public class VccBarPublic {
 		{
 			for(int i=0;i<_arrCallScene.size();i++)
 			{
-				if(_arrCallScene.get(i)._secneID == sceneID)
+				if(_arrCallScene.get(i)._sceneID == sceneID)
 					return _arrCallScene.get(i);
 				
 			}
@@ -748,7 +748,7 @@ public class VccBarPublic {
 				AcpXml xml = new AcpXml(languageType);
 				if(xml.load(res) == true)
 				{
-					 List<AcpXml.WSXmlNode> arr = xml.qeuryNodes("Error/item");
+					 List<AcpXml.WSXmlNode> arr = xml.queryNodes("Error/item");
 					 for(int i=0;i<arr.size();i++)
 					 {
 						 AcpXml.WSXmlNode nd = arr.get(i);

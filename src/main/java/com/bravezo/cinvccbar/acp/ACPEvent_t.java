@@ -148,7 +148,7 @@ public class ACPEvent_t {
 	
 	public Head_t head = new Head_t();
 	public Body_t body = new Body_t();
-	public int socektStatus;
+	public int socketStatus;
 	public String socketDes;
 	
 }

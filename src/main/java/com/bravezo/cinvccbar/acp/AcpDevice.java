@@ -314,7 +314,7 @@ public class AcpDevice implements IAcpSocketEvent {
 			return;
 		}
 
-		if (msg.socektStatus == AcpEnumVector.SocketStatus.SOCKET_Disconnect) {
+		if (msg.socketStatus == AcpEnumVector.SocketStatus.SOCKET_Disconnect) {
 			_callInfo._errorCode = 30000;
 			_callInfo._errorDes = msg.socketDes;
 			_callBack.onNotify(_callInfo, 2);

@@ -390,16 +390,16 @@ public class AcpParser
                 return false;
 
             // A message without a sessionID is rejected before any field of msg is written.
-            if (_xml.qeuryNode("header/sessionID") == null)
+            if (_xml.queryNode("header/sessionID") == null)
                 return false;
 
             AcpXml.WSXmlNode node = null;
-            msg.head.sessionID = _xml.qeuryNodeVale("header/sessionID");
-            msg.head.serialID = _xml.qeuryNodeVale("header/serialID");
-            msg.head.timeStamp = _xml.qeuryNodeVale("header/timeStamp");
+            msg.head.sessionID = _xml.queryNodeValue("header/sessionID");
+            msg.head.serialID = _xml.queryNodeValue("header/serialID");
+            msg.head.timeStamp = _xml.queryNodeValue("header/timeStamp");
 
             String temp = "";
-            node = _xml.qeuryNode("header/serviceID");
+            node = _xml.queryNode("header/serviceID");
             if (node != null)
             {
                 temp = node._node._value;
@@ -418,13 +418,13 @@ public class AcpParser
                     msg.head.direction = AcpPublic.StringToInt(temp);
             }
 
-            node = _xml.qeuryNode("acpMessage");
+            node = _xml.queryNode("acpMessage");
             if (node != null)
             {
                 msg.head.curtime = node.GetAttributeValue("time");
             }
 
-            node = _xml.qeuryNode("body");
+            node = _xml.queryNode("body");
 
             // With no body node, node is null here and the call throws, so the catch below returns
             // false.
@@ -463,7 +463,7 @@ public class AcpParser
                 case 1://heartBeat
                     break;
                 case 2:	//Initial
-                    node = _xml.qeuryNode("body/parameter");
+                    node = _xml.queryNode("body/parameter");
                     msg.body.datas[0] = node.GetAttributeValue("ip");
                     msg.body.datas[1] = node.GetAttributeValue("port");
                     msg.body.cause.code = node.GetAttributeValue("code");
@@ -475,7 +475,7 @@ public class AcpParser
                     // SignIn writes datas[0] through datas[17], so datas needs at least 18 slots.
                     BuildGeneralConf(msg);
 
-                    node = _xml.qeuryNode("body/agentParam");
+                    node = _xml.queryNode("body/agentParam");
                     if (node != null)
                     {
                         msg.body.datas[0] = node.GetAttributeValue("idleStatus");
@@ -562,7 +562,7 @@ public class AcpParser
                 {
                     BuildGeneralConf(msg);
 
-                    node = _xml.qeuryNode("acpMessage/body/parameter");
+                    node = _xml.queryNode("acpMessage/body/parameter");
                     if (node != null)
                     {
                         msg.body.datas[0] = node.GetAttributeValue("destAgentID");
@@ -574,7 +574,7 @@ public class AcpParser
                 case 57://AgentReconnect
                 {
                     BuildGeneralConf(msg);
-                    node = _xml.qeuryNode("body/agentParam");
+                    node = _xml.queryNode("body/agentParam");
                     if (node != null)
                     {
                         msg.body.datas[0] = node.GetAttributeValue("ctiEvevt");
@@ -619,9 +619,9 @@ public class AcpParser
                     // in this group get agent, cause and call info only.
                     if (msg.body.eventType == 82)
                     {
-                        msg.body.datas[0] =  _xml.qeuryNodeVale("body/taskID");
-                        msg.body.datas[1] =  _xml.qeuryNodeVale("body/transParentParamet");
-                        msg.body.datas[2] =  _xml.qeuryNodeVale("body/authority");
+                        msg.body.datas[0] =  _xml.queryNodeValue("body/taskID");
+                        msg.body.datas[1] =  _xml.queryNodeValue("body/transParentParamet");
+                        msg.body.datas[2] =  _xml.queryNodeValue("body/authority");
                     }
 
                 }
@@ -690,7 +690,7 @@ public class AcpParser
                 {
                     BuildGeneralConf(msg);
                     BuildCallinfo(msg);
-                    node = _xml.qeuryNode("body/releaseDevice");
+                    node = _xml.queryNode("body/releaseDevice");
                     if (node != null)
                     {
                         msg.body.datas[0] = node._node._value;
@@ -714,16 +714,16 @@ public class AcpParser
                 case 102://OnStopSendDTMFFailure
                 {
                     BuildGeneralConf(msg);
-                    msg.body.datas[0] = _xml.qeuryNodeVale("body/fileName");
+                    msg.body.datas[0] = _xml.queryNodeValue("body/fileName");
                 }
                 break;
                 case 139://OnBeginRecordSuccess
                 {
                     // BuildGeneralConf does not touch datas, so filling datas before it gives the
                     // same result as filling it after.
-                    msg.body.datas[0] = _xml.qeuryNodeVale("body/fileName");
-                    msg.body.datas[1] = _xml.qeuryNodeVale("body/serverName");
-                    msg.body.datas[2] = _xml.qeuryNodeVale("body/networkInfo");
+                    msg.body.datas[0] = _xml.queryNodeValue("body/fileName");
+                    msg.body.datas[1] = _xml.queryNodeValue("body/serverName");
+                    msg.body.datas[2] = _xml.queryNodeValue("body/networkInfo");
                     BuildGeneralConf(msg);
                 }
                 break;
@@ -739,13 +739,13 @@ public class AcpParser
                     break;
                 case 168://OnSystemMessage
                     BuildGeneralConf(msg);
-                    node = _xml.qeuryNode("body/systemMessage");
+                    node = _xml.queryNode("body/systemMessage");
                     if (node != null)
                     {
                         msg.body.datas[0] = node._node._value;
                         msg.body.datas[1] = node.GetAttributeValue("msgType");
-                        msg.body.datas[2] = _xml.qeuryNodeVale("formatMessage");
-                        msg.body.datas[3] = _xml.qeuryNodeVale("codeType");
+                        msg.body.datas[2] = _xml.queryNodeValue("formatMessage");
+                        msg.body.datas[3] = _xml.queryNodeValue("codeType");
                     }
                     break;
 
@@ -817,22 +817,22 @@ public class AcpParser
     void BuildAnswerRequestEventReport(ACPEvent_t msg)
     {
         AcpXml.WSXmlNode node;
-        node = _xml.qeuryNode("body/autoStatusInteval");
+        node = _xml.queryNode("body/autoStatusInteval");
         if (node != null)
         {
             msg.body.datas[0] = node._node._value;
             msg.body.datas[1] = node.GetAttributeValue("idleStatus");
             msg.body.datas[2] = node.GetAttributeValue("idleSubStatus");
 
-            msg.body.datas[3] = _xml.qeuryNodeVale("body/alertingDevice");
-            msg.body.datas[4] =  _xml.qeuryNodeVale("body/taskID");
-            msg.body.datas[5] =  _xml.qeuryNodeVale("body/transParentParamet");
-            msg.body.datas[6] =  _xml.qeuryNodeVale("body/authority");
-            msg.body.datas[7] =  _xml.qeuryNodeVale("body/areaCode");
-            msg.body.datas[8]= _xml.qeuryNodeVale("body/fileName");
-            msg.body.datas[9]= _xml.qeuryNodeVale("body/networkInfo");
-            msg.body.datas[10]= _xml.qeuryNodeVale("body/queueTime");
-            msg.body.datas[11]= _xml.qeuryNodeVale("body/autoAnswer");
+            msg.body.datas[3] = _xml.queryNodeValue("body/alertingDevice");
+            msg.body.datas[4] =  _xml.queryNodeValue("body/taskID");
+            msg.body.datas[5] =  _xml.queryNodeValue("body/transParentParamet");
+            msg.body.datas[6] =  _xml.queryNodeValue("body/authority");
+            msg.body.datas[7] =  _xml.queryNodeValue("body/areaCode");
+            msg.body.datas[8]= _xml.queryNodeValue("body/fileName");
+            msg.body.datas[9]= _xml.queryNodeValue("body/networkInfo");
+            msg.body.datas[10]= _xml.queryNodeValue("body/queueTime");
+            msg.body.datas[11]= _xml.queryNodeValue("body/autoAnswer");
 
         }
         BuildCallinfo(msg);
@@ -847,7 +847,7 @@ public class AcpParser
         AcpXml.WSXmlNode node;
         BuildAgentInfo(msg);
 
-        node = _xml.qeuryNode("body/callinfo");
+        node = _xml.queryNode("body/callinfo");
         if (node != null)
         {
             // The same prefix stripping is applied to every field here, including callData and
@@ -867,7 +867,7 @@ public class AcpParser
             // follow in document order.
             msg.body.callinfo.device.add(new ACPEvent_t.Device_t(msg.body.agent.phoneStatus, 4,  msg.body.agent.deviceID));
 
-            List<AcpXml.WSXmlNode> arr = _xml.qeuryNodes("body/callinfo/device");
+            List<AcpXml.WSXmlNode> arr = _xml.queryNodes("body/callinfo/device");
             for (int i = 0; i < arr.size(); i++)
             {
                 AcpXml.WSXmlNode nd = arr.get(i);
@@ -897,7 +897,7 @@ public class AcpParser
         AcpXml.WSXmlNode node;
         // Code and desc are overwritten only when a cause node exists. Initial fills them from its
         // parameter node instead.
-        node = _xml.qeuryNode("body/cause");
+        node = _xml.queryNode("body/cause");
         if (node != null)
         {
             msg.body.cause.code = node.GetAttributeValue("code");
@@ -912,7 +912,7 @@ public class AcpParser
 
         // Without an agent node, every agent field, including the phoneStatus and deviceID used
         // for device 0, keeps its previous value.
-        node = _xml.qeuryNode("body/agent");
+        node = _xml.queryNode("body/agent");
         if (node != null)
         {
             msg.body.agent.vccID = node.GetAttributeValue("vccID");

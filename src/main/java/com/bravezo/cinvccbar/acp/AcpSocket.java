@@ -28,14 +28,14 @@ public abstract class AcpSocket {
 			SendHeartBeat();
 			return;
 		}
-		msg.socektStatus = AcpEnumVector.SocketStatus.SOCKET_Connected;
+		msg.socketStatus = AcpEnumVector.SocketStatus.SOCKET_Connected;
 		_mCallBack.onRecieve(msg);
 	}
 
 	/** The connection is lost: status 400 with the reason. */
 	protected void OnConnectionLost(String strReason) {
 		ACPEvent_t msg = new ACPEvent_t();
-		msg.socektStatus = AcpEnumVector.SocketStatus.SOCKET_Disconnect;
+		msg.socketStatus = AcpEnumVector.SocketStatus.SOCKET_Disconnect;
 		msg.socketDes = strReason;
 		_mCallBack.onRecieve(msg);
 	}

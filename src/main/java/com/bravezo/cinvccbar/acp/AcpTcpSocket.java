@@ -45,7 +45,7 @@ public class AcpTcpSocket extends AcpSocket {
             	if(strBuffer.indexOf("socket_error") == 0){
             		String[] tempArray = strBuffer.split("\\|");
 					if(tempArray.length > 1){
-						_msg.socektStatus = 400;
+						_msg.socketStatus = 400;
 						_msg.socketDes = tempArray[1];
 					}
 					icallback.onRecieve(_msg);
@@ -76,7 +76,7 @@ public class AcpTcpSocket extends AcpSocket {
 	    						 if(_msg.body.eventType==1){
 		    						SendHeartBeat();
 	    						 }else{
-		    						 _msg.socektStatus = 200;
+		    						 _msg.socketStatus = 200;
 		    						 icallback.onRecieve(_msg);
 	    						 }
 	    					 }

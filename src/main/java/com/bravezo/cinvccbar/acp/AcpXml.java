@@ -202,7 +202,7 @@ public class AcpXml {
 	/*
 	 * 根据路径查询节点
 	 */
-	public WSXmlNode qeuryNode(String path){
+	public WSXmlNode queryNode(String path){
 		if (_rootElement == null)
 	        return null;
 	    Element elem = QueryByPath(path,false);
@@ -216,10 +216,10 @@ public class AcpXml {
 	/*
 	 * 根据路径查询节点
 	 */
-	public List<WSXmlNode> qeuryNodes(String path){
+	public List<WSXmlNode> queryNodes(String path){
 		if (_rootElement == null)
 			return null;
-		// The returned list is this shared field and is cleared by the next qeuryNodes call.
+		// The returned list is this shared field and is cleared by the next queryNodes call.
 		_arrTable.clear();
 		// A one-segment path yields an empty list, because QueryByPath then runs no steps and
 		// returns null.
@@ -247,9 +247,9 @@ public class AcpXml {
 	/*
 	 * 根据路径查询节点内容
 	 */
-	public String qeuryNodeVale(String path){
+	public String queryNodeValue(String path){
 		// A missing node and an empty node both return "".
-		WSXmlNode node = qeuryNode(path);
+		WSXmlNode node = queryNode(path);
 		if(node != null)
 			return node._node._value;
 		return "";
@@ -258,8 +258,8 @@ public class AcpXml {
 	/*
 	 * 根据路径查询节点属性内容
 	 */	
-	public String qeuryNodeAttribute(String path, String name){
-		WSXmlNode node = qeuryNode(path);
+	public String queryNodeAttribute(String path, String name){
+		WSXmlNode node = queryNode(path);
 		if(node != null){
 			for(int i=0;i<node._attributes.size();i++){
 				if(node._attributes.get(i)._name.equals(name))
@@ -270,8 +270,8 @@ public class AcpXml {
 		return "";
 	}
 	
-	public List<WSXmlPt> qeuryNodeAttributes(String path){
-		WSXmlNode node = qeuryNode(path);
+	public List<WSXmlPt> queryNodeAttributes(String path){
+		WSXmlNode node = queryNode(path);
 		if(node != null)
 			return node._attributes;
 		return null;

@@ -309,7 +309,7 @@ public class ASipCenter {
 	        }//end of switch()      
 	    }//end of InvokeMethod
 
-	    public void ReigsterEvent(String eventKey,String eventFun){
+	    public void RegisterEvent(String eventKey,String eventFun){
 	    	_oAppAssist._oEventVector.SetItemValue(eventKey, eventFun, -1);
 	    }
 	    

@@ -49,7 +49,7 @@ public class ASipCtrl {
 			@Override
 			public void RegisterEvent(String sName, String sJs) {
 				Log.e(_tag,String.format("RegisterEvent(%s, %s)",sName,sJs));
-				ASipCenter.instance().ReigsterEvent(sName, sJs);
+				ASipCenter.instance().RegisterEvent(sName, sJs);
 			}
 
 			@Override

@@ -32,7 +32,7 @@ public class AcpTcpSocketTest {
 		String encoding = AcpPublic.GetLocalLanguageEncodeType();
 		final List<String> got = new CopyOnWriteArrayList<String>();
 		AcpTcpSocket socket = new AcpTcpSocket();
-		socket._mCallBack = msg -> got.add(msg.socektStatus == 200 ? msg.head.serialID + ":" + msg.body.datas[0] : "status:" + msg.socektStatus);
+		socket._mCallBack = msg -> got.add(msg.socketStatus == 200 ? msg.head.serialID + ":" + msg.body.datas[0] : "status:" + msg.socketStatus);
 		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			for (int round = 0; round < 2; round++) {
 				got.clear();
