@@ -69,8 +69,8 @@ public class AVccBarCenter
 			}
 
 			@Override
-			public void OnDebugEvent(String type, String param,
-					String description)
+			public void OnDebugEvent(String currentTime, String tagName,
+					String message)
 			{
 			}
 
@@ -86,12 +86,12 @@ public class AVccBarCenter
 			}
 
 			@Override
-			public void OnAgentWorkReport(int nErrorCode, String strErrorDesc)
+			public void OnAgentWorkReport(int code, String description)
 			{
 				InvokeJsFunction(
 						7,
-						String.format("%d,%s", nErrorCode,
-								GetJSString(strErrorDesc)));
+						String.format("%d,%s", code,
+								GetJSString(description)));
 
 			}
 

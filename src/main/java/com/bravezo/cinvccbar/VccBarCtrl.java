@@ -26,12 +26,12 @@ public class VccBarCtrl {
 
         public void  OnInitalFailure(int status, String info);
 
-        public void OnPrompt(int promptLevel, String promptInfo);
+        public void OnPrompt(int code, String description);
 
         // agent返回当前工作状态
-        public void OnAgentWorkReport(int workType, String workData);
+        public void OnAgentWorkReport(int code, String description);
         //流程返回当前工号ID、电话号码、出局、IVR等信息
-        public void OnCallDataChanged(String workData);
+        public void OnCallDataChanged(String callData);
 
         //激活电话退出时的事件
         public void OnBarExit(int type, String reason);
@@ -42,29 +42,29 @@ public class VccBarCtrl {
 
         public void OnQueueReport(String info);
 
-        public void OnMethodResponseEvent(String funcID, String retResult);
+        public void OnMethodResponseEvent(String cmdName, String param);
 
         public void OnEventPrompt(int id, String info);
         /**
          * 通知页面有电话进入,并刷新页面诸多控件
          * 该接口回调结束才会设置对应的按钮，及启用或禁用状态，请勿在此处触发按钮操作
          */
-        public void OnCallRing(String myDialNo, String dialType, String source, String marketMajor, String marketMinor, int cRMFlag, String orderNum, String userNum, String vC, String rT, String telNum1, String telNum2, String telNum3, String telNum4, String telNum5, String callRecord);
+        public void OnCallRing(String CallingNo, String CalledNo, String OrgCalledNo, String CallData, String SerialID, int ServiceDirect, String CallID, String UserParam, String TaskID, String UserDn, String AgentDn, String AreaCode, String Filename, String networkInfo, String queueTime, String opAgentID);
         /**
          * 通知页面电话接通
          * 该接口回调结束才会设置对应的按钮，及启用或禁用状态，请勿在此处触发按钮操作
          */
-        public void OnCallConnectd(String jobNum, String dialedNum, String myDialNo, int isConfR, String confRRec, String bFlag, String vDn);
+        public void OnCallConnectd(String UserNo, String AnswerTime, String SerialID, int ServiceDirect, String CallID, String UserParam, String TaskID);
         /**
          * 通知页面电话结束
          * 该接口回调结束才会设置对应的按钮，及启用或禁用状态，请勿在此处触发按钮操作
          */
-        public void OnCallEnd(String destAgentID, String phoneNumber, int callDirect, String CRMCallID, String agentID, String strData, String BillCode, String BillFlag, String conResultCode, String conRessult, int surveyValues, String surveyInfo, String destAgentGroupName, String Call_Fail_Desc, String telNum5);
+        public void OnCallEnd(String CallID, String SerialID, int ServiceDirect, String UserNo, String BgnTime, String EndTime, String AgentAlertTime, String UserAlertTime, String FileName, String Directory, int DisconnectType, String UserParam, String TaskID, String serverName, String networkInfo);
         /**
          * 通知页面按钮发生改变
          */
         public void OnReportBtnStatus(String status);
-        public void OnDebugEvent(String strCoreTrace, String strSipTrace, String strVccBarExeInfo);
+        public void OnDebugEvent(String currentTime, String tagName, String message);
     }
 
     /**
