@@ -10,6 +10,7 @@ import com.bravezo.cinvccbar.acp.AcpCallInfo;
 import com.bravezo.cinvccbar.acp.AcpDevice;
 import com.bravezo.cinvccbar.acp.AcpParser;
 import com.bravezo.cinvccbar.acp.AcpPublic;
+import com.bravezo.cinvccbar.acp.AcpEnumVector.EventType;
 import com.bravezo.siphone.core.SipCoreCall;
 import com.bravezo.siphone.core.SipCoreEvent;
 import com.bravezo.siphone.core.SipPhoneCtrl;
@@ -1429,7 +1430,7 @@ public class VccBarCenter {
 		AcpPublic.log(2,_tag,(new StringBuilder("OnRecieveHttpJson(" ) .append(AcpParser.GetAcpMessageName(callInfo.acpEvent.body.eventType)).append(")") ).toString());
 		switch (callInfo.acpEvent.body.eventType)
 		{
-		case 3:
+		case EventType.ACP_SignIn_CONF:
 			if (callInfo.msgReceived == 2)
 			{
 				_agentInitialStatus = 2;
@@ -1460,7 +1461,7 @@ public class VccBarCenter {
 		
 		switch (callInfo.acpEvent.body.eventType)
 		{
-			case 2:
+			case EventType.ACP_Initial_CONF:
 			{
 				
 				if (callInfo.msgReceived == 2)
@@ -1478,7 +1479,7 @@ public class VccBarCenter {
 			}
 				
 			break;
-			case 3:
+			case EventType.ACP_SignIn_CONF:
 			{
 				// A successful sign-in must carry at least 18 data fields, 0 to 17. A shorter
 				// array throws ArrayIndexOutOfBoundsException.
@@ -1541,9 +1542,9 @@ public class VccBarCenter {
 				
 			}
 			break;
-			case 4:
-			case 145:
-			case 146:
+			case EventType.ACP_SignOut_CONF:
+			case EventType.ACP_OnForceOut:
+			case EventType.ACP_OnSignOuted:
 			{
 				
 				ShowBarBtns(-1, false);
@@ -1597,12 +1598,12 @@ public class VccBarCenter {
 					int code = 0;
 					String des ="";
 					
-					if ( callInfo.acpEvent.body.eventType == 146 )
+					if ( callInfo.acpEvent.body.eventType == EventType.ACP_OnSignOuted )
 					{
 						code = 4305;
 						des = VccBarPublic.instance().GetErrorDescByCode(code);
 					}
-					else if ( callInfo.acpEvent.body.eventType == 145 )
+					else if ( callInfo.acpEvent.body.eventType == EventType.ACP_OnForceOut )
 					{
 						code =  4404;
 						des = VccBarPublic.instance().GetErrorDescByCode(code);
@@ -1623,7 +1624,7 @@ public class VccBarCenter {
 				
 			}
 			break;
-			case 5:
+			case EventType.ACP_SetBusy_CONF:
 			{
 				if (callInfo.msgReceived == 2)
 				{
@@ -1639,7 +1640,7 @@ public class VccBarCenter {
 			}
 			break;
 			
-			case 6:
+			case EventType.ACP_SetIdle_CONF:
 			{
 				if (callInfo.msgReceived == 2)
 				{
@@ -1654,49 +1655,49 @@ public class VccBarCenter {
 				
 			}
 			break;
-			case 8:
-			case 9:
-			case 10:
-			case 11:
-			case 12:
-			case 13:
-			case 14:
-			case 15:
-			case 16:
-			case 17:
-			case 18:
-			case 19:
-			case 20:
-			case 21:
-			case 22:
-			case 23:
-			case 24:
-			case 25:
-			case 26:
-			case 27:
-			case 28:
-			case 29:
-			case 30:
-			case 31:
-			case 32:
-			case 33:
-			case 34:
-			case 35:
-			case 36:
-			case 37:
-			case 38:
-			case 39:
-			case 40:
-			case 41:
-			case 42:
-			case 43:
-			case 44:
-			case 45:
-			case 56:
-			case 57:
-			case 58:
-			case 59:
-			case 60:
+			case EventType.ACP_SetAgentAutoEnterIdle_CONF:
+			case EventType.ACP_AgentEnterIdle_CONF:
+			case EventType.ACP_SetWrapUp_CONF:
+			case EventType.ACP_ForceIdle_CONF:
+			case EventType.ACP_ForceBusy_CONF:
+			case EventType.ACP_ForceOut_CONF:
+			case EventType.ACP_Lock_CONF:
+			case EventType.ACP_UnLock_CONF:
+			case EventType.ACP_ReleaseCall_CONF:
+			case EventType.ACP_ReleaseCallByCallID_CONF:
+			case EventType.ACP_SendDTMF_CONF:
+			case EventType.ACP_CallInside_CONF:
+			case EventType.ACP_Consultation_CONF:
+			case EventType.ACP_CallOutside_CONF:
+			case EventType.ACP_SingleStepTransfer_CONF:
+			case EventType.ACP_Transfer_CONF:
+			case EventType.ACP_SetTransfer_CONF:
+			case EventType.ACP_Hold_CONF:
+			case EventType.ACP_RetrieveHold_CONF:
+			case EventType.ACP_Conference_CONF:
+			case EventType.ACP_Alternate_CONF:
+			case EventType.ACP_DoReplyMultimeAndHangUpCall_CONF:
+			case EventType.ACP_Listen_CONF:
+			case EventType.ACP_Help_CONF:
+			case EventType.ACP_Intercept_CONF:
+			case EventType.ACP_Insert_CONF:
+			case EventType.ACP_StopInsert_CONF:
+			case EventType.ACP_BeginRecord_CONF:
+			case EventType.ACP_StopRecord_CONF:
+			case EventType.ACP_BeginPlay_CONF:
+			case EventType.ACP_StopPlay_CONF:
+			case EventType.ACP_BeginCollect_CONF:
+			case EventType.ACP_StopCollect_CONF:
+			case EventType.ACP_Bridge_CONF:
+			case EventType.ACP_SMMsg_CONF:
+			case EventType.ACP_Answer_CONF:
+			case EventType.ACP_Mute_CONF:
+			case EventType.ACP_SetCallData_CONF:
+			case EventType.ACP_ChangeCallQueue_CONF:
+			case EventType.ACP_AgentReconnect_CONF:
+			case EventType.ACP_WorkReport_CONF:
+			case EventType.ACP_SendWeiboMsg_CONF:
+			case EventType.ACP_SendMessage_CONF:
 			{
 				if (callInfo.msgReceived == 2)
 				{
@@ -1711,7 +1712,7 @@ public class VccBarCenter {
 			// datas[1] holds the parameter type of an acknowledged set request. It matches the
 			// type passed to SetCTIParam, for example 3 for Mute. Unknown types are dropped
 			// without any response event.
-			case 52:
+			case EventType.ACP_SetCTIParam_CONF:
 			{
 				strMethodName = "";
 				switch (AcpPublic.StringToInt(callInfo.acpEvent.body.datas[1] ))
@@ -1778,7 +1779,7 @@ public class VccBarCenter {
 			break;
 			// The value read by a get request arrives in datas[2] and is delivered as the method
 			// response. A failed read delivers an empty string. Unknown types are dropped.
-			case 53:
+			case EventType.ACP_GetCTIParam_CONF:
 			{
 				strMethodName = "";
 				String strCtiParam = callInfo.acpEvent.body.datas[2];
@@ -1857,7 +1858,7 @@ public class VccBarCenter {
 			break;
 			// Marks the call as originated by this agent. Later answer handling uses this to set
 			// master to the inverse and to let scene-3 answers through.
-			case 80:
+			case EventType.ACP_OnOrigated:
 			{
 				_thisCallInfo._bOrigated = true;
 				_thisCallInfo._alertTime = callInfo.acpEvent.head.curtime;
@@ -1865,12 +1866,12 @@ public class VccBarCenter {
 				ShowBarBtns(4, false);
 			}
 			break;
-			case 81:
+			case EventType.ACP_OnAnswerRequest:
 			{
 				FireOnRingCallEvent(callInfo);
 			}
 			break;
-			case 82:
+			case EventType.ACP_OnAnswerSuccess:
 			{
 				_thisCallInfo._taskID = callInfo.acpEvent.body.datas[0];
 				_thisCallInfo._transParentParamet = callInfo.acpEvent.body.datas[1];
@@ -1932,14 +1933,14 @@ public class VccBarCenter {
 				}                   
 			}
 			break;
-			case 83:
+			case EventType.ACP_OnAnswerFailure:
 			{
 				FireOnCallEndEvent(callInfo);
 			}
 			break;
 			// Ends the call only when the released device is the agent's own. Other parties
 			// leaving are left to events 89, 95 and 96.
-			case 86:
+			case EventType.ACP_OnReleaseSuccess:
 			{
 				String releaseDevice = callInfo.acpEvent.body.datas[0];
 				if (releaseDevice.equals(callInfo.acpEvent.body.agent.deviceID))
@@ -1948,9 +1949,9 @@ public class VccBarCenter {
 				}
 			}
 			break;
-			case 89:
-			case 95:
-			case 96:
+			case EventType.ACP_OnConsultationBack:
+			case EventType.ACP_OnReturnFromIVR:
+			case EventType.ACP_OnReturnFromPhone:
 			{
 				// The agent leaving reports scene 6. Another party leaving reports 14 while
 				// something is still held, otherwise 9.
@@ -1974,27 +1975,27 @@ public class VccBarCenter {
 				}
 			}
 			break;
-			case 90:
+			case EventType.ACP_OnConsultationSuccess:
 			{
 				ShowBarBtns(12, true);
 			}
 			break;
-			case 92:
+			case EventType.ACP_OnTransSuccess:
 			{
 				FireOnCallEndEvent(callInfo);
 			}
 			break;
-			case 103:
+			case EventType.ACP_OnSingleTransferSuccess:
 			{
 				FireOnCallEndEvent(callInfo);
 			}
 			break;
-			case 105:
+			case EventType.ACP_OnCallInsideSuccess:
 			{
 				_thisCallInfo._userRingTime = callInfo.acpEvent.head.curtime;
 			}
 			break;
-			case 107:
+			case EventType.ACP_OnCallInsideSuccTalk:
 			{
 				_thisCallInfo._answerTimer = callInfo.acpEvent.head.curtime;
 				
@@ -2004,12 +2005,12 @@ public class VccBarCenter {
 				
 			}
 			break;
-			case 108:
+			case EventType.ACP_OnCallOutsideSuccess:
 			{
 				_thisCallInfo._userRingTime = callInfo.acpEvent.head.curtime;
 			}
 			break;
-			case 110:
+			case EventType.ACP_OnCallOutsideSuccTalk:
 			{
 				_thisCallInfo._answerTimer = callInfo.acpEvent.head.curtime;
 				
@@ -2020,29 +2021,29 @@ public class VccBarCenter {
 				
 			}
 			break;
-			case 111:
+			case EventType.ACP_OnHoldSuccess:
 			{
 				ShowBarBtns(14,false);
 			}
 			break;
-			case 113:
+			case EventType.ACP_OnRetrieveHoldSuccess:
 			{
 				ShowBarBtns(9, true);
 			}
 			break;
-			case 116:
+			case EventType.ACP_OnConferenceSuccess:
 			{
 				ShowBarBtns(13, true);
 			}
 			break;
-			case 118:
+			case EventType.ACP_OnConferenceSucTalk:
 			{
 				ShowBarBtns(13, false);
 			}
 			break;
 			// The recording file, server and network info are kept until call end, where the file
 			// path is split for the report.
-			case 139:
+			case EventType.ACP_OnBeginRecordSuccess:
 			{
 				_thisCallInfo._strRecordFile = callInfo.acpEvent.body.datas[0];
 				_thisCallInfo._strRecordServer = callInfo.acpEvent.body.datas[1];
@@ -2050,24 +2051,24 @@ public class VccBarCenter {
 				
 			}
 			break;
-			case 143:
-			case 144:
+			case EventType.ACP_OnForceIdle:
+			case EventType.ACP_OnForceBusy:
 			{
 				ShowBarBtns(6, false);
 			}
 			break;
-			case 147:
+			case EventType.ACP_OnSystemIdle:
 			{
 				ShowBarBtns(6, false);
 			}
 			break;
-			case 150:
+			case EventType.ACP_OnForceRelease:
 			{
 				FireOnCallEndEvent(callInfo);
 			}
 			break;
 			
-			case 167:
+			case EventType.ACP_OnQueueReport:
 			{
 				_eventCallBack.FireOnQueueReport(callInfo.acpEvent.body.datas[0]);
 			}
@@ -2075,7 +2076,7 @@ public class VccBarCenter {
 			
 			// datas[1] selects the message type: 1 is changed call data, 2 is a system message,
 			// and 4 is log upload settings that are stored and passed on to the device.
-			case 168:
+			case EventType.ACP_OnSystemMessage:
 			{
 				int msgType = AcpPublic.StringToInt(callInfo.acpEvent.body.datas[1]);
 				if (msgType ==1)
@@ -2831,7 +2832,7 @@ public class VccBarCenter {
 		
 		switch (callInfo.acpEvent.body.eventType)
 		{
-			case 82:
+			case EventType.ACP_OnAnswerSuccess:
 			{
 				if (_acpDevice._callInfo.GetCallScene() == 3 )
 	            {
@@ -2849,8 +2850,8 @@ public class VccBarCenter {
 	            }
 			}
 				break;
-			case 107:
-			case 110:
+			case EventType.ACP_OnCallInsideSuccTalk:
+			case EventType.ACP_OnCallOutsideSuccTalk:
 			break;
 			default:
 			{
@@ -2896,11 +2897,11 @@ public class VccBarCenter {
 		switch (callInfo.acpEvent.body.eventType)
 		{
 			
-			case 83:
-			case 86:
-			case 92:
-			case 103:
-			case 150:
+			case EventType.ACP_OnAnswerFailure:
+			case EventType.ACP_OnReleaseSuccess:
+			case EventType.ACP_OnTransSuccess:
+			case EventType.ACP_OnSingleTransferSuccess:
+			case EventType.ACP_OnForceRelease:
 			{
 				
 				if (_mCallWakeLock != null && _mCallWakeLock.isHeld())

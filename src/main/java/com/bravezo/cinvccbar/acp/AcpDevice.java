@@ -8,6 +8,8 @@ import com.bravezo.cinvccbar.VccBarPublic;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.bravezo.cinvccbar.acp.AcpEnumVector.EventType;
+
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -326,7 +328,7 @@ public class AcpDevice implements IAcpSocketEvent {
 
 		if (msg.body.eventClass == AcpEnumVector.EventClass.EC_RESPONSE) {
 			_arrRequest.remove(msg.head.serialID);
-			if (nEventType == 2) {
+			if (nEventType == EventType.ACP_Initial_CONF) {
 				_sessionID = msg.head.sessionID;
 			}
 			_callInfo.requestType = nEventType;
@@ -343,15 +345,16 @@ public class AcpDevice implements IAcpSocketEvent {
 		if (HasCallinfo(nEventType)) {
 			_callInfo.RefressCallinfo(msg.body.callinfo, true);
 		}
-		if (nEventType == 5 && _callInfo.msgReceived == 2) {
+		if (nEventType == EventType.ACP_SetBusy_CONF && _callInfo.msgReceived == 2) {
 			_callInfo.acpEvent.body.agent.agentSubStatus = _busySubStatus;
 		}
 
 		_callBack.onNotify(_callInfo, 0);
 
 		// The call information is cleared when this agent's call ends
-		if (nEventType == 83 || nEventType == 92 || nEventType == 103 || nEventType == 150
-				|| (nEventType == 86 && msg.body.datas[0].equals(msg.body.agent.deviceID))) {
+		if (nEventType == EventType.ACP_OnAnswerFailure || nEventType == EventType.ACP_OnTransSuccess
+				|| nEventType == EventType.ACP_OnSingleTransferSuccess || nEventType == EventType.ACP_OnForceRelease
+				|| (nEventType == EventType.ACP_OnReleaseSuccess && msg.body.datas[0].equals(msg.body.agent.deviceID))) {
 			_callInfo.ReleaseCall();
 		}
 	}
@@ -361,9 +364,31 @@ public class AcpDevice implements IAcpSocketEvent {
 	 */
 	private static boolean HasCallinfo(int nEventType) {
 		switch (nEventType) {
-			case 80: case 81: case 82: case 86: case 89: case 90: case 94: case 95: case 96: case 97:
-			case 107: case 110: case 111: case 113: case 116: case 118: case 120: case 121: case 123:
-			case 125: case 127: case 131: case 148: case 149: case 153:
+			case EventType.ACP_OnOrigated:
+			case EventType.ACP_OnAnswerRequest:
+			case EventType.ACP_OnAnswerSuccess:
+			case EventType.ACP_OnReleaseSuccess:
+			case EventType.ACP_OnConsultationBack:
+			case EventType.ACP_OnConsultationSuccess:
+			case EventType.ACP_OnTransferred:
+			case EventType.ACP_OnReturnFromIVR:
+			case EventType.ACP_OnReturnFromPhone:
+			case EventType.ACP_OnBridgeSuccess:
+			case EventType.ACP_OnCallInsideSuccTalk:
+			case EventType.ACP_OnCallOutsideSuccTalk:
+			case EventType.ACP_OnHoldSuccess:
+			case EventType.ACP_OnRetrieveHoldSuccess:
+			case EventType.ACP_OnConferenceSuccess:
+			case EventType.ACP_OnConferenceSucTalk:
+			case EventType.ACP_OnAlternateSuccess:
+			case EventType.ACP_OnAlternated:
+			case EventType.ACP_OnListenSuccess:
+			case EventType.ACP_OnHelpSuccess:
+			case EventType.ACP_OnInsertSuccess:
+			case EventType.ACP_OnInterceptSuccess:
+			case EventType.ACP_OnLocked:
+			case EventType.ACP_OnUnLocked:
+			case EventType.ACP_OnInserted:
 				return true;
 			default:
 				return false;

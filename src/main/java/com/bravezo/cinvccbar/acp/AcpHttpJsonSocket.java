@@ -163,7 +163,7 @@ public class AcpHttpJsonSocket extends AcpSocket {
 			AcpPublic.log(1, _tag, "RecAcp:" + arr[i]);
 			ACPEvent_t msg = new ACPEvent_t();
 			if (_parse.ParseMsg(msg, arr[i])) {
-				if (msg.body.eventType == 2 && msg.body.eventClass == AcpEnumVector.EventClass.EC_RESPONSE) {
+				if (msg.body.eventType == AcpEnumVector.EventType.ACP_Initial_CONF && msg.body.eventClass == AcpEnumVector.EventClass.EC_RESPONSE) {
 					_sessionID = msg.head.sessionID;
 				}
 				OnAcpMessage(msg);

@@ -1,5 +1,8 @@
 package com.bravezo.cinvccbar.acp;
 
+import com.bravezo.cinvccbar.acp.AcpEnumVector.EventClass;
+import com.bravezo.cinvccbar.acp.AcpEnumVector.EventType;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -432,11 +435,11 @@ public class AcpParser
             // Only these three body types are accepted: request maps to 0, response to 1 and event
             // to 2. Any other value rejects the message after the header fields are already set.
             if (temp.equals("request"))
-                msg.body.eventClass = 0;
+                msg.body.eventClass = EventClass.EC_REQUEST;
             else if (temp.equals("response"))
-                msg.body.eventClass = 1;
+                msg.body.eventClass = EventClass.EC_RESPONSE;
             else if (temp.equals("event"))
-                msg.body.eventClass = 2;
+                msg.body.eventClass = EventClass.EC_EVENT;
             else
                 return false;
 
@@ -446,7 +449,7 @@ public class AcpParser
 
             // Reset before the lookup so an unknown name yields 0 and does not keep the type of an
             // earlier message.
-            msg.body.eventType = 0;
+            msg.body.eventType = EventType.ACP_UNKNOWN;
             for (int i = 0; i < _arrCmd.size(); i++)
             {
                 if (temp.equals(_arrCmd.get(i)))
@@ -460,9 +463,9 @@ public class AcpParser
             // those codes only the header, eventClass and the name and type are filled.
             switch (msg.body.eventType)
             {
-                case 1://heartBeat
+                case EventType.ACP_HEART_BEAT:
                     break;
-                case 2:	//Initial
+                case EventType.ACP_Initial_CONF:
                     node = _xml.queryNode("body/parameter");
                     msg.body.datas[0] = node.GetAttributeValue("ip");
                     msg.body.datas[1] = node.GetAttributeValue("port");
@@ -470,7 +473,7 @@ public class AcpParser
                     msg.body.cause.desc = node.GetAttributeValue("desc");
 
                     break;
-                case 3:	//SignIn
+                case EventType.ACP_SignIn_CONF:
                 {
                     // SignIn writes datas[0] through datas[17], so datas needs at least 18 slots.
                     BuildGeneralConf(msg);
@@ -503,62 +506,60 @@ public class AcpParser
 
                 break;
 
-                case 4:	//SignOut
-                case 5:	//SetBusy
-                case 6:	//SetIdle
-                case 7:	//AgentReport
-                case 8:	//SetAgentAutoEnterIdle
-                case 9:	//AgentEnterIdle
-                case 10://SetWrapUp
-                case 11://ForceIdle
-                case 12://ForceBusy
-                case 13://ForceOut
-                case 14://Lock
-                case 15://UnLock
-                case 16://ReleaseCall
-                case 17://ReleaseCallByCallID
-                case 18://SendDTMF
-                case 19://CallInside
-                case 20://Consultation
-                case 21://CallOutside
-                case 22://SingleStepTransfer
-                case 23://Transfer
-                case 24://SetTransfer
-                case 25://Hold
-                case 26://RetrieveHold
-                case 27://Conference
-                case 28://Alternate
-
-                // 29 is DoReplyMultimeAndHangUpCall in the table.
-                case 29:
-                case 30://Listen
-                case 31://Help
-                case 32://Intercept
-                case 33://Insert
-                case 34://StopInsert
-                case 35://BeginRecord
-                case 36://StopRecord
-                case 37://BeginPlay
-                case 38://StopPlay
-                case 39://BeginCollect
-                case 40://StopCollect
-                case 41://Bridge
-                case 42://SMMsgReq
-                case 43://Answer
-                case 44://Mute
-                case 45://SetCallData
-                case 56: // ChangeCallQueue
-                case 58:  //	WorkReport
-                case 59:  //	SendWeiboMsg
-                case 60:  //	SendMessage
+                case EventType.ACP_SignOut_CONF:
+                case EventType.ACP_SetBusy_CONF:
+                case EventType.ACP_SetIdle_CONF:
+                case EventType.ACP_AgentReport_CONF:
+                case EventType.ACP_SetAgentAutoEnterIdle_CONF:
+                case EventType.ACP_AgentEnterIdle_CONF:
+                case EventType.ACP_SetWrapUp_CONF:
+                case EventType.ACP_ForceIdle_CONF:
+                case EventType.ACP_ForceBusy_CONF:
+                case EventType.ACP_ForceOut_CONF:
+                case EventType.ACP_Lock_CONF:
+                case EventType.ACP_UnLock_CONF:
+                case EventType.ACP_ReleaseCall_CONF:
+                case EventType.ACP_ReleaseCallByCallID_CONF:
+                case EventType.ACP_SendDTMF_CONF:
+                case EventType.ACP_CallInside_CONF:
+                case EventType.ACP_Consultation_CONF:
+                case EventType.ACP_CallOutside_CONF:
+                case EventType.ACP_SingleStepTransfer_CONF:
+                case EventType.ACP_Transfer_CONF:
+                case EventType.ACP_SetTransfer_CONF:
+                case EventType.ACP_Hold_CONF:
+                case EventType.ACP_RetrieveHold_CONF:
+                case EventType.ACP_Conference_CONF:
+                case EventType.ACP_Alternate_CONF:
+                case EventType.ACP_DoReplyMultimeAndHangUpCall_CONF:
+                case EventType.ACP_Listen_CONF:
+                case EventType.ACP_Help_CONF:
+                case EventType.ACP_Intercept_CONF:
+                case EventType.ACP_Insert_CONF:
+                case EventType.ACP_StopInsert_CONF:
+                case EventType.ACP_BeginRecord_CONF:
+                case EventType.ACP_StopRecord_CONF:
+                case EventType.ACP_BeginPlay_CONF:
+                case EventType.ACP_StopPlay_CONF:
+                case EventType.ACP_BeginCollect_CONF:
+                case EventType.ACP_StopCollect_CONF:
+                case EventType.ACP_Bridge_CONF:
+                case EventType.ACP_SMMsg_CONF:
+                case EventType.ACP_Answer_CONF:
+                case EventType.ACP_Mute_CONF:
+                case EventType.ACP_SetCallData_CONF:
+                case EventType.ACP_ChangeCallQueue_CONF:
+                case EventType.ACP_WorkReport_CONF:
+                case EventType.ACP_SendWeiboMsg_CONF:
+                case EventType.ACP_SendMessage_CONF:
                 {
                     BuildGeneralConf(msg);
                 }
                 break;
 
-                // 52 is SetCTIParam. Unlike the other cases, this path starts at acpMessage.
-                case 52:
-                case 53:	//GetCTIParam
+                // Unlike the other cases, this path starts at acpMessage.
+                case EventType.ACP_SetCTIParam_CONF:
+                case EventType.ACP_GetCTIParam_CONF:
                 {
                     BuildGeneralConf(msg);
 
@@ -571,7 +572,7 @@ public class AcpParser
                     }
                 }
                 break;
-                case 57://AgentReconnect
+                case EventType.ACP_AgentReconnect_CONF:
                 {
                     BuildGeneralConf(msg);
                     node = _xml.queryNode("body/agentParam");
@@ -582,42 +583,41 @@ public class AcpParser
                 }
                 break;
 
-                case 80: //OnOrigated
+                case EventType.ACP_OnOrigated:
                 {
                     BuildGeneralConf(msg);
                     BuildCallinfo(msg);
                 }
                 break;
-                case 81://OnAnswerRequest
+                case EventType.ACP_OnAnswerRequest:
                     BuildAnswerRequestEventReport(msg);
 
                     break;
-                case 82://OnAnswerSuccess
-                // 94, 90 and 97 are OnTransferred, OnConsultationSuccess and OnBridgeSuccess.
-                case 94:
-                case 90:
-                case 97:
-                case 107://OnCallInsideSuccTalk
-                case 110://OnCallOutsideSuccTalk
-                case 111://OnHoldSuccess
-                case 113://OnRetrieveHoldSuccess
-                case 116://OnConferenceSuccess
-                case 118://OnConferenceSucTalk
-                case 120://OnAlternateSuccess
-                case 121://OnAlternated
-                case 123://OnListenSuccess
-                case 125://OnHelpSuccess
-                case 127://OnInsertSuccess
-                case 131://OnInterceptSuccess
-                case 148://OnLocked
-                case 149://OnUnLocked
-                case 153://OnInserted
+                case EventType.ACP_OnAnswerSuccess:
+                case EventType.ACP_OnTransferred:
+                case EventType.ACP_OnConsultationSuccess:
+                case EventType.ACP_OnBridgeSuccess:
+                case EventType.ACP_OnCallInsideSuccTalk:
+                case EventType.ACP_OnCallOutsideSuccTalk:
+                case EventType.ACP_OnHoldSuccess:
+                case EventType.ACP_OnRetrieveHoldSuccess:
+                case EventType.ACP_OnConferenceSuccess:
+                case EventType.ACP_OnConferenceSucTalk:
+                case EventType.ACP_OnAlternateSuccess:
+                case EventType.ACP_OnAlternated:
+                case EventType.ACP_OnListenSuccess:
+                case EventType.ACP_OnHelpSuccess:
+                case EventType.ACP_OnInsertSuccess:
+                case EventType.ACP_OnInterceptSuccess:
+                case EventType.ACP_OnLocked:
+                case EventType.ACP_OnUnLocked:
+                case EventType.ACP_OnInserted:
                 {
                     BuildGeneralConf(msg);
                     BuildCallinfo(msg);
                     // Only OnAnswerSuccess carries these three extra body values. The other cases
                     // in this group get agent, cause and call info only.
-                    if (msg.body.eventType == 82)
+                    if (msg.body.eventType == EventType.ACP_OnAnswerSuccess)
                     {
                         msg.body.datas[0] =  _xml.queryNodeValue("body/taskID");
                         msg.body.datas[1] =  _xml.queryNodeValue("body/transParentParamet");
@@ -628,65 +628,65 @@ public class AcpParser
                 break;
 
                 // Every code listed down to 156 gets only the agent and cause details.
-                case 83://OnAnswerFailure
-                case 87://OnReleaseFailure
-                case 104://OnSingleTransferFailure
-                case 106:
+                case EventType.ACP_OnAnswerFailure:
+                case EventType.ACP_OnReleaseFailure:
+                case EventType.ACP_OnSingleTransferFailure:
+                case EventType.ACP_OnCallInsideFailure:
 
-                case 109:
-                case 112:
-                case 114:
-                case 117:
-                case 122:
-                case 128:
-                case 129:
-                case 132:
-                case 136:
-                case 138:
-                case 140:
-                case 142:
-                case 152:
-                case 124:
-                case 126:
-                case 93:
-                case 92:
-                case 91:
-                case 88:
-                case 98:
-                case 103://OnSingleTransferSuccess
-                case 105://OnCallInsideSuccess
-                case 108://OnCallOutsideSuccess
-                case 130://OnStopInsertFailure
-                case 141://OnStopRecordSuccess
-                case 143://OnForceIdle
-                case 134://OnForceIdleFailure
-                case 146://OnSignOuted
-                case 144://OnForceBusy
-                case 145://OnForceOut
-                case 135://OnForceBusySuccess
-                case 133://OnForceIdleSuccess
-                case 137://OnForceOutSuccess
-                case 147://OnSystemIdle
-                case 151://OnAgentAllBusy
-                case 155://OnStopListenFailure
-                case 150://OnForceRelease
-                case 84://OnUserHangupBeforeResponse
-                case 154://OnStopListenSuccess
-                case 156://OnListened
+                case EventType.ACP_OnCallOutsideFailure:
+                case EventType.ACP_OnHoldFailure:
+                case EventType.ACP_OnRetrieveHoldFailure:
+                case EventType.ACP_OnConferenceFailure:
+                case EventType.ACP_OnAlternateFailure:
+                case EventType.ACP_OnInsertFailure:
+                case EventType.ACP_OnStopInsertSuccess:
+                case EventType.ACP_OnInterceptFailure:
+                case EventType.ACP_OnForceBusyFailure:
+                case EventType.ACP_OnForceOutFailure:
+                case EventType.ACP_OnBeginRecordFailure:
+                case EventType.ACP_OnStopRecordFailure:
+                case EventType.ACP_OnIntercepted:
+                case EventType.ACP_OnListenFailure:
+                case EventType.ACP_OnHelpFailure:
+                case EventType.ACP_OnTransFailure:
+                case EventType.ACP_OnTransSuccess:
+                case EventType.ACP_OnConsultationFailure:
+                case EventType.ACP_OnLongNoAnswer:
+                case EventType.ACP_OnBridgeFailure:
+                case EventType.ACP_OnSingleTransferSuccess:
+                case EventType.ACP_OnCallInsideSuccess:
+                case EventType.ACP_OnCallOutsideSuccess:
+                case EventType.ACP_OnStopInsertFailure:
+                case EventType.ACP_OnStopRecordSuccess:
+                case EventType.ACP_OnForceIdle:
+                case EventType.ACP_OnForceIdleFailure:
+                case EventType.ACP_OnSignOuted:
+                case EventType.ACP_OnForceBusy:
+                case EventType.ACP_OnForceOut:
+                case EventType.ACP_OnForceBusySuccess:
+                case EventType.ACP_OnForceIdleSuccess:
+                case EventType.ACP_OnForceOutSuccess:
+                case EventType.ACP_OnSystemIdle:
+                case EventType.ACP_OnAgentAllBusy:
+                case EventType.ACP_OnStopListenFailure:
+                case EventType.ACP_OnForceRelease:
+                case EventType.ACP_OnUserHangupBeforeResponse:
+                case EventType.ACP_OnStopListenSuccess:
+                case EventType.ACP_OnListened:
                 {
                     BuildGeneralConf(msg);
                 }
                 break;
-                case 115://OnHoldCallRelease
-                case 85://OnRequestRelease
+                case EventType.ACP_OnHoldCallRelease:
+                case EventType.ACP_OnRequestRelease:
                 {
                     BuildGeneralConf(msg);
                 }
                 break;
-                case 96://OnReturnFromPhone
-                case 95://OnReturnFromIVR
-                case 86://OnReleaseSuccess
-                case 89://OnConsultationBack
+                case EventType.ACP_OnReturnFromPhone:
+                case EventType.ACP_OnReturnFromIVR:
+                case EventType.ACP_OnReleaseSuccess:
+                case EventType.ACP_OnConsultationBack:
                 {
                     BuildGeneralConf(msg);
                     BuildCallinfo(msg);
@@ -699,25 +699,25 @@ public class AcpParser
                 }
                 break;
 
-                case 157: //OnBeginPlaySuccess
-                case 158://OnBeginPlayFailure
-                case 159: //OnStopPlaySuccess
-                case 160: //OnStopPlayFailure
-                case 161: //OnBeginCollectSuccess
-                case 162: //OnBeginCollectFailure
-                case 163: //OnStopCollectSuccess
-                case 164: //OnStopcollectFailure
+                case EventType.ACP_OnBeginPlaySuccess:
+                case EventType.ACP_OnBeginPlayFailure:
+                case EventType.ACP_OnStopPlaySuccess:
+                case EventType.ACP_OnStopPlayFailure:
+                case EventType.ACP_OnBeginCollectSuccess:
+                case EventType.ACP_OnBeginCollectFailure:
+                case EventType.ACP_OnStopCollectSuccess:
+                case EventType.ACP_OnStopcollectFailure:
 
-                case 99://OnBeginSendDTMFSuccess
-                case 100://OnBeginSendDTMFFailure
-                case 101://OnStopSendDTMFSuccess
-                case 102://OnStopSendDTMFFailure
+                case EventType.ACP_OnBeginSendDTMFSuccess:
+                case EventType.ACP_OnBeginSendDTMFFailure:
+                case EventType.ACP_OnStopSendDTMFSuccess:
+                case EventType.ACP_OnStopSendDTMFFailure:
                 {
                     BuildGeneralConf(msg);
                     msg.body.datas[0] = _xml.queryNodeValue("body/fileName");
                 }
                 break;
-                case 139://OnBeginRecordSuccess
+                case EventType.ACP_OnBeginRecordSuccess:
                 {
                     // BuildGeneralConf does not touch datas, so filling datas before it gives the
                     // same result as filling it after.
@@ -727,9 +727,9 @@ public class AcpParser
                     BuildGeneralConf(msg);
                 }
                 break;
-                case 166://OnCallQueueQuery
-                case 167: //OnQueueReport
-                case 169: //OnRecvWeiboMsg
+                case EventType.ACP_OnCallQueueQuery:
+                case EventType.ACP_OnQueueReport:
+                case EventType.ACP_OnRecvWeiboMsg:
 
                     BuildGeneralConf(msg);
                     // These events pass the raw XML text between the "</cause>" and "</body>"
@@ -737,7 +737,7 @@ public class AcpParser
                     // receiver has to parse that part itself.
                     msg.body.datas[0] = AcpPublic.SubStr(xml, "</cause>", "</body>");
                     break;
-                case 168://OnSystemMessage
+                case EventType.ACP_OnSystemMessage:
                     BuildGeneralConf(msg);
                     node = _xml.queryNode("body/systemMessage");
                     if (node != null)

@@ -24,7 +24,7 @@ public abstract class AcpSocket {
 
 	/** A parsed message: a heartBeat is answered, as over TCP, and not passed on. */
 	protected void OnAcpMessage(ACPEvent_t msg) {
-		if (msg.body.eventType == 1) {
+		if (msg.body.eventType == AcpEnumVector.EventType.ACP_HEART_BEAT) {
 			SendHeartBeat();
 			return;
 		}

@@ -45,7 +45,7 @@ public class AcpTcpSocket extends AcpSocket {
             	if(strBuffer.indexOf("socket_error") == 0){
             		String[] tempArray = strBuffer.split("\\|");
 					if(tempArray.length > 1){
-						_msg.socketStatus = 400;
+						_msg.socketStatus = AcpEnumVector.SocketStatus.SOCKET_Disconnect;
 						_msg.socketDes = tempArray[1];
 					}
 					icallback.onRecieve(_msg);
@@ -71,12 +71,12 @@ public class AcpTcpSocket extends AcpSocket {
                 			 if(strTemp.indexOf("OnStaticInfoReport")<0)
                 			 AcpPublic.log(1, _tag, "RecAcp:" + strTemp);
 	    					 if(_acpParse.ParseMsg(_msg, strTemp)){
-	    						 // An eventType 1 message is answered with a heartbeat response
+	    						 // A heartbeat message is answered with a heartbeat response
 	    						 // and is not passed to the callback.
-	    						 if(_msg.body.eventType==1){
+	    						 if(_msg.body.eventType==AcpEnumVector.EventType.ACP_HEART_BEAT){
 		    						SendHeartBeat();
 	    						 }else{
-		    						 _msg.socketStatus = 200;
+		    						 _msg.socketStatus = AcpEnumVector.SocketStatus.SOCKET_Connected;
 		    						 icallback.onRecieve(_msg);
 	    						 }
 	    					 }

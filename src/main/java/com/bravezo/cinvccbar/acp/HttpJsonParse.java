@@ -1,5 +1,8 @@
 package com.bravezo.cinvccbar.acp;
 
+import com.bravezo.cinvccbar.acp.AcpEnumVector.EventClass;
+import com.bravezo.cinvccbar.acp.AcpEnumVector.EventType;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -379,7 +382,7 @@ public class HttpJsonParse {
 	{
 		// Reset first so a parse that fails early leaves eventType at 0 rather than a previous
 		// value.
-		msg.body.eventType = 0;
+		msg.body.eventType = EventType.ACP_UNKNOWN;
 		try
 		{
 			JSONObject jsonObject = new JSONObject(jsonText);
@@ -390,17 +393,17 @@ public class HttpJsonParse {
 			if ( !GetSonString(oRoot, "request").isEmpty())
 			{
 				msg.body.eventTypeName = GetSonString(oRoot, "request");
-				msg.body.eventClass = 0;
+				msg.body.eventClass = EventClass.EC_REQUEST;
 			}
 			else if ( !GetSonString(oRoot, "response").isEmpty() )
 			{
 				msg.body.eventTypeName = GetSonString(oRoot, "response");
-				msg.body.eventClass = 1;
+				msg.body.eventClass = EventClass.EC_RESPONSE;
 			}
 			else if ( !GetSonString(oRoot, "event").isEmpty() )
 			{
 				msg.body.eventTypeName = GetSonString(oRoot, "event");
-				msg.body.eventClass = 2;
+				msg.body.eventClass = EventClass.EC_EVENT;
 			}
 			else return false;
 			
@@ -412,7 +415,7 @@ public class HttpJsonParse {
 			msg.head.timeStamp = GetSonString(oRoot, "timeStamp");
 			// If no name matches, eventType stays 0 and the switch falls to default, so only the
 			// header is filled.
-			msg.body.eventType = 0;
+			msg.body.eventType = EventType.ACP_UNKNOWN;
 			for(int i=0;i<_arrCmd.size();i++)
 			{
 				if(msg.body.eventTypeName.equals(_arrCmd.get(i)))
@@ -426,13 +429,13 @@ public class HttpJsonParse {
 			// fields above are set for them.
 			switch(msg.body.eventType)
 			{
-				case 1:
+				case EventType.ACP_HEART_BEAT:
 					break;
 					
-				case 2:
+				case EventType.ACP_Initial_CONF:
 					break;
 					
-				case 3:
+				case EventType.ACP_SignIn_CONF:
 					{
 						BuildGeneralConf(msg,oRoot);
 						JSONObject oAgentParam = GetSonObj(oRoot, "agentParam");
@@ -463,60 +466,60 @@ public class HttpJsonParse {
 						else msg.body.datas_count = 0;
 					}
 					break; 			
-				case 4:
-				case 5:
-				case 6:
-				case 7:
-				case 8:
-				case 9:
-				case 10:
-				case 11:
-				case 12:
-				case 13:	
-				case 14:
-				case 15:
-				case 16:
-				case 17:
-				case 18:
-				case 19:
-				case 20:
-				case 21:
-				case 22:
-				case 23:
-				case 24:
-				case 25:
-				case 26:
-				case 27:	
-				case 28:
-				case 29:
-				case 30:
-				case 31:
-				case 32:
-				case 33:
-				case 34:	
-				case 35:
-				case 36:	
-				case 37:
-				case 38:
-				case 39:
-				case 40:
-				case 41:
-				case 42:
-				case 43:
-				case 44:
-				case 45:	
-				case 56:
-				case 58:
-				case 59:
-				case 60:
+				case EventType.ACP_SignOut_CONF:
+				case EventType.ACP_SetBusy_CONF:
+				case EventType.ACP_SetIdle_CONF:
+				case EventType.ACP_AgentReport_CONF:
+				case EventType.ACP_SetAgentAutoEnterIdle_CONF:
+				case EventType.ACP_AgentEnterIdle_CONF:
+				case EventType.ACP_SetWrapUp_CONF:
+				case EventType.ACP_ForceIdle_CONF:
+				case EventType.ACP_ForceBusy_CONF:
+				case EventType.ACP_ForceOut_CONF:
+				case EventType.ACP_Lock_CONF:
+				case EventType.ACP_UnLock_CONF:
+				case EventType.ACP_ReleaseCall_CONF:
+				case EventType.ACP_ReleaseCallByCallID_CONF:
+				case EventType.ACP_SendDTMF_CONF:
+				case EventType.ACP_CallInside_CONF:
+				case EventType.ACP_Consultation_CONF:
+				case EventType.ACP_CallOutside_CONF:
+				case EventType.ACP_SingleStepTransfer_CONF:
+				case EventType.ACP_Transfer_CONF:
+				case EventType.ACP_SetTransfer_CONF:
+				case EventType.ACP_Hold_CONF:
+				case EventType.ACP_RetrieveHold_CONF:
+				case EventType.ACP_Conference_CONF:
+				case EventType.ACP_Alternate_CONF:
+				case EventType.ACP_DoReplyMultimeAndHangUpCall_CONF:
+				case EventType.ACP_Listen_CONF:
+				case EventType.ACP_Help_CONF:
+				case EventType.ACP_Intercept_CONF:
+				case EventType.ACP_Insert_CONF:
+				case EventType.ACP_StopInsert_CONF:
+				case EventType.ACP_BeginRecord_CONF:
+				case EventType.ACP_StopRecord_CONF:
+				case EventType.ACP_BeginPlay_CONF:
+				case EventType.ACP_StopPlay_CONF:
+				case EventType.ACP_BeginCollect_CONF:
+				case EventType.ACP_StopCollect_CONF:
+				case EventType.ACP_Bridge_CONF:
+				case EventType.ACP_SMMsg_CONF:
+				case EventType.ACP_Answer_CONF:
+				case EventType.ACP_Mute_CONF:
+				case EventType.ACP_SetCallData_CONF:
+				case EventType.ACP_ChangeCallQueue_CONF:
+				case EventType.ACP_WorkReport_CONF:
+				case EventType.ACP_SendWeiboMsg_CONF:
+				case EventType.ACP_SendMessage_CONF:
 					{
 						BuildGeneralConf(msg,oRoot);
 						
 					}
 					break;
 					
-				case 52:
-				case 53:
+				case EventType.ACP_SetCTIParam_CONF:
+				case EventType.ACP_GetCTIParam_CONF:
 					{
 						BuildGeneralConf(msg,oRoot);
 						JSONObject oParameter = GetSonObj(oRoot, "parameter");
@@ -531,44 +534,44 @@ public class HttpJsonParse {
 					}
 					break;
 					
-				case 80:
+				case EventType.ACP_OnOrigated:
 					{
 						BuildGeneralConf(msg,oRoot);
 						BuildCallinfo(msg,oRoot);
 					}
 					break;
 					
-				case 81:
+				case EventType.ACP_OnAnswerRequest:
 					{
 						BuildGeneralConf(msg,oRoot);
 						BuildAnswerRequestEventReport(msg,oRoot);
 					}
 					break;
 					
-				case 82:
-				case 90:
-				case 94:
-				case 97:
-				case 107:
-				case 110:
-				case 111:
-				case 113:
-				case 116:
-				case 118:	
-				case 120:
-				case 121:
-				case 123:
-				case 125:
-				case 127:
-				case 131:	
-				case 148:
-				case 149:
-				case 153:
+				case EventType.ACP_OnAnswerSuccess:
+				case EventType.ACP_OnConsultationSuccess:
+				case EventType.ACP_OnTransferred:
+				case EventType.ACP_OnBridgeSuccess:
+				case EventType.ACP_OnCallInsideSuccTalk:
+				case EventType.ACP_OnCallOutsideSuccTalk:
+				case EventType.ACP_OnHoldSuccess:
+				case EventType.ACP_OnRetrieveHoldSuccess:
+				case EventType.ACP_OnConferenceSuccess:
+				case EventType.ACP_OnConferenceSucTalk:
+				case EventType.ACP_OnAlternateSuccess:
+				case EventType.ACP_OnAlternated:
+				case EventType.ACP_OnListenSuccess:
+				case EventType.ACP_OnHelpSuccess:
+				case EventType.ACP_OnInsertSuccess:
+				case EventType.ACP_OnInterceptSuccess:
+				case EventType.ACP_OnLocked:
+				case EventType.ACP_OnUnLocked:
+				case EventType.ACP_OnInserted:
 					{
 						BuildGeneralConf(msg,oRoot);
 						BuildCallinfo(msg,oRoot);
 						// Only code 82 in this group carries these three extra fields.
-						if(msg.body.eventType==82){
+						if(msg.body.eventType==EventType.ACP_OnAnswerSuccess){
 							msg.body.datas[0] = GetSonString(oRoot,"taskID");
 							msg.body.datas[1] = GetSonString(oRoot,"transParentParamet");
 							msg.body.datas[2] = GetSonString(oRoot,"authority");
@@ -576,64 +579,64 @@ public class HttpJsonParse {
 					}
 					break;
 					
-				case 83:
-				case 84:
-				case 87:
-				case 88:
-				case 91:
-				case 92:
-				case 93:
-				case 98:
-				case 103:
-				case 104:
-				case 105:
-				case 106:
-				case 108:
-				case 109:
-				case 112:
-				case 114:
-				case 117:
-				case 122:
-				case 124:
-				case 126:
-				case 128:
-				case 129:
-				case 130:
-				case 132:
-				case 133:
-				case 134:
-				case 135:
-				case 136:
-				case 137:
-				case 138:
-				case 140:
-				case 141:
-				case 142:
-				case 143:
-				case 144:
-				case 145:
-				case 146:
-				case 147:
-				case 150:
-				case 151:
-				case 152:
-				case 154:
-				case 155:
-				case 156:
+				case EventType.ACP_OnAnswerFailure:
+				case EventType.ACP_OnUserHangupBeforeResponse:
+				case EventType.ACP_OnReleaseFailure:
+				case EventType.ACP_OnLongNoAnswer:
+				case EventType.ACP_OnConsultationFailure:
+				case EventType.ACP_OnTransSuccess:
+				case EventType.ACP_OnTransFailure:
+				case EventType.ACP_OnBridgeFailure:
+				case EventType.ACP_OnSingleTransferSuccess:
+				case EventType.ACP_OnSingleTransferFailure:
+				case EventType.ACP_OnCallInsideSuccess:
+				case EventType.ACP_OnCallInsideFailure:
+				case EventType.ACP_OnCallOutsideSuccess:
+				case EventType.ACP_OnCallOutsideFailure:
+				case EventType.ACP_OnHoldFailure:
+				case EventType.ACP_OnRetrieveHoldFailure:
+				case EventType.ACP_OnConferenceFailure:
+				case EventType.ACP_OnAlternateFailure:
+				case EventType.ACP_OnListenFailure:
+				case EventType.ACP_OnHelpFailure:
+				case EventType.ACP_OnInsertFailure:
+				case EventType.ACP_OnStopInsertSuccess:
+				case EventType.ACP_OnStopInsertFailure:
+				case EventType.ACP_OnInterceptFailure:
+				case EventType.ACP_OnForceIdleSuccess:
+				case EventType.ACP_OnForceIdleFailure:
+				case EventType.ACP_OnForceBusySuccess:
+				case EventType.ACP_OnForceBusyFailure:
+				case EventType.ACP_OnForceOutSuccess:
+				case EventType.ACP_OnForceOutFailure:
+				case EventType.ACP_OnBeginRecordFailure:
+				case EventType.ACP_OnStopRecordSuccess:
+				case EventType.ACP_OnStopRecordFailure:
+				case EventType.ACP_OnForceIdle:
+				case EventType.ACP_OnForceBusy:
+				case EventType.ACP_OnForceOut:
+				case EventType.ACP_OnSignOuted:
+				case EventType.ACP_OnSystemIdle:
+				case EventType.ACP_OnForceRelease:
+				case EventType.ACP_OnAgentAllBusy:
+				case EventType.ACP_OnIntercepted:
+				case EventType.ACP_OnStopListenSuccess:
+				case EventType.ACP_OnStopListenFailure:
+				case EventType.ACP_OnListened:
 					{
 						BuildGeneralConf(msg,oRoot);
 					}
 					break;	
-				case 85:
-				case 115:
+				case EventType.ACP_OnRequestRelease:
+				case EventType.ACP_OnHoldCallRelease:
 					{
 						BuildGeneralConf(msg,oRoot);
 					}
 					break;	
-				case 86:
-				case 89:
-				case 95:
-				case 96:
+				case EventType.ACP_OnReleaseSuccess:
+				case EventType.ACP_OnConsultationBack:
+				case EventType.ACP_OnReturnFromIVR:
+				case EventType.ACP_OnReturnFromPhone:
 					{
 						BuildGeneralConf(msg,oRoot);
 						BuildCallinfo(msg,oRoot);
@@ -647,18 +650,18 @@ public class HttpJsonParse {
 					}
 					break;	
 				// fileName
-				case 99:
-				case 100:
-				case 101:
-				case 102:
-				case 157:
-				case 158:
-				case 159:	
-				case 160:
-				case 161:
-				case 162:
-				case 163:
-				case 164:
+				case EventType.ACP_OnBeginSendDTMFSuccess:
+				case EventType.ACP_OnBeginSendDTMFFailure:
+				case EventType.ACP_OnStopSendDTMFSuccess:
+				case EventType.ACP_OnStopSendDTMFFailure:
+				case EventType.ACP_OnBeginPlaySuccess:
+				case EventType.ACP_OnBeginPlayFailure:
+				case EventType.ACP_OnStopPlaySuccess:
+				case EventType.ACP_OnStopPlayFailure:
+				case EventType.ACP_OnBeginCollectSuccess:
+				case EventType.ACP_OnBeginCollectFailure:
+				case EventType.ACP_OnStopCollectSuccess:
+				case EventType.ACP_OnStopcollectFailure:
 					{
 						BuildGeneralConf(msg,oRoot);
 						msg.body.datas[0] = GetSonString(oRoot,"fileName");
@@ -666,21 +669,21 @@ public class HttpJsonParse {
 					break;	
 				// BuildGeneralConf does not touch datas, so reading these fields before it gives
 				// the same result.
-				case 139:
+				case EventType.ACP_OnBeginRecordSuccess:
 						msg.body.datas[0] = GetSonString(oRoot,"fileName");
 						msg.body.datas[1] = GetSonString(oRoot,"serverName");
 						msg.body.datas[2] = GetSonString(oRoot,"networkInfo");
 						BuildGeneralConf(msg,oRoot);
 					break;	
-				case 166:
-				case 167:
-				case 169:
+				case EventType.ACP_OnCallQueueQuery:
+				case EventType.ACP_OnQueueReport:
+				case EventType.ACP_OnRecvWeiboMsg:
 					BuildGeneralConf(msg,oRoot);
 					// The text that XML carries between "</cause>" and "</body>" comes as the
 					// "report" string here.
 					msg.body.datas[0] = GetSonString(oRoot,"report");
 					break;	
-				case 168:
+				case EventType.ACP_OnSystemMessage:
 					{
 						BuildGeneralConf(msg,oRoot);
 						JSONObject oSystemMessage = GetSonObj(oRoot, "systemMessage");
