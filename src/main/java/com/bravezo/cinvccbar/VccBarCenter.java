@@ -10,7 +10,15 @@ import com.bravezo.cinvccbar.acp.AcpCallInfo;
 import com.bravezo.cinvccbar.acp.AcpDevice;
 import com.bravezo.cinvccbar.acp.AcpParser;
 import com.bravezo.cinvccbar.acp.AcpPublic;
+import com.bravezo.cinvccbar.acp.AcpEnumVector.AcpCmdCode;
+import com.bravezo.cinvccbar.acp.AcpEnumVector.AgentState;
+import com.bravezo.cinvccbar.acp.AcpEnumVector.CallScene;
 import com.bravezo.cinvccbar.acp.AcpEnumVector.EventType;
+import com.bravezo.cinvccbar.acp.AcpEnumVector.ServiceID;
+import com.bravezo.cinvccbar.acp.AcpEnumVector.SocketMode;
+import com.bravezo.cinvccbar.VccBarPublic.AgentInitialStatus_t;
+import com.bravezo.cinvccbar.VccBarPublic.BtnStatus;
+import com.bravezo.cinvccbar.VccBarPublic.PhoneType_t;
 import com.bravezo.siphone.core.SipCoreCall;
 import com.bravezo.siphone.core.SipCoreEvent;
 import com.bravezo.siphone.core.SipPhoneCtrl;
@@ -83,7 +91,7 @@ public class VccBarCenter {
 	{
 		_acpCenter = this;	
 		
-		if (_agentInfo._socketMode==1)
+		if (_agentInfo._socketMode==SocketMode.SOCKETMODE_SOCKETIO)
 		{
 			_agentInfo._mainPort = 14812;
 		}
@@ -302,7 +310,7 @@ public class VccBarCenter {
 	 * 0 at start, 1 once the server accepted the connection and SignIn was sent, 2 after sign-in,
 	 * and 4 after SIP registration.
 	 */
-	private int _agentInitialStatus = 0;
+	private int _agentInitialStatus = AgentInitialStatus_t.AgentInitialNull;
 	
 	
 	private SipPhoneCtrl _sipCtrl= null;
@@ -401,7 +409,7 @@ public class VccBarCenter {
 		// Mode 2 always uses HTTP JSON on port 15100 and mode 1 uses socket.io on 14812, whatever
 		// _mainPort held before. A device result of 1 maps to 0; any other code is returned
 		// unchanged and without a prompt.
-		if (_agentInfo._socketMode==2)
+		if (_agentInfo._socketMode==SocketMode.SOCKETMODE_HTTPJSON)
 		{
 			_agentInfo._mainPort = 15100;
 			
@@ -409,7 +417,7 @@ public class VccBarCenter {
 			
 			int lReturn = _acpDevice.OpenSocketHttpJson(_agentInfo._mainIP, _agentInfo._mainPort );
 			
-			if (lReturn==1)
+			if (lReturn==AcpCmdCode.ACC_CMD_SUCCESS)
 			{	
 				return VccBarCenter_Success;
 			}
@@ -420,7 +428,7 @@ public class VccBarCenter {
 		}
 		else
 		{
-			if (_agentInfo._socketMode==1)
+			if (_agentInfo._socketMode==SocketMode.SOCKETMODE_SOCKETIO)
 			{
 				_agentInfo._mainPort = 14812;
 				
@@ -428,7 +436,7 @@ public class VccBarCenter {
 				
 				int lReturn = _acpDevice.OpenSocketIO(_agentInfo._mainIP, _agentInfo._mainPort );
 				
-				if (lReturn==1)
+				if (lReturn==AcpCmdCode.ACC_CMD_SUCCESS)
 				{	
 					return VccBarCenter_Success;
 				}
@@ -447,7 +455,7 @@ public class VccBarCenter {
 		
 		int lReturn = _acpDevice.OpenSocket(_agentInfo._mainIP, _agentInfo._mainPort );
 		
-		if (lReturn==1)
+		if (lReturn==AcpCmdCode.ACC_CMD_SUCCESS)
 		{	
 			return VccBarCenter_Success;
 		}
@@ -471,7 +479,7 @@ public class VccBarCenter {
 		
 		if (_acpDevice!=null)
 		{
-			if (_acpDevice.SignOut()==1)
+			if (_acpDevice.SignOut()==AcpCmdCode.ACC_CMD_SUCCESS)
 			{
 				
 				return VccBarCenter_Success;
@@ -532,7 +540,7 @@ public class VccBarCenter {
 			return VccBarCenter_Failure;
 		}
 		
-		if (!IsMethodEnable(2,"SetIdle"))
+		if (!IsMethodEnable(BtnStatus.BtnSetIdle,"SetIdle"))
 		{
 			return VccBarCenter_Failure;
 		}
@@ -547,7 +555,7 @@ public class VccBarCenter {
 			return VccBarCenter_Failure;
 		}
 		
-		if (! IsMethodEnable(1,"SetBusy"))
+		if (! IsMethodEnable(BtnStatus.BtnSetBusy,"SetBusy"))
 		{
 			return VccBarCenter_Failure;
 		}
@@ -565,8 +573,8 @@ public class VccBarCenter {
 		}
 		
 		// Wrap-up is allowed only in agent status 1 or 2. There is no button check.
-		if (_acpDevice.GetAgentStatus() !=  1
-				  && _acpDevice.GetAgentStatus() !=  2)
+		if (_acpDevice.GetAgentStatus() !=  AgentState.AG_NOT_READY
+				  && _acpDevice.GetAgentStatus() !=  AgentState.AG_READY)
 		{
 			return VccBarCenter_Failure;
 		}
@@ -750,7 +758,7 @@ public class VccBarCenter {
             return  VccBarCenter_Failure;
         }
 
-        if (!IsMethodEnable(3, "CallOutSide"))
+        if (!IsMethodEnable(BtnStatus.BtnMakeCall, "CallOutSide"))
         {
             return VccBarCenter_Failure;
         }
@@ -780,7 +788,7 @@ public class VccBarCenter {
             return  VccBarCenter_Failure;
         }
 
-        if (!IsMethodEnable(3, "CallIn"))
+        if (!IsMethodEnable(BtnStatus.BtnMakeCall, "CallIn"))
         {
             return VccBarCenter_Failure;
         }
@@ -810,7 +818,7 @@ public class VccBarCenter {
             return  VccBarCenter_Failure;
         }
 
-        if (!IsMethodEnable(10, "TransferOut"))
+        if (!IsMethodEnable(BtnStatus.BtnTransferOut, "TransferOut"))
         {
             return VccBarCenter_Failure;
         }
@@ -851,7 +859,7 @@ public class VccBarCenter {
             return  VccBarCenter_Failure;
         }
 
-        if (!IsMethodEnable(4, "Hold"))
+        if (!IsMethodEnable(BtnStatus.BtnHold, "Hold"))
         {
             return VccBarCenter_Failure;
         }
@@ -862,22 +870,7 @@ public class VccBarCenter {
 
         if ( userdevice != null )
         {
-            String destAgentID = userdevice.deviceID;
-
-            if (callInfo.acpEvent.head.serviceID == 10)
-            {
-                String s = String.format("cinss103%s",userdevice.deviceID);
-            }
-            else if (callInfo.acpEvent.head.serviceID == 9)
-            {
-            	String s = String.format("cinss105%s",userdevice.deviceID);
-            }  
-            else if (callInfo.acpEvent.head.serviceID == 11)
-            {
-            	String s = String.format("cinss106%s",userdevice.deviceID);
-            }           
-
-            return _acpDevice.Hold(destAgentID);
+            return _acpDevice.Hold(userdevice.deviceID);
 
         }
 
@@ -891,7 +884,7 @@ public class VccBarCenter {
             return  VccBarCenter_Failure;
         }
 
-        if (!IsMethodEnable(5, "RetrieveHold"))
+        if (!IsMethodEnable(BtnStatus.BtnRetrieve, "RetrieveHold"))
         {
             return VccBarCenter_Failure;
         }
@@ -902,22 +895,7 @@ public class VccBarCenter {
         
         if ( userdevice != null)
         {
-            String destAgentID = userdevice.deviceID;
-
-            if (callInfo.acpEvent.head.serviceID == 10)
-            {
-                String s = String.format("cinss103%s",userdevice.deviceID);
-            }
-            else if (callInfo.acpEvent.head.serviceID == 9)
-            {
-            	String s = String.format("cinss105%s",userdevice.deviceID);
-            }  
-            else if (callInfo.acpEvent.head.serviceID == 11)
-            {
-            	String s = String.format("cinss106%s",userdevice.deviceID);
-            }           
-
-           return  _acpDevice.RetrieveHold(destAgentID);
+           return  _acpDevice.RetrieveHold(userdevice.deviceID);
         }
 
         return VccBarCenter_Failure;
@@ -936,7 +914,7 @@ public class VccBarCenter {
             return  VccBarCenter_Failure;
         }
 
-        if (!IsMethodEnable(6, "Disconnect"))
+        if (!IsMethodEnable(BtnStatus.BtnEndCall, "Disconnect"))
         {
             return VccBarCenter_Failure;
         }
@@ -962,7 +940,7 @@ public class VccBarCenter {
                 {
                     int nSceneType = callInfo.GetCallScene();                  
 
-                    if (nSceneType == 5 || nSceneType == 6)
+                    if (nSceneType == CallScene.CST_CONSULT || nSceneType == CallScene.CST_CONSULTBEFORE)
                     {
                         if (callInfo.GetHoldDevice() != callInfo.acpEvent.body.callinfo.device.get(i))
                         {
@@ -1005,18 +983,18 @@ public class VccBarCenter {
             return  VccBarCenter_Failure;
         }
 
-        if (!IsMethodEnable(9, "Answer"))
+        if (!IsMethodEnable(BtnStatus.BtnPickUp, "Answer"))
         {
             return VccBarCenter_Failure;
         }
 
-        if ( _agentInfo._phoneType == 5  )
+        if ( _agentInfo._phoneType == PhoneType_t.PhoneYealink  )
         {
             
         	return VccBarCenter_Success;
         }
 
-        if (_agentInfo._phoneType == 1)
+        if (_agentInfo._phoneType == PhoneType_t.PhoneSip)
         {
         	_eventCallBack.FireOnSipPhoneAnswer();
             return VccBarCenter_Success;
@@ -1035,7 +1013,7 @@ public class VccBarCenter {
             return  VccBarCenter_Failure;
         }
 
-        if (!IsMethodEnable(11, "Consult"))
+        if (!IsMethodEnable(BtnStatus.BtnConsult, "Consult"))
         {
             return VccBarCenter_Failure;
         }
@@ -1062,7 +1040,7 @@ public class VccBarCenter {
             return  VccBarCenter_Failure;
         }
 
-        if (!IsMethodEnable(7, "Transfer"))
+        if (!IsMethodEnable(BtnStatus.BtnTransfer, "Transfer"))
         {
             return VccBarCenter_Failure;
         }
@@ -1121,7 +1099,7 @@ public class VccBarCenter {
             return  VccBarCenter_Failure;
         }
 
-        if (!IsMethodEnable(8, "Conference"))
+        if (!IsMethodEnable(BtnStatus.BtnConference, "Conference"))
         {
             return VccBarCenter_Failure;
         }
@@ -1145,7 +1123,7 @@ public class VccBarCenter {
             return  VccBarCenter_Failure;
         }
 
-        if (!IsMethodEnable(12, "SendDTMF"))
+        if (!IsMethodEnable(BtnStatus.BtnSendDtmf, "SendDTMF"))
         {
             return VccBarCenter_Failure;
         }
@@ -1219,7 +1197,7 @@ public class VccBarCenter {
             return  VccBarCenter_Failure;
         }
 
-        if (!IsMethodEnable(13, "Bridge"))
+        if (!IsMethodEnable(BtnStatus.BtnBridge, "Bridge"))
         {
             return VccBarCenter_Failure;
         }
@@ -1254,7 +1232,7 @@ public class VccBarCenter {
             return  VccBarCenter_Failure;
         }
 
-        if (!IsMethodEnable(27, "Mute"))
+        if (!IsMethodEnable(BtnStatus.BtnMute, "Mute"))
         {
             return VccBarCenter_Failure;
         }
@@ -1350,9 +1328,9 @@ public class VccBarCenter {
     {
         if (bRegistered)
         {
-            if (_agentInitialStatus == 2)
+            if (_agentInitialStatus == AgentInitialStatus_t.AgentInitialSignIned)
             {
-                _agentInitialStatus = 4;
+                _agentInitialStatus = AgentInitialStatus_t.AgentInitialCompleted;
 
                 AcpPublic.log(4,_tag,String.format("info:%s",VccBarPublic.instance().GetErrorDescByCode(4361)));
 
@@ -1365,7 +1343,7 @@ public class VccBarCenter {
         }
         else
         {
-            if ((_agentInitialStatus == 2) && _acpDevice!=null)
+            if ((_agentInitialStatus == AgentInitialStatus_t.AgentInitialSignIned) && _acpDevice!=null)
             {
                 _acpDevice.SignOut();
             }
@@ -1393,7 +1371,7 @@ public class VccBarCenter {
 			//设置为签退状态
 			_agentInfo._IsSignIn = false;
 			
-			if ( _agentInfo._phoneType == 1 )
+			if ( _agentInfo._phoneType == PhoneType_t.PhoneSip )
 			{
 				_eventCallBack.FireOnSipPhoneUnRegister();
 				
@@ -1424,16 +1402,13 @@ public class VccBarCenter {
 	
 	private void OnRecieveHttpJson(AcpCallInfo callInfo)
 	{
-		AcpParser.GetAcpMessageName(callInfo.acpEvent.body.eventType);
-		
-		
-		AcpPublic.log(2,_tag,(new StringBuilder("OnRecieveHttpJson(" ) .append(AcpParser.GetAcpMessageName(callInfo.acpEvent.body.eventType)).append(")") ).toString());
+		AcpPublic.log(2,_tag,"OnRecieveHttpJson(" + AcpParser.GetAcpMessageName(callInfo.acpEvent.body.eventType) + ")");
 		switch (callInfo.acpEvent.body.eventType)
 		{
 		case EventType.ACP_SignIn_CONF:
 			if (callInfo.msgReceived == 2)
 			{
-				_agentInitialStatus = 2;
+				_agentInitialStatus = AgentInitialStatus_t.AgentInitialSignIned;
 				_agentInfo._IsSignIn = true;
 									
 				OnPrompt(4400);
@@ -1456,7 +1431,7 @@ public class VccBarCenter {
 	{
 		
 		String strMethodName = AcpParser.GetAcpMessageName(callInfo.acpEvent.body.eventType);
-		AcpPublic.log(2,_tag,(new StringBuilder("VccBarCenter::OnRecieveAcpMessage(" ) .append(AcpParser.GetAcpMessageName(callInfo.acpEvent.body.eventType)).append(")") ).toString());
+		AcpPublic.log(2,_tag,"VccBarCenter::OnRecieveAcpMessage(" + strMethodName + ")");
 		
 		
 		switch (callInfo.acpEvent.body.eventType)
@@ -1466,7 +1441,7 @@ public class VccBarCenter {
 				
 				if (callInfo.msgReceived == 2)
 				{
-					_agentInitialStatus = 1;
+					_agentInitialStatus = AgentInitialStatus_t.AgentInitialInterfaced;
 					_acpDevice.SignIn();
 				}
 				else
@@ -1485,7 +1460,7 @@ public class VccBarCenter {
 				// array throws ArrayIndexOutOfBoundsException.
 				if (callInfo.msgReceived == 2)
 				{
-					_agentInitialStatus = 2;
+					_agentInitialStatus = AgentInitialStatus_t.AgentInitialSignIned;
 					_agentInfo._IsSignIn = true;
 					_agentInfo._idleStatus = AcpPublic.StringToInt(callInfo.acpEvent.body.datas[0]);
 					_agentInfo._idleSubStatus = AcpPublic.StringToInt(callInfo.acpEvent.body.datas[1]);
@@ -1552,7 +1527,7 @@ public class VccBarCenter {
 				// complete. This is reported as an init failure carrying the last SIP code, not as
 				// an exit.
 				if (_agentInfo._IsSignIn && !_agentInfo._IsInitial 
-					&& _agentInfo._phoneType == 1)
+					&& _agentInfo._phoneType == PhoneType_t.PhoneSip)
 				{
 					_agentInfo._IsSignIn = false;
 					
@@ -1585,7 +1560,7 @@ public class VccBarCenter {
 					
 					_agentInfo._IsSignIn = false;
 					
-					if ( _agentInfo._phoneType == 1  )
+					if ( _agentInfo._phoneType == PhoneType_t.PhoneSip  )
 					{
 						
 						_eventCallBack.FireOnSipPhoneUnRegister();
@@ -1883,8 +1858,8 @@ public class VccBarCenter {
 				// For service ids 2, 3 and 5, scene 23 is reported while the called device's phone
 				// status is anything but 7. Scene 9 is reported once it is 7, or when that device
 				// is not in the call.
-				if (callInfo.acpEvent.head.serviceID == 2
-					|| callInfo.acpEvent.head.serviceID == 3 )
+				if (callInfo.acpEvent.head.serviceID == ServiceID.CD_PREVIEW_CALLOUT
+					|| callInfo.acpEvent.head.serviceID == ServiceID.CD_AGENT_OUTSIDE_CALLOUT )
 				{
 					ACPEvent_t.Device_t device = callInfo.GetDeviceByDeviceID(callInfo.acpEvent.body.callinfo.calledDevice);
 
@@ -1905,7 +1880,7 @@ public class VccBarCenter {
 						ShowBarBtns(9, !_thisCallInfo._bOrigated);
 					}
 				}
-				else if (callInfo.acpEvent.head.serviceID == 5)
+				else if (callInfo.acpEvent.head.serviceID == ServiceID.CD_AGENT_INSIDE_CALLOUT)
 				{
 					ACPEvent_t.Device_t device = callInfo.GetDeviceByDeviceID(callInfo.acpEvent.body.callinfo.calledDevice);
 					if (device !=  null)
@@ -2111,8 +2086,8 @@ public class VccBarCenter {
 	 */
 	private void  RegisterPhone()
 	{
-		if ( _agentInfo._phoneType == 0 ||
-        		_agentInfo._phoneType == 4 )
+		if ( _agentInfo._phoneType == PhoneType_t.PhoneMobile ||
+        		_agentInfo._phoneType == PhoneType_t.PhoneSofeSwitch )
 		{
 			
 			if (!_agentInfo._dn.equals(""))
@@ -2133,7 +2108,7 @@ public class VccBarCenter {
 		}
 		else
 		{  
-			if (_agentInfo._phoneType == 1)
+			if (_agentInfo._phoneType == PhoneType_t.PhoneSip)
 			{
 				
 				_eventCallBack.FireOnSipPhoneRegister();
@@ -2183,7 +2158,7 @@ public class VccBarCenter {
 			break;
 		// Reports 8 when the agent status in the last event is 4, otherwise 7.
 		case 6:
-			if (_acpDevice._callInfo.acpEvent.body.agent.agentStatus == 4)
+			if (_acpDevice._callInfo.acpEvent.body.agent.agentStatus == AgentState.AG_WORKING_AFTER_CALL)
 			{
 				realSceneid = 8;
 			}
@@ -2201,15 +2176,15 @@ public class VccBarCenter {
 		// the reported scene depends on the current call scene
 		switch (_acpDevice._callInfo.GetCallScene())
 		{
-			case 0:
+			case CallScene.CST_ONE:
 				master = true;
 				realSceneid = 13;
 				break;
 			
-			case 1:
+			case CallScene.CST_IVR:
 				realSceneid = 10;
 				break;
-			case 2:
+			case CallScene.CST_INVITED:
 			{
 				if (master)
 				{
@@ -2221,9 +2196,9 @@ public class VccBarCenter {
 				}
 			}
 			break;
-			case 3:
+			case CallScene.CST_MAKECALL:
 			{
-				if (_acpDevice._callInfo.acpEvent.head.serviceID == 10)
+				if (_acpDevice._callInfo.acpEvent.head.serviceID == ServiceID.CD_INTERCEPT_CALLIN)
 				{
 					realSceneid = 10;
 				}
@@ -2233,19 +2208,18 @@ public class VccBarCenter {
 				}
 			}
 			break;
-			case 5:
+			case CallScene.CST_CONSULT:
 			{
 				realSceneid = 12;
 			}
 			break;
-			case 7:
+			case CallScene.CST_CONFERENCE:
 			{
 				realSceneid = 13;
 			}
 			break;
 			
 			default:
-			;
 			break;
 		}
 			break;
@@ -2773,21 +2747,21 @@ public class VccBarCenter {
 					// Auto answer applies when the call or agent flag asks for it, for inbound
 					// directions 2, 3 and 5, or for service ids 1, 12, 13 and 14.
 					if (_thisCallInfo._thisAutoAnswer == 1 || _agentInfo._autoAnswer == 1
-						|| (ServiceDirect== 3  && callInfo.GetDirection()==1)
-						|| (ServiceDirect ==5 && callInfo.GetDirection()==1)
-						|| (ServiceDirect ==2 && callInfo.GetDirection()==1)
-						|| ServiceDirect == 1
-						|| ServiceDirect == 12
-						|| ServiceDirect == 13
-						|| ServiceDirect == 14 
+						|| (ServiceDirect == ServiceID.CD_AGENT_OUTSIDE_CALLOUT  && callInfo.GetDirection()==1)
+						|| (ServiceDirect == ServiceID.CD_AGENT_INSIDE_CALLOUT && callInfo.GetDirection()==1)
+						|| (ServiceDirect == ServiceID.CD_PREVIEW_CALLOUT && callInfo.GetDirection()==1)
+						|| ServiceDirect == ServiceID.CD_SERVRE_EXACT_CALLOUT
+						|| ServiceDirect == ServiceID.CD_STEPBYSTEP_CALLOUT
+						|| ServiceDirect == ServiceID.CD_FORECAST_CALLOUT
+						|| ServiceDirect == ServiceID.CD_EXACT_PREVIEW_CALLOUT 
 						)
 					{
 						// For the remaining directions the answer is delayed one second. This
 						// blocks the thread delivering the ACP event.
-						if (ServiceDirect != 3
-							&&   ServiceDirect != 5
-							&&   ServiceDirect != 2
-							&&   ServiceDirect != 14
+						if (ServiceDirect != ServiceID.CD_AGENT_OUTSIDE_CALLOUT
+							&&   ServiceDirect != ServiceID.CD_AGENT_INSIDE_CALLOUT
+							&&   ServiceDirect != ServiceID.CD_PREVIEW_CALLOUT
+							&&   ServiceDirect != ServiceID.CD_EXACT_PREVIEW_CALLOUT
 							)
 						{
 							try {
@@ -2797,13 +2771,13 @@ public class VccBarCenter {
 							}
 						}
 						
-						if (_agentInfo._phoneType == 1)
+						if (_agentInfo._phoneType == PhoneType_t.PhoneSip)
 						{
 							_eventCallBack.FireOnSipPhoneAnswer();
 						}
 						else
 						{
-							if (_agentInfo._phoneType==5)
+							if (_agentInfo._phoneType == PhoneType_t.PhoneYealink)
 							{
 								Answer();
 							}
@@ -2834,14 +2808,14 @@ public class VccBarCenter {
 		{
 			case EventType.ACP_OnAnswerSuccess:
 			{
-				if (_acpDevice._callInfo.GetCallScene() == 3 )
+				if (_acpDevice._callInfo.GetCallScene() == CallScene.CST_MAKECALL )
 	            {
 
 	                boolean bAnswerCall = _thisCallInfo._bOrigated ||
-	                    callInfo.acpEvent.head.serviceID == 9 ||
-	                    callInfo.acpEvent.head.serviceID ==  10 ||
-	                    callInfo.acpEvent.head.serviceID == 11 ||
-	                    callInfo.acpEvent.head.serviceID == 19;
+	                    callInfo.acpEvent.head.serviceID == ServiceID.CD_MONITOR_CALLIN ||
+	                    callInfo.acpEvent.head.serviceID == ServiceID.CD_INTERCEPT_CALLIN ||
+	                    callInfo.acpEvent.head.serviceID == ServiceID.CD_INSERT_CALLIN ||
+	                    callInfo.acpEvent.head.serviceID == ServiceID.CD_HELP_CALLIN;
 
 	                if (!bAnswerCall)
 	                {

@@ -877,8 +877,6 @@ public class AcpParser
         }
     }
 
-    ;
-
     /**
      * Agent info is filled before cause info. The two read separate nodes, so their order does not
      * change the result, and neither touches datas or callinfo.
@@ -888,8 +886,6 @@ public class AcpParser
         BuildAgentInfo(msg);
         BuildCauseInfo(msg);
     }
-
-    ;
 
     // 根据指定节点构造Cause实体
     void BuildCauseInfo(ACPEvent_t msg)
@@ -923,6 +919,4 @@ public class AcpParser
             msg.body.agent.master = AcpPublic.StringToInt(node.GetAttributeValue("master"));
         }
     }
-
-    ;
 }
