@@ -271,8 +271,7 @@ public class AVccBarAssist
 	{
 		try
 		{
-			int n = Integer.parseInt(strData);
-			return n;
+			return Integer.parseInt(strData);
 		}
         catch (Exception e)
         {

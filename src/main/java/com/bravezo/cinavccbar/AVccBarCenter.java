@@ -4,8 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.bravezo.cinavccbar.AVccBarAssist.BraveZoBarEvent;
+import com.bravezo.cinavccbar.AVccBarAssist.BraveZoBarMethod;
 import com.bravezo.cinvccbar.VccBarCtrl;
 import com.bravezo.cinvccbar.VccBarPublic;
+import com.bravezo.cinvccbar.VccBarPublic.BtnStatus;
 
 public class AVccBarCenter
 {
@@ -40,7 +43,7 @@ public class AVccBarCenter
 			public void OnPrompt(int code, String description)
 			{
 				InvokeJsFunction(
-						3,
+						BraveZoBarEvent.Event_OnPrompt,
 						String.format("%d,%s", code,
 								GetJSString(description)));
 
@@ -50,7 +53,7 @@ public class AVccBarCenter
 			public void OnInitalSuccess()
 			{
 				_bInitialed = true;
-				InvokeJsFunction(5, "");
+				InvokeJsFunction(BraveZoBarEvent.Event_OnInitalSuccess, "");
 			}
 
 			@Override
@@ -58,7 +61,7 @@ public class AVccBarCenter
 			{
 				_bInitialed = false;
 				InvokeJsFunction(
-						6,
+						BraveZoBarEvent.Event_OnInitalFailure,
 						String.format("%d,%s", code,
 								GetJSString(description)));
 			}
@@ -79,7 +82,7 @@ public class AVccBarCenter
 			{
 				_bInitialed = false;
 				InvokeJsFunction(
-						9,
+						BraveZoBarEvent.Event_OnBarExit,
 						String.format("%d,%s", nErrorCode,
 								GetJSString(strErrorDesc)));
 
@@ -89,7 +92,7 @@ public class AVccBarCenter
 			public void OnAgentWorkReport(int code, String description)
 			{
 				InvokeJsFunction(
-						7,
+						BraveZoBarEvent.Event_OnAgentWorkReport,
 						String.format("%d,%s", code,
 								GetJSString(description)));
 
@@ -105,7 +108,7 @@ public class AVccBarCenter
 			{
 				// 重载回调函数，用户可在其中实现相应业务处理
 				InvokeJsFunction(
-						0,
+						BraveZoBarEvent.Event_OnCallRing,
 						String.format(
 								"%s,%s,%s,%s,%s,%d,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s",
 								GetJSString(CallingNo), GetJSString(CalledNo),
@@ -135,7 +138,7 @@ public class AVccBarCenter
 			{
 				// 重载回调函数，用户可在其中实现相应业务处理
 				InvokeJsFunction(
-						2,
+						BraveZoBarEvent.Event_OnCallEnd,
 						String.format(
 								"%s,%s,%d,%s,%s,%s,%s,%s,%s,%s,%d,%s,%s,%s,%s",
 								GetJSString(CallID),
@@ -155,7 +158,7 @@ public class AVccBarCenter
 			@Override
 			public void OnCallDataChanged(String strCallData)
 			{
-				InvokeJsFunction(8,
+				InvokeJsFunction(BraveZoBarEvent.Event_OnCallDataChanged,
 						GetJSString(strCallData));
 
 			}
@@ -166,7 +169,7 @@ public class AVccBarCenter
 					String UserParam, String TaskID)
 			{
 				// 重载回调函数，用户可在其中实现相应业务处理
-				InvokeJsFunction(1, String
+				InvokeJsFunction(BraveZoBarEvent.Event_AnswerCall, String
 						.format("%s,%s,%s,%d,%s,%s,%s",
 								GetJSString(UserNo),
 								GetJSString(AnswerTime),
@@ -179,7 +182,7 @@ public class AVccBarCenter
 			@Override
 			public void OnMethodResponseEvent(String strCmd, String strResponse)
 			{
-				InvokeJsFunction(10,
+				InvokeJsFunction(BraveZoBarEvent.Event_OnMethodResponseEvent,
 						String.format("%s,%s", GetJSString(strCmd),
 								GetJSString(strResponse)));
 			}
@@ -193,9 +196,9 @@ public class AVccBarCenter
 			public void OnReportBtnStatus(String strBtnStatus)
 			{
 				_strBtnIds = strBtnStatus;
-				InvokeJsFunction(4,
+				InvokeJsFunction(BraveZoBarEvent.Event_OnReportBtnStatus,
 						GetJSString(strBtnStatus));
-				InvokeJsFunction(11,
+				InvokeJsFunction(BraveZoBarEvent.Event_OnAgentStatus,
 						String.format("%d", _mVccBarCtrl.GetMethodCollection()
 								.GetAgentStatus()));
 			}
@@ -233,74 +236,74 @@ public class AVccBarCenter
 		int lType = _oAppAssist._oMethodVector.GetIndexValueByKey(sName);
 		switch (lType)
 		{
-			case 0:
+			case BraveZoBarMethod.Attribute_MainIP:
 				_mVccBarCtrl.GetAttributeCollection().setMainIP(sValue);
 				break;
-			case 1:
+			case BraveZoBarMethod.Attribute_BackIP:
 				_mVccBarCtrl.GetAttributeCollection().setBackIP(sValue);
 				break;
-			case 2:
+			case BraveZoBarMethod.Attribute_MainPortID:
 				_mVccBarCtrl.GetAttributeCollection().setMainPortID(
 						AVccBarAssist.StringToInt(sValue));
 				break;
-			case 3:
+			case BraveZoBarMethod.Attribute_BackPortID:
 				_mVccBarCtrl.GetAttributeCollection().setBackPortID(
 						AVccBarAssist.StringToInt(sValue));
 				break;
-			case 4:
+			case BraveZoBarMethod.Attribute_VccID:
 				_mVccBarCtrl.GetAttributeCollection().setVccID(sValue);
 				break;
-			case 5:
+			case BraveZoBarMethod.Attribute_PassWord:
 				_mVccBarCtrl.GetAttributeCollection().setPassWord(sValue);
 				break;
-			case 6:
+			case BraveZoBarMethod.Attribute_AgentID:
 				_mVccBarCtrl.GetAttributeCollection().setAgentID(sValue);
 				break;
-			case 7:
+			case BraveZoBarMethod.Attribute_Dn:
 				_mVccBarCtrl.GetAttributeCollection().setDn(sValue);
 				break;
-			case 8:
+			case BraveZoBarMethod.Attribute_PhoneType:
 				_mVccBarCtrl.GetAttributeCollection().setPhoneType(
 						AVccBarAssist.StringToInt(sValue));
 				break;
-			case 9:
+			case BraveZoBarMethod.Attribute_SipServerIP:
 				_mVccBarCtrl.GetAttributeCollection().setSipServerIP(sValue);
 				break;
-			case 10:
+			case BraveZoBarMethod.Attribute_SipPassWord:
 				_mVccBarCtrl.GetAttributeCollection().setSipPassWord(sValue);
 				break;
-			case 11:
+			case BraveZoBarMethod.Attribute_SipServerPort:
 				_mVccBarCtrl.GetAttributeCollection().setSipServerPort(
 						AVccBarAssist.StringToInt(sValue));
 				break;
-			case 12:
+			case BraveZoBarMethod.Attribute_TaskId:
 				_mVccBarCtrl.GetAttributeCollection().setTaskId(sValue);
 				break;
-			case 13:
+			case BraveZoBarMethod.Attribute_AutoAnswer:
 				_mVccBarCtrl.GetAttributeCollection().setAutoAnswer(
 						AVccBarAssist.StringToInt(sValue));
 				break;
-			case 16:
+			case BraveZoBarMethod.Attribute_HostURL:
 				SetConfigString(_mainView, "HostURL", sValue);
 				break;
-			case 17:
+			case BraveZoBarMethod.Attribute_AppLoginName:
 				SetConfigString(_mainView, "AppLoginName", sValue);
 				break;
-			case 18:
+			case BraveZoBarMethod.Attribute_AppPassWord:
 				SetConfigString(_mainView, "AppPassWord", sValue);
 				break;
-			case 19:
+			case BraveZoBarMethod.Attribute_AppAutoLogin:
 				SetConfigString(_mainView, "AppAutoLogin", sValue);
 				break;
-			case 20:
+			case BraveZoBarMethod.Attribute_AcpTraceFlag:
 				_mVccBarCtrl.GetAttributeCollection().setAcpTraceFlag(
 						AVccBarAssist.StringToInt(sValue));
 				break;
-			case 21:
+			case BraveZoBarMethod.Attribute_SipTraceFlag:
 				_mVccBarCtrl.GetAttributeCollection().setSipTraceFlag(
 						AVccBarAssist.StringToInt(sValue));
 				break;
-			case 22:
+			case BraveZoBarMethod.Attribute_LogFileEnable:
 				_mVccBarCtrl.GetAttributeCollection().setLogFileEnable(
 						AVccBarAssist.StringToInt(sValue));
 				break;
@@ -315,65 +318,65 @@ public class AVccBarCenter
 		int lType = _oAppAssist._oMethodVector.GetIndexValueByKey(sName);
 		switch (lType)
 		{
-			case 0:
+			case BraveZoBarMethod.Attribute_MainIP:
 				strValue = _mVccBarCtrl.GetAttributeCollection().getMainIP();
 				break;
-			case 1:
+			case BraveZoBarMethod.Attribute_BackIP:
 				strValue = _mVccBarCtrl.GetAttributeCollection().getBackIP();
 				break;
-			case 2:
+			case BraveZoBarMethod.Attribute_MainPortID:
 				strValue = String.format("%d", _mVccBarCtrl
 						.GetAttributeCollection().getMainPortID());
 				break;
-			case 3:
+			case BraveZoBarMethod.Attribute_BackPortID:
 				strValue = String.format("%d", _mVccBarCtrl
 						.GetAttributeCollection().getBackPort());
 				break;
-			case 4:
+			case BraveZoBarMethod.Attribute_VccID:
 				strValue = _mVccBarCtrl.GetAttributeCollection().getVccID();
 				break;
-			case 5:
+			case BraveZoBarMethod.Attribute_PassWord:
 				strValue = _mVccBarCtrl.GetAttributeCollection().getPassWord();
 				break;
-			case 6:
+			case BraveZoBarMethod.Attribute_AgentID:
 				strValue = _mVccBarCtrl.GetAttributeCollection().getAgentID();
 				break;
-			case 7:
+			case BraveZoBarMethod.Attribute_Dn:
 				strValue = _mVccBarCtrl.GetAttributeCollection().getDn();
 				break;
-			case 8:
+			case BraveZoBarMethod.Attribute_PhoneType:
 				strValue = String.format("%d", _mVccBarCtrl
 						.GetAttributeCollection().getPhoneType());
 				break;
-			case 9:
+			case BraveZoBarMethod.Attribute_SipServerIP:
 				strValue = _mVccBarCtrl.GetAttributeCollection()
 						.getSipServerIP();
 				break;
-			case 10:
+			case BraveZoBarMethod.Attribute_SipPassWord:
 				strValue = _mVccBarCtrl.GetAttributeCollection()
 						.getSipPassWord();
 				break;
-			case 11:
+			case BraveZoBarMethod.Attribute_SipServerPort:
 				strValue = String.format("%d", _mVccBarCtrl
 						.GetAttributeCollection().getSipServerPort());
 				break;
-			case 12:
+			case BraveZoBarMethod.Attribute_TaskId:
 				strValue = _mVccBarCtrl.GetAttributeCollection().getTaskId();
 				break;
-			case 13:
+			case BraveZoBarMethod.Attribute_AutoAnswer:
 				strValue = String.format("%d", _mVccBarCtrl
 						.GetAttributeCollection().getAutoAnswer());
 				break;
-			case 16:
+			case BraveZoBarMethod.Attribute_HostURL:
 				strValue = GetConfigString(_mainView, "HostURL", "");
 				break;
-			case 17:
+			case BraveZoBarMethod.Attribute_AppLoginName:
 				strValue = GetConfigString(_mainView, "AppLoginName", "");
 				break;
-			case 18:
+			case BraveZoBarMethod.Attribute_AppPassWord:
 				strValue = GetConfigString(_mainView, "AppPassWord", "");
 				break;
-			case 19:
+			case BraveZoBarMethod.Attribute_AppAutoLogin:
 				strValue = GetConfigString(_mainView, "AppAutoLogin", "0");
 				break;
 		}
@@ -387,20 +390,20 @@ public class AVccBarCenter
 		String sReturn = "";
 		switch (lType)
 		{
-			case 53:
+			case BraveZoBarMethod.Method_GetVersion:
 				sReturn = _mVccBarCtrl.GetMethodCollection().GetVersion();
 				break;
-			case 69:
+			case BraveZoBarMethod.Method_GetCallID:
 				sReturn = _mVccBarCtrl.GetMethodCollection().GetCallID();
 				break;
-			case 71:
+			case BraveZoBarMethod.Method_GetAgentStatus:
 				sReturn = String.format("%s", _mVccBarCtrl
 						.GetMethodCollection().GetAgentStatus());
 				break;
-			case 72:
+			case BraveZoBarMethod.Method_GetBusySubStatus:
 				sReturn = _mVccBarCtrl.GetMethodCollection().GetBusySubStatus();
 				break;
-			case 74:
+			case BraveZoBarMethod.Method_GetAgentSubBusyStatus:
 				sReturn = String.format("%s", _mVccBarCtrl
 						.GetMethodCollection().GetAgentSubBusyStatus());
 				break;
@@ -415,11 +418,11 @@ public class AVccBarCenter
 		int lType = _oAppAssist._oMethodVector.GetIndexValueByKey(sName);
 		 _oParam.Init(sParam1);
 		 // 未签入时只允许初始化类的方法
-		 boolean bIntialFlag = (lType == 50 || lType == 51 || lType == 200);
+		 boolean bIntialFlag = (lType == BraveZoBarMethod.Method_Initial || lType == BraveZoBarMethod.Method_SerialBtn || lType == BraveZoBarMethod.Method_ExitApp);
 		 if(!bIntialFlag && !_bInitialed)
 		 {
 			 InvokeJsFunction( 
-					 3,
+					 BraveZoBarEvent.Event_OnPrompt,
 					 String.format("%d,%s", -1,
 								GetJSString( 
 										String.format("座席没有签入，不能执行方法[%s]", sName) 
@@ -428,98 +431,98 @@ public class AVccBarCenter
 		 }
 		 switch (lType)
 		{
-		 	case 50:
+		 	case BraveZoBarMethod.Method_Initial:
 			{
 				if(!_bInitialed)
 					_mVccBarCtrl.GetMethodCollection().Initial(_mainView);
 				else
-					InvokeJsFunction(5, "");
+					InvokeJsFunction(BraveZoBarEvent.Event_OnInitalSuccess, "");
 				break;
 			}
-		 	case 51:
+		 	case BraveZoBarMethod.Method_SerialBtn:
 			{
 				_mVccBarCtrl.GetMethodCollection().SerialBtn(_oParam.GetStringByIndex(0, ""), _oParam.GetStringByIndex(1, ""));
 				break;
 			}
-		 	case 52:
+		 	case BraveZoBarMethod.Method_UnInitial:
 			{
 				_mVccBarCtrl.GetMethodCollection().UnInitial();
 				break;
 			}
-		 	case 54:
+		 	case BraveZoBarMethod.Method_GetCoreStatus:
 			{
 				_mVccBarCtrl.GetMethodCollection().GetCoreStatus();
 			 	break;
 			}
-			case 60:
+			case BraveZoBarMethod.Method_SetBusy:
 			{
-				if(IsBtnUserful(1))
+				if(IsBtnUserful(BtnStatus.BtnSetBusy))
 					_mVccBarCtrl.GetMethodCollection().SetBusy(_oParam.GetIntByIndex(0, 0));				
 				else
 					MethodUnUsePrompt( "SetBusy", "-1" );
 				break;
 			}
-		 	case 61:
+		 	case BraveZoBarMethod.Method_SetIdle:
 			{
-				if(IsBtnUserful(2))
+				if(IsBtnUserful(BtnStatus.BtnSetIdle))
 					_mVccBarCtrl.GetMethodCollection().SetIdle();				
 				else
 					MethodUnUsePrompt( "SetIdle", "-1" );	
 				break;
 			}
- 			case 62:
+ 			case BraveZoBarMethod.Method_SetWrapUp:
 			{
- 				if(IsBtnUserful(2) || IsBtnUserful(1))
+ 				if(IsBtnUserful(BtnStatus.BtnSetIdle) || IsBtnUserful(BtnStatus.BtnSetBusy))
  					_mVccBarCtrl.GetMethodCollection().SetWrapUp();				
 				else
 					MethodUnUsePrompt( "SetWrapUp", "-1" );
 			 	break;
 			}
- 			case 63:
+ 			case BraveZoBarMethod.Method_SetCTICalloutTask:
 			{ 
 				_mVccBarCtrl.GetMethodCollection().SetCTICalloutTask(_oParam.GetStringByIndex(0));
 			 	break;
 			}
-			case 64:
+			case BraveZoBarMethod.Method_GetCTICalloutTask:
 			{
 				_mVccBarCtrl.GetMethodCollection().GetCTICalloutTask();
 				break;
 			}
- 			case 65:
+ 			case BraveZoBarMethod.Method_GetCallData:
 			{
 				_mVccBarCtrl.GetMethodCollection().GetCallData(_oParam.GetStringByIndex(0));
 			 	break;
 			}
-			case 66:
+			case BraveZoBarMethod.Method_SetCallData:
 			{
 				_mVccBarCtrl.GetMethodCollection().SetCallData(_oParam.GetStringByIndex(0), _oParam.GetStringByIndex(1));
 				break;
 			}
- 			case 67:
+ 			case BraveZoBarMethod.Method_GetTransfer:
 			{
 				_mVccBarCtrl.GetMethodCollection().GetTransfer();
 			 	break;
 			}
-			case 68:
+			case BraveZoBarMethod.Method_SetTransfer:
 			{
 				_mVccBarCtrl.GetMethodCollection().SetTransfer(_oParam.GetStringByIndex(0), _oParam.GetIntByIndex(1, 0), _oParam.GetIntByIndex(2, 0));
 				break;
 			}
-			case 70:
+			case BraveZoBarMethod.Method_SetTransparentParameter:
 			{
 				_mVccBarCtrl.GetMethodCollection().SetCTICalloutTask(_oParam.GetStringByIndex(0));
 				break;
 			}
- 			case 92:
+ 			case BraveZoBarMethod.Method_TransferOut:
  			{
- 				if(IsBtnUserful(10))
+ 				if(IsBtnUserful(BtnStatus.BtnTransferOut))
  					_mVccBarCtrl.GetMethodCollection().TransferOut(_oParam.GetIntByIndex(0, 0), _oParam.GetStringByIndex(1));
  				else
  					MethodUnUsePrompt( "TransferOut", "-1" );
 			 	break;
 			}
-			case 90:
-			{if(IsBtnUserful(3))
+			case BraveZoBarMethod.Method_MakeCall:
+			{if(IsBtnUserful(BtnStatus.BtnMakeCall))
 				_mVccBarCtrl.GetMethodCollection().MakeCall(_oParam.GetStringByIndex(0),
 																_oParam.GetIntByIndex(1, 2),
 																_oParam.GetStringByIndex(2),
@@ -530,8 +533,8 @@ public class AVccBarCenter
 					MethodUnUsePrompt( "MakeCall", "-1" );
 				break;
 			}
-			case 91:
-			{	if(IsBtnUserful(3))
+			case BraveZoBarMethod.Method_CallIn:
+			{	if(IsBtnUserful(BtnStatus.BtnMakeCall))
 				_mVccBarCtrl.GetMethodCollection().CallIn(_oParam.GetStringByIndex(0),
 																_oParam.GetIntByIndex(1, 2),
 																_oParam.GetStringByIndex(2),
@@ -541,95 +544,95 @@ public class AVccBarCenter
 					MethodUnUsePrompt( "CallIn", "-1" );
 				break;
 			}
-			case 93:
-			{if(IsBtnUserful(4))
+			case BraveZoBarMethod.Method_Hold:
+			{if(IsBtnUserful(BtnStatus.BtnHold))
 				_mVccBarCtrl.GetMethodCollection().Hold();
 				else
 					MethodUnUsePrompt( "Hold", "-1" );
 				break;
 			}
-			case 94:
-			{if(IsBtnUserful(5))
+			case BraveZoBarMethod.Method_RetrieveHold:
+			{if(IsBtnUserful(BtnStatus.BtnRetrieve))
 				_mVccBarCtrl.GetMethodCollection().RetrieveHold();
 				else
 					MethodUnUsePrompt( "RetrieveHold", "-1" );
 				break;
 			}
-			case 95:
-			{if(IsBtnUserful(6))
+			case BraveZoBarMethod.Method_Disconnect:
+			{if(IsBtnUserful(BtnStatus.BtnEndCall))
 				_mVccBarCtrl.GetMethodCollection().Disconnect(_oParam.GetIntByIndex(0, 0));
 				else
 					MethodUnUsePrompt( "Disconnect", "-1" );
 				break;
 			}
-			case 96:
-			{if(IsBtnUserful(9))
+			case BraveZoBarMethod.Method_Answer:
+			{if(IsBtnUserful(BtnStatus.BtnPickUp))
 				_mVccBarCtrl.GetMethodCollection().Answer();
 				else
 					MethodUnUsePrompt( "Answer", "-1" );
 				break;
 			}
-			case 97:
-			{ if(IsBtnUserful(11))
+			case BraveZoBarMethod.Method_Consult:
+			{ if(IsBtnUserful(BtnStatus.BtnConsult))
 				_mVccBarCtrl.GetMethodCollection().Consult(_oParam.GetIntByIndex(0, 0), _oParam.GetStringByIndex(1));
 				else
 					MethodUnUsePrompt( "Consult", "-1" );
 				break;
 			}
-			case 98:
+			case BraveZoBarMethod.Method_Transfer:
 			{ 
-				if(IsBtnUserful(7))
+				if(IsBtnUserful(BtnStatus.BtnTransfer))
 					_mVccBarCtrl.GetMethodCollection().Transfer();
 				else
 					MethodUnUsePrompt( "Transfer", "-1" ); 
 				break;
 			}
-			case 99:
-			{if(IsBtnUserful(8))
+			case BraveZoBarMethod.Method_Conference:
+			{if(IsBtnUserful(BtnStatus.BtnConference))
 				_mVccBarCtrl.GetMethodCollection().Conference();
 				else
 					MethodUnUsePrompt( "Conference", "-1" );
 				break;
 			}
-			case 100:
-			{if(IsBtnUserful(12))
+			case BraveZoBarMethod.Method_SendDTMF:
+			{if(IsBtnUserful(BtnStatus.BtnSendDtmf))
 				_mVccBarCtrl.GetMethodCollection().SendDTMF(_oParam.GetStringByIndex(0));
 				else
 					MethodUnUsePrompt( "SendDTMF", "-1" );
 				break;
 			}
-			case 101:
-			{if(IsBtnUserful(13))
+			case BraveZoBarMethod.Method_Bridge:
+			{if(IsBtnUserful(BtnStatus.BtnBridge))
 				_mVccBarCtrl.GetMethodCollection().Bridge(_oParam.GetStringByIndex(0),_oParam.GetIntByIndex(1, 0));
 				else
 					MethodUnUsePrompt( "Bridge", "-1" );
 				break;
 			}
-			case 102:
-			{if(IsBtnUserful(27))
+			case BraveZoBarMethod.Method_Mute:
+			{if(IsBtnUserful(BtnStatus.BtnMute))
 				_mVccBarCtrl.GetMethodCollection().Mute(_oParam.GetIntByIndex(0, 0));
 				else
 					MethodUnUsePrompt( "Mute", "-1" );
 				break;
 			}
-			case 103:
-			{if(IsBtnUserful(6))
+			case BraveZoBarMethod.Method_ReleaseThirdOne:
+			{if(IsBtnUserful(BtnStatus.BtnEndCall))
 				_mVccBarCtrl.GetMethodCollection().ReleaseThirdOne(_oParam.GetIntByIndex(0, 0));
 				else
 					MethodUnUsePrompt( "ReleaseThirdOne", "-1" );
 				break;				
 			}
-			case 73:
+			case BraveZoBarMethod.Method_SetWeChatQueueFlag:
 			{
 			 	InvokeJsFunction( 
-			 			3,
+			 			BraveZoBarEvent.Event_OnPrompt,
 			 			String.format("%d,%s", -1,
 								GetJSString( 
 										"还没有实现本方法!" 
 										)));
 				break;
 			} 			
-			case 200:
+			case BraveZoBarMethod.Method_ExitApp:
 			{
 				VccBarCtrl.destroy();
 				if(_callBackEvent != null)
@@ -717,12 +720,12 @@ public class AVccBarCenter
 	private void MethodUnUsePrompt(String strCmd, String strParam)
 	{
 		InvokeJsFunction(
- 				10,
+ 				BraveZoBarEvent.Event_OnMethodResponseEvent,
  				String.format("%s,%s",
 						GetJSString(strCmd),
 						GetJSString(strParam)));
 		InvokeJsFunction( 
-				3,
+				BraveZoBarEvent.Event_OnPrompt,
 				String.format("%d,%s", 4311,
 						GetJSString( 
 								VccBarPublic.instance().GetErrorDescByCode(
@@ -753,8 +756,7 @@ public class AVccBarCenter
 				.getDefaultSharedPreferences(ct);
 		try
 		{
-			String strReturn = mPerferences.getString(strName, strDefault);
-			return strReturn;
+			return mPerferences.getString(strName, strDefault);
 		}
 		catch (ClassCastException e)
 		{
