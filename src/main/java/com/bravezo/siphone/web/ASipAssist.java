@@ -4,8 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Name-to-id tables and id constants for the JavaScript bridge. The vector values must match
- * ASipEvent and ASipMethod.
+ * Name-to-id tables and id constants for the JavaScript bridge.
  */
 public class ASipAssist 
 {
@@ -35,16 +34,15 @@ public class ASipAssist
         return;
       }
 
-      // Values mirror the ASipEvent constants 0 to 8, so keep both in step.
-      AddItem("OnRing", "", Integer.valueOf(0));
-      AddItem("OnOrigated", "", Integer.valueOf(1));
-      AddItem("OnDisconnected", "", Integer.valueOf(2));
-      AddItem("OnConnected", "", Integer.valueOf(3));
-      AddItem("OnError", "", Integer.valueOf(4));
-      AddItem("OnLoginSuccess", "", Integer.valueOf(5));
-      AddItem("OnLoginFailure", "", Integer.valueOf(6));
-      AddItem("OnLogoutSuccess", "", Integer.valueOf(7));
-      AddItem("OnDebug", "", Integer.valueOf(8));
+      AddItem("OnRing", "", ASipEvent.Event_OnRing);
+      AddItem("OnOrigated", "", ASipEvent.Event_OnOrigated);
+      AddItem("OnDisconnected", "", ASipEvent.Event_OnDisconnected);
+      AddItem("OnConnected", "", ASipEvent.Event_OnConnected);
+      AddItem("OnError", "", ASipEvent.Event_OnError);
+      AddItem("OnLoginSuccess", "", ASipEvent.Event_OnLoginSuccess);
+      AddItem("OnLoginFailure", "", ASipEvent.Event_OnLoginFailure);
+      AddItem("OnLogoutSuccess", "", ASipEvent.Event_OnLogoutSuccess);
+      AddItem("OnDebug", "", ASipEvent.Event_OnDebug);
     }
     
   }
@@ -60,35 +58,33 @@ public class ASipAssist
         return;
       }
 
-      // Values mirror ASipMethod: 0 to 10 are configuration attributes, the 50s are lifecycle, the
-      // 60s are call control, and 200 is exit.
-      AddItem("Server", "", Integer.valueOf(0));
-      AddItem("Domain", "", Integer.valueOf(1));
-      AddItem("Number", "", Integer.valueOf(2));
-      AddItem("PassWord", "", Integer.valueOf(3));
-      AddItem("AuthName", "", Integer.valueOf(4));
-      AddItem("AuthType", "", Integer.valueOf(5));
-      AddItem("ServerPort", "", Integer.valueOf(6));
-      AddItem("MeidaType", "", Integer.valueOf(7));
-      AddItem("TraceFlag", "", Integer.valueOf(8));
-      AddItem("SipService", "", Integer.valueOf(9));
-      AddItem("LogFileEnable", "", Integer.valueOf(10));
+      AddItem("Server", "", ASipMethod.Attribute_Server);
+      AddItem("Domain", "", ASipMethod.Attribute_Domain);
+      AddItem("Number", "", ASipMethod.Attribute_Number);
+      AddItem("PassWord", "", ASipMethod.Attribute_PassWord);
+      AddItem("AuthName", "", ASipMethod.Attribute_AuthName);
+      AddItem("AuthType", "", ASipMethod.Attribute_AuthType);
+      AddItem("ServerPort", "", ASipMethod.Attribute_ServerPort);
+      AddItem("MeidaType", "", ASipMethod.Attribute_MeidaType);
+      AddItem("TraceFlag", "", ASipMethod.Attribute_TraceFlag);
+      AddItem("SipService", "", ASipMethod.Attribute_SipService);
+      AddItem("LogFileEnable", "", ASipMethod.Attribute_LogFileEnable);
       
-      AddItem("Initial", "", Integer.valueOf(50));
-      AddItem("UnInitial", "", Integer.valueOf(51));
-      AddItem("GetVersion", "", Integer.valueOf(52));
-      AddItem("GetCoreStatus", "", Integer.valueOf(53));
+      AddItem("Initial", "", ASipMethod.Method_Initial);
+      AddItem("UnInitial", "", ASipMethod.Method_UnInitial);
+      AddItem("GetVersion", "", ASipMethod.Method_GetVersion);
+      AddItem("GetCoreStatus", "", ASipMethod.Method_GetCoreStatus);
       
       
-      AddItem("RegisterPA", "", Integer.valueOf(60));
-      AddItem("ReleasePA", "", Integer.valueOf(61));
-      AddItem("Pickup", "", Integer.valueOf(62));
-      AddItem("Reject", "", Integer.valueOf(63));
-      AddItem("Disconnect", "", Integer.valueOf(64));
-      AddItem("DoCall", "", Integer.valueOf(65));
-      AddItem("SendDTMF", "", Integer.valueOf(66));
+      AddItem("RegisterPA", "", ASipMethod.Method_RegisterPA);
+      AddItem("ReleasePA", "", ASipMethod.Method_ReleasePA);
+      AddItem("Pickup", "", ASipMethod.Method_Pickup);
+      AddItem("Reject", "", ASipMethod.Method_Reject);
+      AddItem("Disconnect", "", ASipMethod.Method_Disconnect);
+      AddItem("DoCall", "", ASipMethod.Method_DoCall);
+      AddItem("SendDTMF", "", ASipMethod.Method_SendDTMF);
       
-      AddItem("ExitApp", "", Integer.valueOf(200));
+      AddItem("ExitApp", "", ASipMethod.Method_ExitApp);
     }
   }
 
@@ -138,15 +134,12 @@ public class ASipAssist
    */
   public static int StringToInt(String strNum)
   {
-    int istr = 0;
     try
     {
-      istr = Integer.parseInt(strNum);
+      return Integer.parseInt(strNum);
     } catch (Exception ex) {
-      istr = 0;
+      return 0;
     }
-
-    return istr;
   }
 
   /**

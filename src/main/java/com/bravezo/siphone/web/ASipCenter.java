@@ -10,6 +10,8 @@ import com.bravezo.siphone.core.SipCoreConfig;
 import com.bravezo.siphone.core.SipCoreEvent.CallState;
 import com.bravezo.siphone.core.SipCoreEvent.RegistrationState;
 import com.bravezo.siphone.core.SipPhoneCtrl;
+import com.bravezo.siphone.web.ASipAssist.ASipEvent;
+import com.bravezo.siphone.web.ASipAssist.ASipMethod;
 
 public class ASipCenter {
 	private static ASipCenter instance = null;
@@ -44,14 +46,14 @@ public class ASipCenter {
 		    	if(cstate==RegistrationState.RegistrationNone
 				   ||cstate==RegistrationState.RegistrationFailed ){
 		    		_mSipCtrl.UnInitial();
-		    		InvokeJsFunction(6, "");//register failed
+		    		InvokeJsFunction(ASipEvent.Event_OnLoginFailure, "");//register failed
 		    	}
 				else if(cstate==RegistrationState.RegistrationCleared)
 				{
-					InvokeJsFunction(7,"");//unregistered
+					InvokeJsFunction(ASipEvent.Event_OnLogoutSuccess,"");//unregistered
 				}
 				else if(cstate==RegistrationState.RegistrationOk){
-					InvokeJsFunction(5, "");//register ok
+					InvokeJsFunction(ASipEvent.Event_OnLoginSuccess, "");//register ok
 				}
 			}
 			@Override
@@ -62,7 +64,7 @@ public class ASipCenter {
 					if(_mCall==null)
 						return;
 					
-					InvokeJsFunction(0, GetJSString(call.sNum));//incoming call
+					InvokeJsFunction(ASipEvent.Event_OnRing, GetJSString(call.sNum));//incoming call
 					if(_callBackEvent!=null){
 						_callBackEvent.WakeUpApp();
 					}
@@ -71,16 +73,16 @@ public class ASipCenter {
 					_mCall=call;
 					if(_mCall==null)
 						return;
-					InvokeJsFunction(1, GetJSString(call.sNum));//outgoing call
+					InvokeJsFunction(ASipEvent.Event_OnOrigated, GetJSString(call.sNum));//outgoing call
 				}
 
 				else if( cstate==CallState.CallEnd 
 					|| cstate==CallState.Error
 					|| cstate==CallState.CallReleased){
-					InvokeJsFunction(2, "");//call released
+					InvokeJsFunction(ASipEvent.Event_OnDisconnected, "");//call released
 				}
 				else if(cstate==CallState.Connected){
-					InvokeJsFunction(3, "");//call connected
+					InvokeJsFunction(ASipEvent.Event_OnConnected, "");//call connected
 				}
 
 			}
@@ -119,52 +121,52 @@ public class ASipCenter {
     	 int lType = _oAppAssist._oMethodVector.GetIndexValueByKey(sName);
     	 switch (lType)
          {
-    	 	case 0:
+    	 	case ASipMethod.Attribute_Server:
     	 		
                 	_mSipCtrl.SetServer(sValue);
                 	
                 break;
-            case 1:
+            case ASipMethod.Attribute_Domain:
                 
                 	_mSipCtrl.SetDomain(sValue);
 
                 break;
-            case 2:
+            case ASipMethod.Attribute_Number:
                 	_mSipCtrl.SetNumber(sValue);
                 break;
-            case 3:
+            case ASipMethod.Attribute_PassWord:
 				
 					_mSipCtrl.SetPassWord(sValue);
                     
                 break;
-            case 4:
+            case ASipMethod.Attribute_AuthName:
 				
 					_mSipCtrl.SetAuthName(sValue);
 					
                 break;
-	        case 5:
+	        case ASipMethod.Attribute_AuthType:
 	           
 					_mSipCtrl.SetAuthType(ASipAssist.StringToInt(sValue));
   
 					
 	            break;
-	        case 6:
+	        case ASipMethod.Attribute_ServerPort:
 	            	_mSipCtrl.SetServerPort(ASipAssist.StringToInt(sValue));
 		            	
 	            break;
-	        case 7:
+	        case ASipMethod.Attribute_MeidaType:
 	        	_mSipCtrl.SetMeidaType(ASipAssist.StringToInt(sValue) == 0 ? SipCoreConfig.MediaType.GaltaLio : SipCoreConfig.MediaType.RTP);
 	        	break;
-	        case 8:
+	        case ASipMethod.Attribute_TraceFlag:
 	            	
 						_mSipCtrl.SetTraceFlag(ASipAssist.StringToInt(sValue));
 						
 	            break;
-	        case 9:
-	        	_mSipCtrl.SetSipService( (ASipAssist.StringToInt(sValue)==1)? true:false);
+	        case ASipMethod.Attribute_SipService:
+	        	_mSipCtrl.SetSipService(ASipAssist.StringToInt(sValue)==1);
 	        	
 	        	break;
-	        case 10:
+	        case ASipMethod.Attribute_LogFileEnable:
 	        	_mSipCtrl.SetFileFlag(ASipAssist.StringToInt(sValue));
 	        	break;
           default:
@@ -177,44 +179,44 @@ public class ASipCenter {
     	 int lType = _oAppAssist._oMethodVector.GetIndexValueByKey(sName);
     	 switch (lType)
          {
-    	 	case 0:
+    	 	case ASipMethod.Attribute_Server:
                 strValue = _mSipCtrl.GetServer();
                 break;
-            case 1:
+            case ASipMethod.Attribute_Domain:
                 strValue = _mSipCtrl.GetDomain();
                  break;
-            case 2:
+            case ASipMethod.Attribute_Number:
                  strValue = _mSipCtrl.GetNumber();
                  break;
-            case 3:
+            case ASipMethod.Attribute_PassWord:
                  strValue = _mSipCtrl.GetPassWord();
                  break;
-            case 4:
+            case ASipMethod.Attribute_AuthName:
                  strValue = _mSipCtrl.GetAuthName();
                  break;
-	        case 5:
+	        case ASipMethod.Attribute_AuthType:
 	            strValue = String.format("%d", _mSipCtrl.GetAuthType());
 	            	
 	            break;
-	        case 6:
+	        case ASipMethod.Attribute_ServerPort:
 	            
 		            	
 			            strValue = String.format("%d", _mSipCtrl.GetServerPort());
 	            break;
-	        case 7:
+	        case ASipMethod.Attribute_MeidaType:
 	        	strValue = String.format("%d", _mSipCtrl.GetMeidaType().ordinal());
 	        	break;
-	        case 8:
+	        case ASipMethod.Attribute_TraceFlag:
 	           
 	            	
 		            	strValue = String.format("%d", _mSipCtrl.GetTraceFlag());
 		            	
 	            break;
-	        case 9:
+	        case ASipMethod.Attribute_SipService:
 	        	strValue = String.format("%d", _mSipCtrl.GetSipService() ? 1 : 0);
         	
 	        	break;	         
-	        case 10:
+	        case ASipMethod.Attribute_LogFileEnable:
 	        	strValue = String.format("%d", _mSipCtrl.GetFileFlag());
 	        	break;
           default:
@@ -229,7 +231,7 @@ public class ASipCenter {
     	 _oParam.Init(sParam1);
          switch (lType)
          {
-             case 52:
+             case ASipMethod.Method_GetVersion:
          		sReturn = _mSipCtrl.GetVersion();
          		break;       		
          		
@@ -244,62 +246,62 @@ public class ASipCenter {
 	        _oParam.Init(sParam1);
 	        switch (lType)
 	        {
-	            case 50:
+	            case ASipMethod.Method_Initial:
 	            	_mSipCtrl.Initial(_mainView);
 	                break;
-	            case 51:
+	            case ASipMethod.Method_UnInitial:
 	            	_mSipCtrl.UnInitial();
 	                break;
-	            case 61:
+	            case ASipMethod.Method_ReleasePA:
 	            	_mSipCtrl.UnRegister();
 	                break;
-	            case 60:
+	            case ASipMethod.Method_RegisterPA:
 	            	
 	            	_mSipCtrl.Register();
 	            	
 	            	break;
-	            case 53:
+	            case ASipMethod.Method_GetCoreStatus:
         	    {
         	    	//replay the current registration and call state to the page
 	        	    SipCoreCall sipCall = _mSipCtrl.GetSipCall();
         	    	if(sipCall.regState==RegistrationState.RegistrationOk)
         	    	{
-        	    		InvokeJsFunction(5, "");
+        	    		InvokeJsFunction(ASipEvent.Event_OnLoginSuccess, "");
         	    		if(sipCall.callState== CallState.IncomingReceived){
-        	    			InvokeJsFunction(0, GetJSString(sipCall.sNum));
+        	    			InvokeJsFunction(ASipEvent.Event_OnRing, GetJSString(sipCall.sNum));
         	    		}
         	    		else if(sipCall.callState==CallState.OutgoingInit){
-        	    			InvokeJsFunction(1, GetJSString(sipCall.sNum));
+        	    			InvokeJsFunction(ASipEvent.Event_OnOrigated, GetJSString(sipCall.sNum));
         	    		}
         	    		else if(sipCall.callState==CallState.Connected){
-        	    			InvokeJsFunction(3, "");
+        	    			InvokeJsFunction(ASipEvent.Event_OnConnected, "");
         	    		}
         	    		
         	    		
         	    	}
         		 }
 	                break;
-	            case 65:
+	            case ASipMethod.Method_DoCall:
 	            	String sDestNum = _oParam.GetStringByIndex(0, "");
 	            	if(sDestNum.indexOf("@")<0)
 	            		sDestNum += "@" + _mSipCtrl.GetServer();
 	            	
 	            	_mSipCtrl.DoCall(sDestNum, null);
 	                break;
-	            case 62:
+	            case ASipMethod.Method_Pickup:
 	            	_mSipCtrl.Answer();
 	            		
 	                break;
-	            case 63:
-	            case 64:
+	            case ASipMethod.Method_Reject:
+	            case ASipMethod.Method_Disconnect:
 	            	_mSipCtrl.Disconnect();
 	                break;	                
-	            case 66:  
+	            case ASipMethod.Method_SendDTMF:  
 	            	
 	            	_mSipCtrl.SendDtmf( _oParam.GetIntByIndex(0, 0));
 	            	
 	            	break;
-	            case 200:
+	            case ASipMethod.Method_ExitApp:
 	            	_mSipCtrl.UnInitial();
 	            	if(_callBackEvent != null)
 	            		_callBackEvent.ExitApp();
