@@ -11,7 +11,7 @@ import org.webrtc.media.MediaCtrl;
 
 public class SipCoreCenter {
 	/** State of the repeating ring/ringback sound played by the timer. */
-	public class TimerInfoInfo {
+	public class TimerInfo {
 		/**
 		 * Tick counter for the repeat cycle; it restarts at 1, not 0, so a replay happens every
 		 * max ticks.
@@ -20,7 +20,7 @@ public class SipCoreCenter {
 		int max = 0;
 		boolean begin = false;
 		/**
-		 * The SoundPlay id to repeat (1 for Ring, 2 for RingBack); -1 means nothing to repeat.
+		 * The SoundPlay id to repeat (Ring or RingBack); -1 means nothing to repeat.
 		 */
 		int type = -1;
 	}
@@ -31,7 +31,7 @@ public class SipCoreCenter {
     private SipCoreEvent _callBackEvent = null;
     private SipCoreImpl _sipCoreImp = null;
     private SipCoreCall  _call = new SipCoreCall();
-    private boolean _bReaddy = false;
+    private boolean _bReady = false;
     /** handler */ 
     private Handler _mHandler = new Handler();
 	private GaltaLioCtrl _agoraEngine = null;
@@ -41,7 +41,7 @@ public class SipCoreCenter {
 	private PowerManager _mPowerManager = null;
 	
 	private SipCoreTimer _sipTimer = new SipCoreTimer();
-	private TimerInfoInfo _sipTimerInfo = new TimerInfoInfo();
+	private TimerInfo _sipTimerInfo = new TimerInfo();
     ////////////////////////////////////////////////////////////////////////
     /**********************************************************************/
 	///////////////////////////private//////////////////////////////////////
@@ -141,8 +141,8 @@ public class SipCoreCenter {
 			@Override
 			public void OnErrorEvent(final String identity, final int code, final String description) {
 				SipCoreUtils.log(Log.INFO, "sipcore-android", String.format("OnErrorEvent(%s,%d,%s)\n", identity, code, description));
-				// SoundPlay id 4 is only played on error; ids 1–3 come from the voice-play report.
-				SipCoreUtils.getInstance().SoundPlay(4);
+				// CallError is only played on error; the other sounds come from the voice-play report.
+				SipCoreUtils.getInstance().SoundPlay(SipCoreUtils.CallError);
 				_call.sCurID = identity;
 				_call.nCode = code;
 				_call.sDescription = description;
@@ -191,19 +191,19 @@ public class SipCoreCenter {
 			public void OnVoicePlayReportEvent(final String oprKey, final String param) {
 				SipCoreUtils.log(Log.INFO, "sipcore-android", String.format("OnVoicePlayReportEvent(%s,%s)\n", oprKey, param));
 				if(oprKey.equals("Ring")) {
-					SipCoreUtils.getInstance().SoundPlay(1);
+					SipCoreUtils.getInstance().SoundPlay(SipCoreUtils.Ring);
 					_sipTimerInfo.begin = true;
 					_sipTimerInfo.index = 1;
 					_sipTimerInfo.max = 2;
-					_sipTimerInfo.type = 1;
+					_sipTimerInfo.type = SipCoreUtils.Ring;
 				} else if(oprKey.equals("RingBack")) {
-					SipCoreUtils.getInstance().SoundPlay(2);
+					SipCoreUtils.getInstance().SoundPlay(SipCoreUtils.RingBack);
 					_sipTimerInfo.begin = true;
 					_sipTimerInfo.index = 1;
 					_sipTimerInfo.max = 4;
-					_sipTimerInfo.type = 2;
+					_sipTimerInfo.type = SipCoreUtils.RingBack;
 				} else if(oprKey.equals("End")) {
-					SipCoreUtils.getInstance().SoundPlay(3);
+					SipCoreUtils.getInstance().SoundPlay(SipCoreUtils.CallEnd);
 				} else if(oprKey.equals("Connect")) {
 					_sipTimerInfo.begin = false;
 				}
@@ -336,7 +336,7 @@ public class SipCoreCenter {
 		if (_sipCoreImp != null) {
 			_sipCoreImp.unInitialize();
 			_sipCoreImp = null;
-			_bReaddy = false;
+			_bReady = false;
 		}
 	}
 	
@@ -409,7 +409,7 @@ public class SipCoreCenter {
 			if(_mediaCtrl==null) {
 				_mediaCtrl =  new MediaCtrl();
 				if (IsSurpportVedio()) {
-					SipCoreUtils.log(Log.INFO, "sipcore-android", String.format("SurpportVedio\n"));
+					SipCoreUtils.log(Log.INFO, "sipcore-android", "SurpportVedio\n");
 					 _mediaCtrl.CreateVie(ct);
 				} else {
 					 _mediaCtrl.Create(ct);
@@ -476,7 +476,7 @@ public class SipCoreCenter {
 	}
     
 	public boolean IsServerReady() {
-		return _bReaddy;
+		return _bReady;
 	}
     
     public void SetTraceFlag(int flag)
@@ -534,14 +534,14 @@ public class SipCoreCenter {
 		BindMediaCtrl(activity);
 		// Ready is set even when initialize() returns non-zero, so a second Initial returns false
 		// and does not retry.
-		_bReaddy = true;
+		_bReady = true;
 		return nReturn == 0;
 	}
 	
 	public boolean UnInitial() { 
 		if (IsServerReady()) { 
 			// Cleared first so public calls stop reaching the core while it is being released.
-			_bReaddy = false;
+			_bReady = false;
 			ReleaseCoreImplement();
 		}
 		return true;

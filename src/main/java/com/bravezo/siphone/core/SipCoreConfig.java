@@ -28,13 +28,11 @@ public class SipCoreConfig
 	 */
 	public String GetInetAddress(String host)
 	{
-		InetAddress ReturnStr1 = null;
 		String IPAddress = "";
 		
 		try
 		{
-			ReturnStr1 = InetAddress.getByName(host);
-			IPAddress = ReturnStr1.getHostAddress();
+			IPAddress = InetAddress.getByName(host).getHostAddress();
 		}
 		catch (UnknownHostException e)
 		{

@@ -157,8 +157,7 @@ public class SipCoreImpl
 			// core.
 			stopTimerIterate();
 			
-			int nReturn = _sipCoreInterface.deleteCinSipCore(_sipCoreInterface.getSipCorePtr());
-			return nReturn;
+			return _sipCoreInterface.deleteCinSipCore(_sipCoreInterface.getSipCorePtr());
 		}
 		
 		return -1;
@@ -185,9 +184,7 @@ public class SipCoreImpl
     	
     	if(_sipCoreInterface.getSipCorePtr()!=0)
 		{
-			int nReturn = _sipCoreInterface.Login();
-			
-			return nReturn;
+			return _sipCoreInterface.Login();
 		}
 		
 		return -1;
@@ -197,8 +194,7 @@ public class SipCoreImpl
 	{
 		if(_sipCoreInterface.getSipCorePtr()!=0)
 		{
-			int nReturn = _sipCoreInterface.Logout();
-			return nReturn;
+			return _sipCoreInterface.Logout();
 		}
 		
 		return -1;
@@ -231,8 +227,7 @@ public class SipCoreImpl
     {
     	if(_sipCoreInterface.getSipCorePtr()!=0)
 		{
-			int nReturn = _sipCoreInterface.Answer(_currentId);
-			return nReturn;
+			return _sipCoreInterface.Answer(_currentId);
 		}
 		
 		return -1;
@@ -242,8 +237,7 @@ public class SipCoreImpl
     {
     	if(_sipCoreInterface.getSipCorePtr()!=0)
 		{
-			int nReturn = _sipCoreInterface.Terminate(_currentId);
-			return nReturn;
+			return _sipCoreInterface.Terminate(_currentId);
 		}
 		
 		return -1;
@@ -254,8 +248,7 @@ public class SipCoreImpl
     {
     	if(_sipCoreInterface.getSipCorePtr()!=0)
 		{
-    		int nReturn = _sipCoreInterface.SendDTMF(_currentId, num);
-			return nReturn;
+    		return _sipCoreInterface.SendDTMF(_currentId, num);
 		}
 		
 		return -1;

@@ -392,26 +392,20 @@ public class SipCoreUtils {
 	public static String GetFormatCurrentTime(String sFormat){
 		SimpleDateFormat formatter = new SimpleDateFormat(sFormat);     
 		Date curDate = new Date(System.currentTimeMillis());
-		String    str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 	public static String GetCurrentTime(){
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss SSS");     
 		Date curDate = new Date(System.currentTimeMillis());
-		String    str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 
 	public static int StringToInt(String str){
-		int code=0;
-
 		try{
-			code= Integer.parseInt(str);
+			return Integer.parseInt(str);
 		}catch(Exception e){
-			code=0;
+			return 0;
 		}
-
-		return code;
 	}
 	public static int GetIdByName(Context context,String className,String name){
 		int id = 0;
@@ -481,8 +475,7 @@ public class SipCoreUtils {
 			}
 			WifiManager wifiManager = (WifiManager) _ct.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-			int i = wifiInfo.getIpAddress();
-			return int2ip(i);
+			return int2ip(wifiInfo.getIpAddress());
 		}catch(Exception ex){
 			
 		}
@@ -492,9 +485,9 @@ public class SipCoreUtils {
 		if(_ct == null){
 			return false;
 		}
-		ConnectivityManager localConnectivityManager = (ConnectivityManager) _ct.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo localNetworkInfo = localConnectivityManager.getActiveNetworkInfo();
-		if ((localNetworkInfo == null) || (!localNetworkInfo.isAvailable())) {
+		ConnectivityManager connectivityManager = (ConnectivityManager) _ct.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+		if ((networkInfo == null) || (!networkInfo.isAvailable())) {
 			return false;
 		}
 		return true;
