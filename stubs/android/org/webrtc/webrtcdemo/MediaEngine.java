@@ -2,7 +2,7 @@
  * Stand-in for the WebRTC demo's MediaEngine (a native voice/video engine that cannot be had): a
  * plain engine that keeps every setting MediaCtrl sets and reads back, its sessions and running
  * states, and the views of a running video session. It sends no media. UploadFile hands on to the
- * project's EngineUits upload.
+ * project's EngineUtils upload.
  */
 package org.webrtc.webrtcdemo;
 
@@ -152,6 +152,6 @@ public class MediaEngine {
   }
 
   public void UploadFile(String server, int port, String fileName) {
-    EngineUits.getInstance().UploadFile2(server, port, context, fileName);
+    EngineUtils.getInstance().UploadFile2(server, port, context, fileName);
   }
 }

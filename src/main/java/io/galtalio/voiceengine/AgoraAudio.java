@@ -298,7 +298,7 @@ public final class AgoraAudio
         mIsBluetoothHeadsetPluggedIn = false;
     }
 
-    public synchronized void udpateSessionStats(MediaNativeReq.PMediaResUpdateSessionStats stats) {
+    public synchronized void updateSessionStats(MediaNativeReq.PMediaResUpdateSessionStats stats) {
         mVoipStats.totalDuration = stats.totalDuration;
         mVoipStats.totalBytes = stats.totalTxBytes + stats.totalRxBytes;
         mVoipStats.KBitRate = stats.txKBitRate + stats.rxKBitRate;
@@ -309,7 +309,7 @@ public final class AgoraAudio
         mVoipStats.cpuAppUsage = (double)stats.cpuAppUsage / 100;
     }
 
-    public synchronized void udpateCallParameters(MediaNativeReq.MediaCallParameters param) {
+    public synchronized void updateCallParameters(MediaNativeReq.MediaCallParameters param) {
         mVoipStats.codec = param.codec;
     }
 
@@ -985,28 +985,28 @@ public final class AgoraAudio
 
         switch (eventId)
         {
-            case 100:
+            case AgoraEvent.EvtType.EVT_NATIVE_LOG:
                 sendLogEvent(evt);
                 break;
 
-            case 1001:
-            case 1003:
+            case AgoraEvent.EvtType.EVT_LOAD_AUDIO_ENGINE_ERROR:
+            case AgoraEvent.EvtType.EVT_START_CALL_ERROR:
                 mHandler.onError(eventId);
                 break;
 
-            case 1002:
+            case AgoraEvent.EvtType.EVT_LOAD_AUDIO_ENGINE_SUCCESS:
             {
                 setupAudioOutput();
 
                 MediaNativeReq.MediaCallParameters mcp = new MediaNativeReq.MediaCallParameters();
                 mcp.unmarshall(evt);
-                udpateCallParameters(mcp);
+                updateCallParameters(mcp);
 
                 mHandler.onLoadAudioEngineSuccess();
                 break;
             }
 
-            case 1102:
+            case AgoraEvent.EvtType.EVT_AUDIO_QUALITY:
             {
                 MediaNativeReq.PMediaResAudioQuality aq =
                     new MediaNativeReq.PMediaResAudioQuality();
@@ -1022,38 +1022,38 @@ public final class AgoraAudio
                 break;
             }
 
-            case 10002:
-            case 10003:
+            case AgoraEvent.EvtType.EVT_JOIN_CREATE_CHANNEL_TIMEOUT:
+            case AgoraEvent.EvtType.EVT_JOIN_CREATE_CHANNEL_FAILED:
                 mHandler.onError(eventId);
                 break;
 
-            case 11001:
+            case AgoraEvent.EvtType.EVT_JOIN_GET_AUDIO_ADDR_SUCCESS:
             {
-                MediaNativeReq.MediaResSetupTime mrst0 = new MediaNativeReq.MediaResSetupTime();
-                mrst0.unmarshall(evt);
+                MediaNativeReq.MediaResSetupTime mrst = new MediaNativeReq.MediaResSetupTime();
+                mrst.unmarshall(evt);
 
-                mHandler.onLogEvent(0, "Create channel success, elapsed " + mrst0.elapsed + " ms");
+                mHandler.onLogEvent(0, "Create channel success, elapsed " + mrst.elapsed + " ms");
                 sendStats(report);
                 break;
             }
 
-            case 11002:
+            case AgoraEvent.EvtType.EVT_JOIN_GET_AUDIO_ADDR_TIMEOUT:
                 mHandler.onError(eventId);
                 sendStats(report);
                 break;
 
-            case 11003:
-            case 11004:
+            case AgoraEvent.EvtType.EVT_JOIN_GET_AUDIO_ADDR_FAILED:
+            case AgoraEvent.EvtType.EVT_JOIN_GET_AUDIO_ADDR_ZERO_ADDR:
                 mHandler.onError(eventId);
                 sendStats(report);
                 break;
 
-            case 12002:
-            case 12003:
+            case AgoraEvent.EvtType.EVT_JOIN_CONNECT_MEDIA_TIMEOUT:
+            case AgoraEvent.EvtType.EVT_JOIN_CONNECT_MEDIA_FAILED:
                 mHandler.onError(eventId);
                 break;
 
-            case 13001:
+            case AgoraEvent.EvtType.EVT_JOIN_LOGIN_MEDIA_SUCCESS:
             {
                 MediaNativeReq.PMediaResJoinMedia pmjm = new MediaNativeReq.PMediaResJoinMedia();
                 pmjm.unmarshall(evt);
@@ -1063,38 +1063,38 @@ public final class AgoraAudio
                 break;
             }
 
-            case 13002:
+            case AgoraEvent.EvtType.EVT_JOIN_LOGIN_MEDIA_TIMEOUT_ONE:
                 mHandler.onError(eventId);
                 break;
 
-            case 13003:
-                mHandler.onError(eventId);
-                sendStats(report);
-                break;
-
-            case 13004:
+            case AgoraEvent.EvtType.EVT_JOIN_LOGIN_MEDIA_TIMEOUT_ALL:
                 mHandler.onError(eventId);
                 sendStats(report);
                 break;
 
-            case 13005:
+            case AgoraEvent.EvtType.EVT_JOIN_LOGIN_MEDIA_FAILED:
+                mHandler.onError(eventId);
+                sendStats(report);
+                break;
+
+            case AgoraEvent.EvtType.EVT_JOIN_LOGIN_REGET_AUDIO_ADDR:
                 mHandler.onError(eventId);
                 break;
 
-            case 13006:
+            case AgoraEvent.EvtType.EVT_LEAVE_CHANNEL:
             {
                 getAudioManager().setMode(AudioManager.MODE_NORMAL);
 
-                MediaNativeReq.PMediaResUpdateSessionStats sessionStats2 =
+                MediaNativeReq.PMediaResUpdateSessionStats sessionStats =
                     new MediaNativeReq.PMediaResUpdateSessionStats();
-                sessionStats2.unmarshall(evt);
-                udpateSessionStats(sessionStats2);
+                sessionStats.unmarshall(evt);
+                updateSessionStats(sessionStats);
 
                 mHandler.onLeaveChannel(getVoipStats());
                 break;
             }
 
-            case 13007:
+            case AgoraEvent.EvtType.EVT_NETWORK_QUALITY:
             {
                 MediaNativeReq.PMediaResNetworkQuality nq =
                     new MediaNativeReq.PMediaResNetworkQuality();
@@ -1103,7 +1103,7 @@ public final class AgoraAudio
                 break;
             }
 
-            case 13008:
+            case AgoraEvent.EvtType.EVT_USER_OFFLINE:
             {
                 MediaNativeReq.PMediaResUserOffline userOfflineData =
                     new MediaNativeReq.PMediaResUserOffline();
@@ -1112,23 +1112,23 @@ public final class AgoraAudio
                 break;
             }
 
-            case 13010:
+            case AgoraEvent.EvtType.EVT_SESSION_STATS_CALLBACK:
             {
                 MediaNativeReq.PMediaResUpdateSessionStats sessionStats =
                     new MediaNativeReq.PMediaResUpdateSessionStats();
                 sessionStats.unmarshall(evt);
-                udpateSessionStats(sessionStats);
+                updateSessionStats(sessionStats);
 
                 mHandler.onUpdateSessionStats(getVoipStats());
                 mHandler.onNetworkQuality(sessionStats.networkQuality);
                 break;
             }
 
-            case 13011:
+            case AgoraEvent.EvtType.EVT_UPLOAD_LOG:
                 sendLog(evt);
                 break;
 
-            case 13012:
+            case AgoraEvent.EvtType.EVT_PEER_CONNECTED:
             {
                 MediaNativeReq.MediaResSetupTime mrst =
                     new MediaNativeReq.MediaResSetupTime();
@@ -1139,11 +1139,11 @@ public final class AgoraAudio
                 break;
             }
 
-            case 14000:
+            case AgoraEvent.EvtType.EVT_RECAP_STAT:
                 mHandler.onRecapStat(evt);
                 break;
 
-            case 14001:
+            case AgoraEvent.EvtType.EVT_SPEAKERS_REPORT:
                 onSpeakersReport(evt);
                 break;
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.webrtc.media.MediaCtrl;
-import org.webrtc.webrtcdemo.EngineUits;
+import org.webrtc.webrtcdemo.EngineUtils;
 
 import stub.cti.CtiServer;
 
@@ -92,8 +92,8 @@ public class LogUploadTest extends AgentBarFixture {
 
 	@Test
 	public void mediaTraceIsUploaded() {
-		EngineUits.getInstance().setContext(VccBarService.getInstance());
-		EngineUits.getInstance().WriteLog("media", "voe started");
+		EngineUtils.getInstance().setContext(VccBarService.getInstance());
+		EngineUtils.getInstance().WriteLog("media", "voe started");
 		MediaCtrl media = new MediaCtrl();
 		media.Create(VccBarService.getInstance());
 		media.UploadTrace("127.0.0.1", CtiServer.HTTP_PORT, "webrtc-sdk-log.txt");

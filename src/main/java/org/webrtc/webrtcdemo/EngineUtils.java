@@ -22,7 +22,7 @@ import java.util.UUID;
  * Process-wide singleton holding the Context used to append logs to, read from and delete files in
  * app-private storage.
  */
-public class EngineUits {
+public class EngineUtils {
 	static String _logName = "webrtc-sdk-log.txt";
 
 	private Context _ct = null;
@@ -31,11 +31,11 @@ public class EngineUits {
 	 * first calls getInstance; that thread must have a Looper.
 	 */
 	private Handler _mHandler = new Handler();
-	static EngineUits instance = null;
+	static EngineUtils instance = null;
 
-	public static EngineUits getInstance() {
+	public static EngineUtils getInstance() {
 		if (instance == null) {
-			instance = new EngineUits();
+			instance = new EngineUtils();
 		}
 		return instance;
 	}
@@ -50,8 +50,7 @@ public class EngineUits {
 
 		SimpleDateFormat formatter = new SimpleDateFormat(sFormat);
 		Date curDate = new Date(System.currentTimeMillis());
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 	
 	/**
@@ -219,8 +218,7 @@ public class EngineUits {
 
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss SSS");
 		Date curDate = new Date(System.currentTimeMillis());
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 
 	public void WriteLog(String tag, String message) {
